@@ -1,0 +1,174 @@
+package app.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.hk43420.race668.libs.JNIHelper;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import r5.A_2;
+import r5.C_2;
+import r5.f_2;
+import r5.s_2;
+
+/**
+ * retryCount and responded live on the instance. GetCallback and PostCallback read and write them,
+ * so every request sent through one HttpHelper shares them. retryCount starts at 0 and is only
+ * ever incremented.
+ */
+public class HttpHelper {
+    int retryCount = 0;
+    private final int retryDelayMs = 500;
+    boolean responded = false;
+    public interface Callback {
+        void onNoUpdate(String url, JSONObject json, long responseTimeMs);
+        void onMessage(String url, String message, JSONObject json, long responseTimeMs);
+        void onError(String url, String error, long responseTimeMs);
+        void onFinish(String url);
+        void onStart(String url);
+        void onSuccess(String url, JSONObject json, long responseTimeMs);
+    }
+
+    /**
+     * remainingRetries becomes the wrapper's maxRetries. Errors are hidden and the request is
+     * re-sent until the error check sees retryCount reach that value.
+     */
+    final void getHttpWithRetry(String url, int api, Callback callback, int remainingRetries) {
+        sendRequest(url, api, null, new GetCallback(this, url, callback, remainingRetries, api));
+    }
+
+    /**
+     * Runs on the HTTP client's callback thread. Every notification is posted to the main looper.
+     * onFinish is posted last, so it arrives after the success, message or error post.
+     */
+    private void handleResponse(r5.e_2 call, C_2 response, Callback callback, long startTimeMs) {
+        if (callback == null) {
+            return;
+        }
+        final String url = call.D().j().toString();
+        // Only a successful status with a body is parsed. Anything else becomes onError; debug
+        // builds include the status message.
+        if (response.x() && response.d() != null) {
+            try {
+                final JSONObject rootJson = new JSONObject(response.d().string());
+                // A "message" key wins over "updated". Only an explicit false "updated" gives
+                // onNoUpdate; a missing "updated" counts as success.
+                if (rootJson.has("message")) {
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onMessage(url, rootJson.optString("message"), rootJson, AppUtils.getGmtTimeMillis() - startTimeMs));
+                } else if (rootJson.has("updated") && !rootJson.optBoolean("updated")) {
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onNoUpdate(url, rootJson, AppUtils.getGmtTimeMillis() - startTimeMs));
+                } else {
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(url, rootJson, AppUtils.getGmtTimeMillis() - startTimeMs));
+                }
+            } catch (Exception e) {
+                // Body read or JSON parse failures are reported, not rethrown. The finally closes
+                // the response either way.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (AppUtils.isDebugBuild()) {
+                        callback.onError(url, "onFailure_2 : " + e.getLocalizedMessage(), AppUtils.getGmtTimeMillis() - startTimeMs);
+                    } else {
+                        callback.onError(url, "網絡連接不穩定或無法連接到伺服器", AppUtils.getGmtTimeMillis() - startTimeMs);
+                    }
+                });
+            } finally {
+                response.close();
+            }
+        } else {
+            // Read before close because the posted lambda runs later.
+            String reason = response.y();
+            response.close();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (AppUtils.isDebugBuild()) {
+                    callback.onError(url, "onFailure_1 : " + reason, AppUtils.getGmtTimeMillis() - startTimeMs);
+                } else {
+                    callback.onError(url, "網絡連接不穩定或無法連接到伺服器", AppUtils.getGmtTimeMillis() - startTimeMs);
+                }
+            });
+        }
+        new Handler(Looper.getMainLooper()).post(() -> callback.onFinish(url));
+    }
+
+    private void sendRequest(String urlOrPath, int api, HashMap params, Callback callback) {
+        // Taken before onStart and request building, so responseTimeMs includes both.
+        long startTimeMs = AppUtils.getGmtTimeMillis();
+        String url;
+        // Anything not starting with http: or https: (any case) is treated as a path. It is
+        // appended directly to the current server URL.
+        if (!urlOrPath.toLowerCase().startsWith("http:") && !urlOrPath.toLowerCase().startsWith("https:")) {
+            url = ServerList.getInstance().getServerUrl() + urlOrPath;
+        } else {
+            url = urlOrPath;
+        }
+        if (callback != null) {
+            callback.onStart(url);
+        }
+        s_2.a_2 formBodyBuilder = new s_2.a_2();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : (Set<Map.Entry>)params.entrySet()) {
+                formBodyBuilder.a(entry.getKey(), entry.getValue());
+            }
+        }
+        A_2.a_2 requestBuilder = new A_2.a_2();
+        requestBuilder.d("Authorization", JNIHelper.e());
+        requestBuilder.d("Timekey", JNIHelper.d(String.valueOf(AppUtils.getGmtTimeMillis())));
+        requestBuilder.d("Version", AppUtils.getAppVersionTag());
+        requestBuilder.d("api", String.valueOf(api));
+        requestBuilder.i(url);
+        // An empty map still attaches an empty form body. Only null leaves the body off.
+        if (params != null) {
+            requestBuilder.g(formBodyBuilder.b());
+        }
+        // Asynchronous. handleFailure or handleResponse runs later on the client's thread.
+        HttpClientHolder.getInstance().getClient().a(requestBuilder.b()).b0(new f_2() {
+            @Override
+            public void onFailure(r5.e_2 call, IOException exception) {
+                handleFailure(call, exception, callback, startTimeMs);
+            }
+            @Override
+            public void onResponse(r5.e_2 call, C_2 response) {
+                handleResponse(call, response, callback, startTimeMs);
+            }
+        });
+    }
+
+    final void postHttpWithRetry(String url, int api, HashMap params, Callback callback, int remainingRetries) {
+        sendRequest(url, api, params, new PostCallback(this, callback, remainingRetries, api, params));
+    }
+
+    /**
+     * For a helper whose retryCount is still 0, this allows two attempts before onError reaches
+     * the caller. The first error sees 0 < 1 and is retried; the second sees 1 and is delivered.
+     */
+    public void getHttp(String url, int api, Callback callback) {
+        getHttpWithRetry(url, api, callback, 1);
+    }
+
+    /**
+     * onError and onFinish go out in one main-thread post, so nothing else on that thread runs
+     * between them.
+     */
+    public void handleFailure(r5.e_2 call, IOException exception, Callback callback, long startTimeMs) {
+        if (callback == null) {
+            return;
+        }
+        final String url = call.D().j().toString();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (AppUtils.isDebugBuild()) {
+                callback.onError(url, "onFailure_3 : " + exception.getLocalizedMessage(), AppUtils.getGmtTimeMillis() - startTimeMs);
+            } else {
+                callback.onError(url, "網絡連接不穩定或無法連接到伺服器", AppUtils.getGmtTimeMillis() - startTimeMs);
+            }
+            callback.onFinish(url);
+        });
+    }
+
+    public void postHttp(String url, int api, HashMap params, Callback callback) {
+        postHttpWithRetry(url, api, params, callback, 1);
+    }
+}

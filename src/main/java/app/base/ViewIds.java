@@ -1,0 +1,103 @@
+package app.base;
+
+/**
+ * id_0266 is what MessageReceiver passes to findViewById for the snackbar anchor. Changing it
+ * silences the message snackbar and sound on every screen. All fields here are static and not
+ * final, so they are not constant expressions and cannot be switch case labels. Any code can
+ * reassign them, and each read picks up the current value. Declaration order carries no meaning;
+ * callers refer to fields by name only, so entries can be reordered freely.
+ */
+public abstract class ViewIds {
+    public static int id_012a = 2131231018;
+    public static int id_04bd = 2131231933;
+    public static int id_0170 = 2131231088;
+    public static int id_04be = 2131231934;
+    public static int id_0171 = 2131231089;
+    public static int id_04bf = 2131231935;
+    public static int id_0172 = 2131231090;
+    public static int id_04c1 = 2131231937;
+    public static int id_0173 = 2131231091;
+    public static int id_04c2 = 2131231938;
+    public static int id_0254 = 2131231316;
+    public static int id_04c3 = 2131231939;
+    public static int id_0258 = 2131231320;
+    public static int id_04c4 = 2131231940;
+    public static int id_0259 = 2131231321;
+    public static int id_04c5 = 2131231941;
+    public static int id_025c = 2131231324;
+    public static int id_04c6 = 2131231942;
+    public static int id_025d = 2131231325;
+    public static int id_04c7 = 2131231943;
+    public static int id_025e = 2131231326;
+    public static int id_04c8 = 2131231944;
+    public static int id_025f = 2131231327;
+    public static int id_04d3 = 2131231955;
+    public static int id_0266 = 2131231334;
+    public static int id_04d4 = 2131231956;
+    public static int id_026c = 2131231340;
+    public static int id_04d5 = 2131231957;
+    public static int id_026d = 2131231341;
+    public static int id_026e = 2131231342;
+    public static int id_026f = 2131231343;
+    public static int id_0270 = 2131231344;
+    public static int id_0288 = 2131231368;
+    public static int id_0384 = 2131231620;
+    public static int id_0385 = 2131231621;
+    public static int id_0386 = 2131231622;
+    public static int id_0393 = 2131231635;
+    public static int id_03d5 = 2131231701;
+    public static int id_03d9 = 2131231705;
+    public static int id_042d = 2131231789;
+    public static int id_0005 = 2131230725;
+    public static int id_042f = 2131231791;
+    public static int id_0049 = 2131230793;
+    public static int id_0431 = 2131231793;
+    public static int id_004b = 2131230795;
+    public static int id_0446 = 2131231814;
+    public static int id_004c = 2131230796;
+    public static int id_0456 = 2131231830;
+    public static int id_004e = 2131230798;
+    public static int id_045b = 2131231835;
+    public static int id_004f = 2131230799;
+    public static int id_0462 = 2131231842;
+    public static int id_0050 = 2131230800;
+    public static int id_046f = 2131231855;
+    public static int id_0051 = 2131230801;
+    public static int id_0470 = 2131231856;
+    public static int id_0052 = 2131230802;
+    public static int id_0472 = 2131231858;
+    public static int id_0053 = 2131230803;
+    public static int id_0473 = 2131231859;
+    public static int id_0055 = 2131230805;
+    public static int id_0476 = 2131231862;
+    public static int id_0056 = 2131230806;
+    public static int id_0477 = 2131231863;
+    public static int id_0057 = 2131230807;
+    public static int id_0481 = 2131231873;
+    public static int id_00c5 = 2131230917;
+    public static int id_04b0 = 2131231920;
+    public static int id_00e2 = 2131230946;
+    public static int id_04b1 = 2131231921;
+    public static int id_00e3 = 2131230947;
+    public static int id_04b2 = 2131231922;
+    public static int id_00e4 = 2131230948;
+    public static int id_04b3 = 2131231923;
+    public static int id_00e5 = 2131230949;
+    public static int id_04b4 = 2131231924;
+    public static int id_00e6 = 2131230950;
+    public static int id_04b5 = 2131231925;
+    public static int id_00e7 = 2131230951;
+    public static int id_04b6 = 2131231926;
+    public static int id_00e8 = 2131230952;
+    public static int id_04b7 = 2131231927;
+    public static int id_00e9 = 2131230953;
+    public static int id_04b8 = 2131231928;
+    public static int id_00ea = 2131230954;
+    public static int id_04b9 = 2131231929;
+    public static int id_00fd = 2131230973;
+    public static int id_04ba = 2131231930;
+    public static int id_010b = 2131230987;
+    public static int id_04bb = 2131231931;
+    public static int id_010c = 2131230988;
+    public static int id_04bc = 2131231932;
+}

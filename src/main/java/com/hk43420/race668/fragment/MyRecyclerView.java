@@ -1,0 +1,538 @@
+package com.hk43420.race668.fragment;
+
+import app.base.DrawableIds;
+import app.base.LayoutIds;
+import app.base.StringIds;
+
+import app.ads.AdsHelper;
+import app.ads.AppUtils;
+import app.ads.FontSizeManager;
+import app.ads.RemoveAdsHelper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * List view that renders rows held as JSONObjects, where each row's "type" string picks its
+ * holder. Creators for item, header and custom rows must be set before data arrives, or those rows
+ * use the fallback layout.
+ */
+public class MyRecyclerView extends RecyclerView
+{
+    public MyRecyclerView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initView();
+    }
+
+    private void initView() {
+        // Change animations are turned off so that the in-place notifyItemChanged updates in
+        // setRows and showMessage redraw without a cross-fade.
+        SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator) getItemAnimator();
+        if (simpleItemAnimator != null) {
+            simpleItemAnimator.setSupportsChangeAnimations(false);
+        }
+        // The adapter's constructor already inserts one empty row, so the list is never blank
+        // before data arrives.
+        adapter = new RowAdapter();
+        setHasFixedSize(true);
+        setLayoutManager(new LinearLayoutManager(getContext()));
+        setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
+        setAdapter(adapter);
+        setVerticalScrollBarEnabled(false);
+    }
+
+    public void clearRows() {
+        adapter.clearRows();
+        getRecycledViewPool().clear();
+    }
+
+    /**
+     * This keeps the same adapter instance, gives the list a fresh layout manager, and drops
+     * pooled holders. Holders built for an older font rank therefore are not reused.
+     */
+    public void resetAdapter() {
+        swapAdapter(adapter, false);
+        setLayoutManager(new LinearLayoutManager(getContext()));
+        getRecycledViewPool().clear();
+        adapter.showEmpty();
+    }
+
+    public void showEmptyState() {
+        adapter.showEmpty();
+    }
+
+    /**
+     * This is the index in the data rows where the ad row is inserted. The default is 2. A value
+     * above the row count makes setRows fail, and the exception text is then shown as a message
+     * row.
+     */
+    public void setAdViewPosition(int adViewPosition) {
+        this.adPosition = adViewPosition;
+    }
+
+    public void setCustomViewHolder1(CustomViewHolder1Creator customViewHolderCreator) {
+        customViewHolder1Creator = customViewHolderCreator;
+    }
+
+    public void setCustomViewHolder2(CustomViewHolder1Creator customViewHolderCreator) {
+        customViewHolder2Creator = customViewHolderCreator;
+    }
+
+    public void setData(String str) {
+        adapter.showMessage(str);
+    }
+
+    public void setFragmentTag(String str) {
+        fragmentTag = str;
+    }
+
+    public void setFooterViewHolder(final FooterViewHolder fooderViewHolderCreator) {
+    }
+
+    public void setHeaderViewHolder(HeaderViewHolderCreator headerViewHolderCreator2) {
+        headerViewHolderCreator = headerViewHolderCreator2;
+    }
+
+    public void setItemViewHolder(ItemViewHolderCreator itemViewHolderCreator2) {
+        itemViewHolderCreator = itemViewHolderCreator2;
+    }
+
+    public void setData(JSONObject jSONObject) {
+        adapter.setRows(jSONObject);
+    }
+
+    public abstract static class JsonViewHolder extends RecyclerView.ViewHolder {
+        public void bind(int i, JSONObject jSONObject) {
+        }
+
+        public JsonViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    public interface CustomViewHolder1Creator {
+        JsonViewHolder create(ViewGroup viewGroup);
+    }
+
+    public interface FooterViewHolder {
+    }
+
+    public interface HeaderViewHolderCreator {
+        JsonViewHolder create(ViewGroup viewGroup);
+    }
+
+    public interface ItemViewHolderCreator {
+        JsonViewHolder create(ViewGroup viewGroup);
+    }
+
+    private class AdViewHolder extends RecyclerView.ViewHolder {
+        private final RelativeLayout adContainer;
+
+        /**
+         * The layout params -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+         */
+        AdViewHolder(View view) {
+            super(view);
+            LinearLayout linearLayout = (LinearLayout) view.findViewById(DrawableIds.K);
+            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            linearLayout.setVisibility(View.VISIBLE);
+            adContainer = (RelativeLayout) view.findViewById(DrawableIds.b);
+            adContainer.setVisibility(View.VISIBLE);
+            TextView textView = (TextView) view.findViewById(DrawableIds.n0);
+            // INVISIBLE, not GONE, so the placeholder keeps its height while the ad loads.
+            textView.setVisibility(View.INVISIBLE);
+            // The placeholder height steps with screen width in pixels. Up to 400 gives 32dp, up
+            // to 720 gives 50dp, and anything wider gives 90dp.
+            if (AppUtils.getScreenWidthPx() <= 400) {
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 32)));
+            } else if (AppUtils.getScreenWidthPx() <= 720) {
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 50)));
+            } else {
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 90)));
+            }
+        }
+
+        public void releaseAd() {
+            View findChildByTag = AppUtils.findChildByTag(adContainer, -16, "adView");
+            if (findChildByTag != null) {
+                adContainer.removeView(findChildByTag);
+            }
+        }
+
+        public void bindAd(int i) {
+            // A child tagged "adView" means this holder already has an ad, so rebinding it does
+            // not add a second one.
+            if (adContainer != null && AppUtils.findChildByTag(adContainer, -16, "adView") == null) {
+                if (AdsHelper.getInstance().isNativeBanner()) {
+                    AdsHelper.getInstance().loadNativeAds(getContext(), adContainer, "ADS_SIZE_SMALL", fragmentTag);
+                    return;
+                }
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                // Rule 13 with -1 is CENTER_IN_PARENT set to true.
+                layoutParams.addRule(13, -1);
+                adContainer.addView(AdsHelper.getInstance().getBanner(getContext(), "ADS_SIZE_SMALL", fragmentTag), layoutParams);
+            }
+        }
+    }
+
+    private class MessageViewHolder extends RecyclerView.ViewHolder {
+        private final RelativeLayout messageContainer;
+        private final TextView messageView;
+
+        MessageViewHolder(View view) {
+            super(view);
+            // The minimum height is the list's own height minus its padding, so a lone message row
+            // fills the visible area. It is 0 if the list has not been measured yet.
+            itemView.setMinimumHeight((getMeasuredHeight() - getPaddingTop()) - getPaddingBottom());
+            messageView = (TextView) view.findViewById(DrawableIds.y0);
+            messageView.setTextSize((float) FontSizeManager.getSubTextSize());
+            messageContainer = (RelativeLayout) view.findViewById(DrawableIds.b);
+            if (RemoveAdsHelper.getInstance().isRemoveAds()) {
+                messageContainer.setVisibility(View.GONE);
+            } else {
+                messageContainer.setVisibility(View.VISIBLE);
+            }
+            TextView textView = (TextView) view.findViewById(DrawableIds.n0);
+            textView.setVisibility(4);
+            textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 300)));
+        }
+
+        public void releaseAd() {
+            View findChildByTag = AppUtils.findChildByTag(messageContainer, -16, "adView");
+            if (findChildByTag != null) {
+                messageContainer.removeView(findChildByTag);
+            }
+        }
+
+        /**
+         * The message text is always updated, even when an ad is already attached. When ads are
+         * removed, the ad area is hidden instead of filled.
+         */
+        public void bindMessage(JSONObject jSONObject) {
+            messageView.setText(jSONObject.optString("message"));
+            if (RemoveAdsHelper.getInstance().isRemoveAds()) {
+                messageContainer.setVisibility(View.GONE);
+                return;
+            }
+            messageContainer.setVisibility(View.VISIBLE);
+            if (AppUtils.findChildByTag(messageContainer, -16, "adView") == null) {
+                if (AdsHelper.getInstance().isNativeRectangle()) {
+                    messageContainer.setBackgroundResource(StringIds.g);
+                    AdsHelper.getInstance().loadNativeAds(getContext(), messageContainer, "ADS_SIZE_MEDIUM", fragmentTag);
+                    return;
+                }
+                // The banner is fixed at 300x250dp and centred. The background is cleared because
+                // only the native path sets one.
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                layoutParams.width = (int) AppUtils.dpToPx((float) 300);
+                layoutParams.height = (int) AppUtils.dpToPx((float) 250);
+                layoutParams.addRule(13, -1);
+                messageContainer.setBackgroundResource(0);
+                messageContainer.addView(AdsHelper.getInstance().getBanner(getContext(), "ADS_SIZE_MEDIUM", fragmentTag), layoutParams);
+            }
+        }
+    }
+
+    private static class DividerViewHolder extends RecyclerView.ViewHolder {
+        DividerViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    private class EmptyViewHolder extends RecyclerView.ViewHolder {
+        EmptyViewHolder(View view) {
+            super(view);
+            itemView.setMinimumHeight((getMeasuredHeight() - getPaddingTop()) - getPaddingBottom());
+        }
+    }
+
+    private static class FallbackViewHolder extends RecyclerView.ViewHolder {
+        FallbackViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    public class RowAdapter extends RecyclerView.Adapter {
+        private final int typeAds = 2;
+        private final int typeCustom1 = 6;
+        private final int typeCustom2 = 7;
+        private final int typeDivider = 8;
+        private final int typeEmpty = 0;
+        private final int typeFooter = 5;
+        private final int typeHeader = 4;
+        private final int typeItem = 3;
+        private final int typeMessage = 1;
+        private final ArrayList rows = new ArrayList();
+
+        RowAdapter() {
+            setHasStableIds(true);
+            showEmpty();
+        }
+
+        /**
+         * Ad views are detached from every holder the list still has for the current rows. It must
+         * run before rows are cleared, because it walks getItemCount.
+         */
+        void releaseAds() {
+            for (int i = 0; i < getItemCount(); i++) {
+                RecyclerView.ViewHolder findViewHolderForAdapterPosition = d0(i);
+                if (findViewHolderForAdapterPosition instanceof MessageViewHolder) {
+                    ((MessageViewHolder) findViewHolderForAdapterPosition).releaseAd();
+                } else if (findViewHolderForAdapterPosition instanceof AdViewHolder) {
+                    ((AdViewHolder) findViewHolderForAdapterPosition).releaseAd();
+                }
+            }
+        }
+
+        /**
+         * Ids equal positions, so stable ids follow the slot, not the row content.
+         */
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        /**
+         * This returns null for an out-of-range index or an entry that is not a JSONObject.
+         */
+        JSONObject getRow(int i) {
+            try {
+                return (JSONObject) rows.get(i);
+            } catch (Exception unused) {
+                return null;
+            }
+        }
+
+        /**
+         * A row without "type" counts as "item" (3). An unknown type, including "empty", maps to
+         * 0, the empty holder. These numbers must match the cases in onCreateViewHolder and
+         * onBindViewHolder.
+         */
+        int getRowType(int i) {
+            JSONObject row = getRow(i);
+            if (row == null) {
+                return 0;
+            }
+            String optString = row.optString("type", "item");
+            switch (optString) {
+                case "ads":
+                    return 2;
+                case "custom1":
+                    return 6;
+                case "custom2":
+                    return 7;
+                case "divider":
+                    return 8;
+                case "fooder":
+                    return 5;
+                case "header":
+                    return 4;
+                case "item":
+                    return 3;
+                case "message":
+                    return 1;
+            }
+            return 0;
+        }
+
+        public int getItemCount() {
+            return rows.size();
+        }
+
+        /**
+         * The font rank is added so that holders inflated under one text size are never recycled
+         * for another. onCreateViewHolder subtracts the same rank. For example, with rank 10 an
+         * item row gets view type 13 and is created as case 3.
+         */
+        public int getItemViewType(int i) {
+            return getRowType(i) + FontSizeManager.getRank();
+        }
+
+        public synchronized void showEmpty() {
+            clearRows();
+            JSONObject jSONObject = new JSONObject();
+            try {
+                jSONObject.put("type", "empty");
+            } catch (JSONException unused) {
+            }
+            rows.add(jSONObject);
+            notifyItemInserted(0);
+        }
+
+        public synchronized void showMessage(String str) {
+            JSONObject jSONObject = new JSONObject();
+            try {
+                jSONObject.put("type", "message");
+                jSONObject.put("message", str);
+            } catch (JSONException unused) {
+            }
+            // Replacing a single row in place avoids a remove-and-insert when the list already
+            // shows one row, such as the empty row or an earlier message. Identical JSON triggers
+            // no update at all.
+            if (rows.size() == 1) {
+                if (!AppUtils.equalsJson((JSONObject) rows.get(0), jSONObject)) {
+                    rows.set(0, jSONObject);
+                    notifyItemChanged(0);
+                }
+            } else {
+                clearRows();
+                rows.add(jSONObject);
+                notifyItemInserted(0);
+            }
+        }
+
+        /**
+         * Any failure, including a non-object entry in "rows", is shown as a message row with the
+         * exception text.
+         */
+        public synchronized void setRows(JSONObject jSONObject) {
+            try {
+                JSONArray optJSONArray = jSONObject.optJSONArray("rows");
+                if (optJSONArray == null) {
+                    showMessage("Rows missing");
+                    return;
+                }
+                ArrayList arrayList = new ArrayList();
+                for (int i = 0; i < optJSONArray.length(); i++) {
+                    arrayList.add(optJSONArray.getJSONObject(i));
+                }
+                // For example, 5 data rows with adPosition 1 become 6 rows, with the ad at index
+                // 1.
+                if (!RemoveAdsHelper.getInstance().isRemoveAds()) {
+                    JSONObject jSONObject2 = new JSONObject();
+                    try {
+                        jSONObject2.put("type", "ads");
+                    } catch (JSONException unused) {
+                    }
+                    arrayList.add(adPosition, jSONObject2);
+                }
+                // When the count is unchanged, only positions whose JSON differs are refreshed.
+                // Any change in count rebuilds the whole list.
+                if (rows.size() == arrayList.size()) {
+                    for (int i2 = 0; i2 < arrayList.size(); i2++) {
+                        if (!AppUtils.equalsJson((JSONObject) arrayList.get(i2), (JSONObject) rows.get(i2))) {
+                            rows.set(i2, (JSONObject) arrayList.get(i2));
+                            notifyItemChanged(i2);
+                        }
+                    }
+                } else {
+                    clearRows();
+                    rows.addAll(arrayList);
+                    notifyItemRangeInserted(0, rows.size());
+                }
+            } catch (Exception e) {
+                showMessage(e.getMessage());
+            }
+        }
+
+        void clearRows() {
+            releaseAds();
+            // The size is read before clear so the removal notice covers every old row. On an
+            // empty list it removes 0.
+            int size = rows.size();
+            rows.clear();
+            notifyItemRangeRemoved(0, size);
+        }
+
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            try {
+                // This fails quietly when the context is not an Activity.
+                View currentFocus = ((Activity) getContext()).getCurrentFocus();
+                if (currentFocus != null) {
+                    currentFocus.clearFocus();
+                }
+            } catch (Exception unused) {
+            }
+            switch (getRowType(i)) {
+                case 1:
+                    JSONObject row = getRow(i);
+                    if (row != null) {
+                        ((MessageViewHolder) viewHolder).bindMessage(row);
+                        return;
+                    }
+                    return;
+                case 2:
+                    ((AdViewHolder) viewHolder).bindAd(i);
+                    return;
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                    JSONObject row2 = getRow(i);
+                    // Footer rows and rows without a creator get a FallbackViewHolder, so the
+                    // instanceof check skips binding them.
+                    if (row2 != null && (viewHolder instanceof JsonViewHolder)) {
+                        ((JsonViewHolder) viewHolder).bind(i, row2);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            // The same rank that getItemViewType added is removed here to recover the row type.
+            // Types 0 to 8 match getRowType.
+            switch (i - FontSizeManager.getRank()) {
+                case 0:
+                    return new EmptyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.L, viewGroup, false));
+                case 1:
+                    return new MessageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.M, viewGroup, false));
+                case 2:
+                    return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.J, viewGroup, false));
+                case 3:
+                    if (itemViewHolderCreator == null) {
+                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+                    }
+                    return itemViewHolderCreator.create(viewGroup);
+                case 4:
+                    if (headerViewHolderCreator == null) {
+                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+                    }
+                    return headerViewHolderCreator.create(viewGroup);
+                case 5:
+                    return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+                case 6:
+                    if (customViewHolder1Creator == null) {
+                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+                    }
+                    return customViewHolder1Creator.create(viewGroup);
+                case 7:
+                    if (customViewHolder2Creator == null) {
+                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+                    }
+                    return customViewHolder2Creator.create(viewGroup);
+                case 8:
+                    return new DividerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.K, viewGroup, false));
+                default:
+                    return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+            }
+        }
+    }
+
+    private MyRecyclerView.RowAdapter adapter;
+    private int adPosition = 2;
+    private String fragmentTag = "";
+    private MyRecyclerView.ItemViewHolderCreator itemViewHolderCreator;
+    private MyRecyclerView.HeaderViewHolderCreator headerViewHolderCreator;
+    private MyRecyclerView.CustomViewHolder1Creator customViewHolder1Creator;
+    private MyRecyclerView.CustomViewHolder1Creator customViewHolder2Creator;
+}

@@ -1,0 +1,23 @@
+package ui.tags;
+
+import D4.p_2;
+
+import java.util.ArrayList;
+
+final class ViewTagState {
+   private final ArrayList pending = new ArrayList();
+
+   public ViewTagState() {}
+
+   /**
+    * Any negative index from p_2.j means dispose does nothing.
+    */
+   public final void dispose() {
+      int lastIndex = p_2.j(pending);
+      // The list is never filled here, so this branch is not expected to run.
+      if (-1 < lastIndex) {
+         android.support.v4.media.session.b_2.a(pending.get(lastIndex));
+         throw null;
+      }
+   }
+}
