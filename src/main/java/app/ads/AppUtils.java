@@ -329,9 +329,9 @@ public abstract class AppUtils {
         try {
             Snackbar snackbar;
             snackbar = Snackbar.make(view, HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY), 8000);
-            snackbar.m0(Color.RED);
-            snackbar.setAction("關閉", v -> snackbar.x());
-            snackbar.V();
+            snackbar.setActionTextColor(Color.RED);
+            snackbar.setAction("關閉", v -> snackbar.dismiss());
+            snackbar.show();
         } catch (Exception e) {
         }
     }

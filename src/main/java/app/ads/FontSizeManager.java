@@ -1,6 +1,6 @@
 package app.ads;
 
-import app.base.DimenIds;
+import com.hk43420.race668.R;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.B_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -84,11 +84,11 @@ public class FontSizeManager {
         l.smallTextSize = 17;
         l.smallTextSizePx = AppUtils.dpToPx(l.smallTextSize);
 
-        l.iconWidth = (int) AppUtils.dpToPxFloat(40.0F);
-        l.iconHeight = (int) AppUtils.dpToPxFloat(36.0F);
+        l.iconWidth = (int) AppUtils.dpToPx(40.0F);
+        l.iconHeight = (int) AppUtils.dpToPx(36.0F);
 
-        l.paddingX = (int) AppUtils.dpToPxFloat(8.0F);
-        l.paddingY = (int) AppUtils.dpToPxFloat(6.0F);
+        l.paddingX = (int) AppUtils.dpToPx(8.0F);
+        l.paddingY = (int) AppUtils.dpToPx(6.0F);
 
         l.iconDp = 48;
         l.iconSize = AppUtils.dpToPx(l.iconDp);
@@ -108,11 +108,11 @@ public class FontSizeManager {
         m.smallTextSize = 14;
         m.smallTextSizePx = AppUtils.dpToPx(m.smallTextSize);
 
-        m.iconWidth = (int) AppUtils.dpToPxFloat(34.0F);
-        m.iconHeight = (int) AppUtils.dpToPxFloat(30.0F);
+        m.iconWidth = (int) AppUtils.dpToPx(34.0F);
+        m.iconHeight = (int) AppUtils.dpToPx(30.0F);
 
-        m.paddingX = (int) AppUtils.dpToPxFloat(6.0F);
-        m.paddingY = (int) AppUtils.dpToPxFloat(4.0F);
+        m.paddingX = (int) AppUtils.dpToPx(6.0F);
+        m.paddingY = (int) AppUtils.dpToPx(4.0F);
 
         m.iconDp = 42;
         m.iconSize = AppUtils.dpToPx(m.iconDp);
@@ -132,11 +132,11 @@ public class FontSizeManager {
         s.smallTextSize = 11;
         s.smallTextSizePx = AppUtils.dpToPx(s.smallTextSize);
 
-        s.iconWidth = (int) AppUtils.dpToPxFloat(30.0F);
-        s.iconHeight = (int) AppUtils.dpToPxFloat(26.0F);
+        s.iconWidth = (int) AppUtils.dpToPx(30.0F);
+        s.iconHeight = (int) AppUtils.dpToPx(26.0F);
 
-        s.paddingX = (int) AppUtils.dpToPxFloat(4.0F);
-        s.paddingY = (int) AppUtils.dpToPxFloat(2.0F);
+        s.paddingX = (int) AppUtils.dpToPx(4.0F);
+        s.paddingY = (int) AppUtils.dpToPx(2.0F);
 
         s.iconDp = 36;
         s.iconSize = AppUtils.dpToPx(s.iconDp);
@@ -144,7 +144,7 @@ public class FontSizeManager {
         specs.put(s.sizeKey, s);
 
         // ================= 初始化 =================
-        String saved = PrefStore.getInstance().getString("key_font_size", "medium");
+        String saved = PrefStore.getInstance().getString2("key_font_size", "medium");
 
         if (specs.containsKey(saved)) {
             currentKey = saved;
@@ -212,7 +212,7 @@ public class FontSizeManager {
 
     public static int getCachedTextWidth(Context c) {
         if (cachedWidth == 0 || cachedHeight == 0) {
-            B_2 tv = new B_2(c);
+            AppCompatTextView tv = new AppCompatTextView(c);
             tv.setPadding(FontSizeManager.getPaddingX(), 0, FontSizeManager.getPaddingX(), 0);
             tv.setTextSize(FontSizeManager.getSubTextSize());
             tv.setText(String.format(Locale.TRADITIONAL_CHINESE, "%S", "SCR"));
@@ -228,7 +228,7 @@ public class FontSizeManager {
 
     public static int getCachedTextHeight(Context c) {
         if (cachedWidth == 0 || cachedHeight == 0) {
-            B_2 tv = new B_2(c);
+            AppCompatTextView tv = new AppCompatTextView(c);
             tv.setPadding(FontSizeManager.getPaddingX(), 0, FontSizeManager.getPaddingX(), 0);
             tv.setTextSize(FontSizeManager.getSubTextSize());
             tv.setText(String.format(Locale.TRADITIONAL_CHINESE, "%S", "SCR"));
@@ -255,43 +255,43 @@ public class FontSizeManager {
         // ic_default.
         switch (baseName + "_" + dp + "dp") {
             case "ic_trophy_gold_36dp":
-                return DimenIds.ic_trophy_gold_36dp;
+                return R.drawable.ic_trophy_gold_36dp;
             case "ic_trophy_gold_42dp":
-                return DimenIds.ic_trophy_gold_42dp;
+                return R.drawable.ic_trophy_gold_42dp;
             case "ic_trophy_gold_48dp":
-                return DimenIds.ic_trophy_gold_48dp;
+                return R.drawable.ic_trophy_gold_48dp;
             case "ic_trophy_silver_36dp":
-                return DimenIds.ic_trophy_silver_36dp;
+                return R.drawable.ic_trophy_silver_36dp;
             case "ic_trophy_silver_42dp":
-                return DimenIds.ic_trophy_silver_42dp;
+                return R.drawable.ic_trophy_silver_42dp;
             case "ic_trophy_silver_48dp":
-                return DimenIds.ic_trophy_silver_48dp;
+                return R.drawable.ic_trophy_silver_48dp;
             case "ic_trophy_iron_36dp":
-                return DimenIds.ic_trophy_iron_36dp;
+                return R.drawable.ic_trophy_iron_36dp;
             case "ic_trophy_iron_42dp":
-                return DimenIds.ic_trophy_iron_42dp;
+                return R.drawable.ic_trophy_iron_42dp;
             case "ic_trophy_iron_48dp":
-                return DimenIds.ic_trophy_iron_48dp;
+                return R.drawable.ic_trophy_iron_48dp;
             case "ic_scr_iron_36dp":
-                return DimenIds.ic_scr_iron_36dp;
+                return R.drawable.ic_scr_iron_36dp;
             case "ic_scr_iron_42dp":
-                return DimenIds.ic_scr_iron_42dp;
+                return R.drawable.ic_scr_iron_42dp;
             case "ic_scr_iron_48dp":
-                return DimenIds.ic_scr_iron_48dp;
+                return R.drawable.ic_scr_iron_48dp;
             case "ic_trophy_copper_36dp":
-                return DimenIds.ic_trophy_copper_36dp;
+                return R.drawable.ic_trophy_copper_36dp;
             case "ic_trophy_copper_42dp":
-                return DimenIds.ic_trophy_copper_42dp;
+                return R.drawable.ic_trophy_copper_42dp;
             case "ic_trophy_copper_48dp":
-                return DimenIds.ic_trophy_copper_48dp;
+                return R.drawable.ic_trophy_copper_48dp;
             case "ic_horseshoe_iron_36dp":
-                return DimenIds.ic_horseshoe_iron_36dp;
+                return R.drawable.ic_horseshoe_iron_36dp;
             case "ic_horseshoe_iron_42dp":
-                return DimenIds.ic_horseshoe_iron_42dp;
+                return R.drawable.ic_horseshoe_iron_42dp;
             case "ic_horseshoe_iron_48dp":
-                return DimenIds.ic_horseshoe_iron_48dp;
+                return R.drawable.ic_horseshoe_iron_48dp;
             default:
-                return DimenIds.ic_default;
+                return R.drawable.ic_default;
         }
     }
 
@@ -308,7 +308,7 @@ public class FontSizeManager {
     }
 
     public static Rect measureText(Context c, String text, int sp) {
-        B_2 tv = new B_2(c);
+        AppCompatTextView tv = new AppCompatTextView(c);
         tv.setText(text);
         tv.setTextSize(sp);
 

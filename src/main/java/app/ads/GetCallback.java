@@ -3,6 +3,7 @@ package app.ads;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ class GetCallback implements HttpHelper.Callback {
         this.maxRetries = maxRetries;
         this.api = api;
         // Only the part before the first "?" names the trace. A URL without "?" is used whole.
-        this.trace = c3.e_2.c().e("http_get " + url.split("\\?")[0]);
+        this.trace = FirebasePerformance.getInstance().newTrace("http_get " + url.split("\\?")[0]);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.ads;
 
+import android.util.Base64;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,7 +28,7 @@ public abstract class GzipCodec {
         // 關閉 ByteArrayOutputStream
         out.close();
         // 用 Base64 把二進位轉成可放進文字傳輸/存檔的字串
-        return Base64Util.encode(zipped, 2);
+        return Base64.encodeToString(zipped, 2);
     }
 
 
@@ -35,7 +37,7 @@ public abstract class GzipCodec {
      */
     public static String decompress(String zipStr) throws IOException {
         // 用 Base64 把字串還原成壓縮後的二進位資料
-        byte[] zipped = Base64Util.decode(zipStr, 0);
+        byte[] zipped = Base64.decode(zipStr, 0);
         ByteArrayInputStream in = new ByteArrayInputStream(zipped);
         // 建立 GZIP 解壓縮輸入流
         GZIPInputStream unzip = new GZIPInputStream(in);

@@ -2,18 +2,20 @@ package app.ads;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+
 public class HttpClientHolder {
     private static HttpClientHolder instance = null;
-    private final r5.y_2 client;
+    private final OkHttpClient client;
 
 
     private HttpClientHolder() {
-        r5.y_2.a_2 builder = new r5.y_2().y();
-        builder.d(10L, TimeUnit.SECONDS);
-        builder.L(10L, TimeUnit.SECONDS);
-        builder.M(10L, TimeUnit.SECONDS);
-        builder.c(null);
-        client = builder.b();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(10L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        builder.cache(null);
+        client = builder.build();
     }
 
 
@@ -29,7 +31,7 @@ public class HttpClientHolder {
     }
 
 
-    public r5.y_2 getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 }

@@ -12,10 +12,10 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import r5.A_2;
-import r5.C_2;
-import r5.f_2;
-import r5.s_2;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * retryCount and responded live on the instance. GetCallback and PostCallback read and write them,
@@ -47,16 +47,16 @@ public class HttpHelper {
      * Runs on the HTTP client's callback thread. Every notification is posted to the main looper.
      * onFinish is posted last, so it arrives after the success, message or error post.
      */
-    private void handleResponse(r5.e_2 call, C_2 response, Callback callback, long startTimeMs) {
+    private void handleResponse(Call call, Response response, Callback callback, long startTimeMs) {
         if (callback == null) {
             return;
         }
-        final String url = call.D().j().toString();
+        final String url = call.request().url().toString();
         // Only a successful status with a body is parsed. Anything else becomes onError; debug
         // builds include the status message.
-        if (response.x() && response.d() != null) {
+        if (response.isSuccessful() && response.body() != null) {
             try {
-                final JSONObject rootJson = new JSONObject(response.d().string());
+                final JSONObject rootJson = new JSONObject(response.body().string());
                 // A "message" key wins over "updated". Only an explicit false "updated" gives
                 // onNoUpdate; a missing "updated" counts as success.
                 if (rootJson.has("message")) {
@@ -81,7 +81,7 @@ public class HttpHelper {
             }
         } else {
             // Read before close because the posted lambda runs later.
-            String reason = response.y();
+            String reason = response.message();
             response.close();
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (AppUtils.isDebugBuild()) {
@@ -108,30 +108,30 @@ public class HttpHelper {
         if (callback != null) {
             callback.onStart(url);
         }
-        s_2.a_2 formBodyBuilder = new s_2.a_2();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, String> entry : (Set<Map.Entry>)params.entrySet()) {
-                formBodyBuilder.a(entry.getKey(), entry.getValue());
+                formBodyBuilder.add(entry.getKey(), entry.getValue());
             }
         }
-        A_2.a_2 requestBuilder = new A_2.a_2();
-        requestBuilder.d("Authorization", JNIHelper.e());
-        requestBuilder.d("Timekey", JNIHelper.d(String.valueOf(AppUtils.getGmtTimeMillis())));
-        requestBuilder.d("Version", AppUtils.getAppVersionTag());
-        requestBuilder.d("api", String.valueOf(api));
-        requestBuilder.i(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.header("Authorization", JNIHelper.e());
+        requestBuilder.header("Timekey", JNIHelper.d(String.valueOf(AppUtils.getGmtTimeMillis())));
+        requestBuilder.header("Version", AppUtils.getAppVersionTag());
+        requestBuilder.header("api", String.valueOf(api));
+        requestBuilder.url(url);
         // An empty map still attaches an empty form body. Only null leaves the body off.
         if (params != null) {
-            requestBuilder.g(formBodyBuilder.b());
+            requestBuilder.post(formBodyBuilder.build());
         }
         // Asynchronous. handleFailure or handleResponse runs later on the client's thread.
-        HttpClientHolder.getInstance().getClient().a(requestBuilder.b()).b0(new f_2() {
+        HttpClientHolder.getInstance().getClient().newCall(requestBuilder.build()).enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(r5.e_2 call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 handleFailure(call, exception, callback, startTimeMs);
             }
             @Override
-            public void onResponse(r5.e_2 call, C_2 response) {
+            public void onResponse(Call call, Response response) {
                 handleResponse(call, response, callback, startTimeMs);
             }
         });
@@ -153,11 +153,11 @@ public class HttpHelper {
      * onError and onFinish go out in one main-thread post, so nothing else on that thread runs
      * between them.
      */
-    public void handleFailure(r5.e_2 call, IOException exception, Callback callback, long startTimeMs) {
+    public void handleFailure(Call call, IOException exception, Callback callback, long startTimeMs) {
         if (callback == null) {
             return;
         }
-        final String url = call.D().j().toString();
+        final String url = call.request().url().toString();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (AppUtils.isDebugBuild()) {
                 callback.onError(url, "onFailure_3 : " + exception.getLocalizedMessage(), AppUtils.getGmtTimeMillis() - startTimeMs);

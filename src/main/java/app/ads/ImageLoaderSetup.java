@@ -1,7 +1,5 @@
 package app.ads;
 
-import app.base.DimenIds;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.hk43420.race668.MyApplication;
+import com.hk43420.race668.R;
 import com.hk43420.race668.libs.JNIHelper;
 
 import java.io.ByteArrayInputStream;
@@ -16,10 +15,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import r4.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
-import r5.A_2;
-import r5.C_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public abstract class ImageLoaderSetup {
     /**
@@ -28,53 +33,53 @@ public abstract class ImageLoaderSetup {
      */
     public static void initImageLoader() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            q4.c_2 options = new q4.c_2.b_2()
-                    .A(DimenIds.dimenId4)
-                    .y(DimenIds.dimenId4)
-                    .z(DimenIds.dimenId4)
-                    .v(true)
-                    .u(true)
-                    .t();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.image_placeholder)
+                    .showImageForEmptyUri(R.drawable.image_placeholder)
+                    .showImageOnFail(R.drawable.image_placeholder)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
 
-            q4.e_2 config = new q4.e_2.b_2(MyApplication.getAppContext())
-                    .x(new NetworkImageFetcher(MyApplication.getAppContext()))
-                    .B(3)
-                    .v()
-                    .w(new n4.c_2())
-                    .A(g_2.LIFO)
-                    .z(new p4.c_2())
-                    .u(options)
-                    .t();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MyApplication.getAppContext())
+                    .imageDownloader(new NetworkImageFetcher(MyApplication.getAppContext()))
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .memoryCache(new WeakMemoryCache())
+                    .defaultDisplayImageOptions(options)
+                    .build();
 
-            q4.d_2.h().i(config);
+            ImageLoader.getInstance().init(config);
         });
     }
 
-    public static class NetworkImageFetcher extends v4.a_2 {
+    public static class NetworkImageFetcher extends BaseImageDownloader {
         NetworkImageFetcher(Context context) {
             super(context);
         }
 
         @Override
-        protected InputStream h(String imageUri, Object extra) throws IOException {
-            A_2.a_2 requestBuilder = new A_2.a_2();
-            requestBuilder.d("Authorization", JNIHelper.e());
-            requestBuilder.d("Timekey", JNIHelper.d(String.valueOf(AppUtils.getGmtTimeMillis())));
-            requestBuilder.d("Version", AppUtils.getAppVersionTag());
-            requestBuilder.d("api", String.valueOf(1));
-            requestBuilder.i(imageUri);
+        protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.header("Authorization", JNIHelper.e());
+            requestBuilder.header("Timekey", JNIHelper.d(String.valueOf(AppUtils.getGmtTimeMillis())));
+            requestBuilder.header("Version", AppUtils.getAppVersionTag());
+            requestBuilder.header("api", String.valueOf(1));
+            requestBuilder.url(imageUri);
 
-            C_2 response = HttpClientHolder.getInstance().getClient().a(requestBuilder.b()).execute();
+            Response response = HttpClientHolder.getInstance().getClient().newCall(requestBuilder.build()).execute();
             // A non-success or bodiless response is closed and turned into an IOException carrying
             // the status code.
-            if (!response.x() || response.d() == null) {
+            if (!response.isSuccessful() || response.body() == null) {
                 response.close();
-                throw new IOException("Image request failed with response code " + response.p());
+                throw new IOException("Image request failed with response code " + response.code());
             }
 
             // decodeStream returns null for data it cannot decode, and compress then throws
             // NullPointerException. PNG ignores the quality argument 0.
-            Bitmap bitmap = BitmapFactory.decodeStream(response.d().byteStream());
+            Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
             // The whole image is buffered in memory first, which lets the response close before

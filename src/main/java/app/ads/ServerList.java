@@ -38,8 +38,8 @@ public class ServerList {
     private void requestServers(String url, ServerListCallback callback) {
         // On failure the request is retried once against the second host. A failure there goes to
         // callback.onFailure.
-        ApiClient client = new ApiClient();
-        client.getHttp(url, 6, new ApiClient.Callback() {
+        HttpHelper client = new HttpHelper();
+        client.getHttp(url, 6, new HttpHelper.Callback() {
             @Override
             public void onStart(String url) {
             }

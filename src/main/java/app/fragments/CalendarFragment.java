@@ -1,7 +1,6 @@
 package app.fragments;
 
-import app.base.DrawableIds;
-import app.base.LayoutIds;
+import com.hk43420.race668.R;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,9 +48,9 @@ public class CalendarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View view = inflater.inflate(LayoutIds.calendarMonthFragment, container, false);
+        View view = inflater.inflate(R.layout.fragment_calendar_month, container, false);
 
-        calendarView = (MyCalendarMonthView) view.findViewById(DrawableIds.calendarMonthView);
+        calendarView = (MyCalendarMonthView) view.findViewById(R.id.calendarMonthView);
 
         // Applies data that was set before inflation.
         if (hasData)

@@ -1,7 +1,6 @@
 package ui.dialog;
 
-import app.base.DimenIds;
-import app.base.StringIds;
+import com.hk43420.race668.R;
 
 import app.ads.FontSizeManager;
 
@@ -52,13 +51,13 @@ public abstract class DialogHelper {
         LinearLayout.LayoutParams matchParams = new LinearLayout.LayoutParams(-1, -2);
         progressBar.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         progressBar.setIndeterminate(true);
-        progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(context, DimenIds.dimenId3));
+        progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(context, R.drawable.progress_spinner));
         progressBar.setLayoutParams(wrapParams);
 
         TextView textView = new TextView(context);
         textView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         textView.setTextSize(FontSizeManager.getSubTextSize());
-        textView.setTextColor(ContextCompat.getColor(context, StringIds.stringId1));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.dialog_text));
         textView.setText(message);
         textView.setLayoutParams(matchParams);
 
@@ -71,9 +70,9 @@ public abstract class DialogHelper {
         layout.addView(textView);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.d(false);
-        builder.p(layout);
-        return builder.a();
+        builder.setCancelable(false);
+        builder.setView(layout);
+        return builder.create();
     }
 
     public static void showDialogWithButtons(Context context, CharSequence title, CharSequence message, View customView, CharSequence positiveText, CharSequence negativeText, CharSequence neutralText, OnDialogButtonListener buttonListener) {
@@ -83,37 +82,37 @@ public abstract class DialogHelper {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.d(false);
+        builder.setCancelable(false);
         if (title != null) {
-            builder.o(title);
+            builder.setTitle(title);
         }
         if (message != null) {
-            builder.g(message);
+            builder.setMessage(message);
         }
         if (customView != null) {
-            builder.p(customView);
+            builder.setView(customView);
         }
         if (positiveText != null) {
-            builder.l(positiveText, (dialog, which) -> {
+            builder.setPositiveButton(positiveText, (dialog, which) -> {
             });
         }
         if (negativeText != null) {
-            builder.i(negativeText, (dialog, which) -> {
+            builder.setNegativeButton(negativeText, (dialog, which) -> {
             });
         }
         if (neutralText != null) {
-            builder.j(neutralText, (dialog, which) -> {
+            builder.setNeutralButton(neutralText, (dialog, which) -> {
             });
         }
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Button clicks are routed to the listener once shown, so the dialog does not close by itself
         dialog.setOnShowListener(d -> {
             // The codes -1, -2 and -3 match DialogInterface.BUTTON_POSITIVE, NEGATIVE and NEUTRAL.
             // They are set for all three codes even when a button's text was null. buttonListener
             // must be non-null for any click to work.
-            dialog.n(-1).setOnClickListener(v -> buttonListener.onButtonClick(dialog, -1));
-            dialog.n(-2).setOnClickListener(v -> buttonListener.onButtonClick(dialog, -2));
-            dialog.n(-3).setOnClickListener(v -> buttonListener.onButtonClick(dialog, -3));
+            dialog.getButton(-1).setOnClickListener(v -> buttonListener.onButtonClick(dialog, -1));
+            dialog.getButton(-2).setOnClickListener(v -> buttonListener.onButtonClick(dialog, -2));
+            dialog.getButton(-3).setOnClickListener(v -> buttonListener.onButtonClick(dialog, -3));
         });
         try {
             dialog.show();
@@ -147,14 +146,14 @@ public abstract class DialogHelper {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (title != null) {
-            builder.o(title);
+            builder.setTitle(title);
         }
-        builder.n((CharSequence[]) itemLabels.toArray(new String[0]), checkedIndex, (dialogInterface, i) -> {
-            ((AlertDialog) dialogInterface).o().setTag(i);
+        builder.setSingleChoiceItems((CharSequence[]) itemLabels.toArray(new String[0]), checkedIndex, (dialogInterface, i) -> {
+            ((AlertDialog) dialogInterface).getListView().setTag(i);
             // The listener gets the chosen key and label before the dialog is dismissed.
             listener.onItemChosen(itemValues.get(i), itemLabels.get(i));
             dialogInterface.dismiss();
         });
-        builder.q();
+        builder.show();
     }
 }

@@ -1,6 +1,6 @@
 package ui.dialog;
 
-import app.base.DrawableIds;
+import com.hk43420.race668.R;
 
 import android.database.DataSetObserver;
 import android.util.SparseBooleanArray;
@@ -86,11 +86,11 @@ public class ExpandableListAdapterWrapper extends BaseExpandableListAdapter {
         // A recycled view tagged with Boolean true under this key is made visible again before
         // reuse. The tag is then cleared, so the restore happens only once per tagging.
         if (convertView != null) {
-            Object tag = convertView.getTag(DrawableIds.drawableId41);
+            Object tag = convertView.getTag(R.id.tag_hidden_group);
             if (tag instanceof Boolean && ((Boolean) tag).booleanValue()) {
                 convertView.setVisibility(View.VISIBLE);
             }
-            convertView.setTag(DrawableIds.drawableId41, null);
+            convertView.setTag(R.id.tag_hidden_group, null);
         }
         // The expansion flag passed in by the list is recorded on every draw. This keeps the map
         // in step even when the expand or collapse callbacks were not seen.

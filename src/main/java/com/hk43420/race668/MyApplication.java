@@ -5,9 +5,7 @@ import app.ads.ImageLoaderSetup;
 import android.app.Application;
 import android.content.Context;
 
-import support.BaseApplication;
-
-public class MyApplication extends BaseApplication {
+public class MyApplication extends Application {
     /**
      * Set in onCreate; getAppContext throws NullPointerException if it is called before then.
      */

@@ -1,7 +1,7 @@
 package com.hk43420.race668.views;
 
 import app.ads.AppUtils;
-import app.base.StringIds;
+import com.hk43420.race668.R;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -67,12 +67,12 @@ public class MyCalendarMonthView extends View {
         }
 
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint.setColor(ContextCompat.getColor(getContext(), StringIds.highlightBackground));
+        borderPaint.setColor(ContextCompat.getColor(getContext(), R.color.highlightBackground));
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(AppUtils.dpToPx(1));
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(ContextCompat.getColor(getContext(), StringIds.defaultText));
+        textPaint.setColor(ContextCompat.getColor(getContext(), R.color.defaultText));
         textPaint.setTextSize(AppUtils.dpToPx(20));
     }
 

@@ -2,7 +2,7 @@ package com.hk43420.race668.views;
 
 import app.ads.AppUtils;
 import app.ads.FontSizeManager;
-import app.base.StringIds;
+import com.hk43420.race668.R;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -74,55 +74,55 @@ public class MyDBLHorseView extends View {
 
         // grid paint
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gridPaint.setColor(ContextCompat.getColor(getContext(), StringIds.gridLine));
+        gridPaint.setColor(ContextCompat.getColor(getContext(), R.color.gridLine));
         gridPaint.setStrokeWidth(lineWidth);
         gridPaint.setStyle(Paint.Style.STROKE);
 
         // title cells
         normalBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        normalBgPaint.setColor(ContextCompat.getColor(getContext(), StringIds.normalBackground));
+        normalBgPaint.setColor(ContextCompat.getColor(getContext(), R.color.normalBackground));
         normalTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        normalTextPaint.setColor(ContextCompat.getColor(getContext(), StringIds.cellText));
+        normalTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.cellText));
 
         // header cells
         headerBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        headerBgPaint.setColor(ContextCompat.getColor(getContext(), StringIds.headerBackground));
+        headerBgPaint.setColor(ContextCompat.getColor(getContext(), R.color.headerBackground));
         headerTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        headerTextPaint.setColor(ContextCompat.getColor(getContext(), StringIds.headerText));
+        headerTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.headerText));
 
         // view background and default text
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        backgroundPaint.setColor(ContextCompat.getColor(getContext(), StringIds.background));
+        backgroundPaint.setColor(ContextCompat.getColor(getContext(), R.color.background));
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(ContextCompat.getColor(getContext(), StringIds.defaultText));
+        textPaint.setColor(ContextCompat.getColor(getContext(), R.color.defaultText));
 
         // odds level 1
         highlightBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        highlightBgPaint.setColor(ContextCompat.getColor(getContext(), StringIds.highlightBackground));
+        highlightBgPaint.setColor(ContextCompat.getColor(getContext(), R.color.highlightBackground));
         highlightTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        highlightTextPaint.setColor(ContextCompat.getColor(getContext(), StringIds.cellText));
+        highlightTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.cellText));
 
         // odds level 2
         winBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        winBgPaint.setColor(ContextCompat.getColor(getContext(), StringIds.winBackground));
+        winBgPaint.setColor(ContextCompat.getColor(getContext(), R.color.winBackground));
         winTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        winTextPaint.setColor(ContextCompat.getColor(getContext(), StringIds.cellText));
+        winTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.cellText));
 
         // odds level 3
         rankBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        rankBgPaint.setColor(ContextCompat.getColor(getContext(), StringIds.rankBackground));
+        rankBgPaint.setColor(ContextCompat.getColor(getContext(), R.color.rankBackground));
         rankTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        rankTextPaint.setColor(ContextCompat.getColor(getContext(), StringIds.cellText));
+        rankTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.cellText));
 
         // clickable horse cells
         selectedBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        selectedBgPaint.setColor(ContextCompat.getColor(getContext(), StringIds.background));
+        selectedBgPaint.setColor(ContextCompat.getColor(getContext(), R.color.background));
         selectedTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.UNDERLINE_TEXT_FLAG);
-        selectedTextPaint.setColor(ContextCompat.getColor(getContext(), StringIds.defaultText));
+        selectedTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.defaultText));
 
         // pressed horse cell background
         selectedBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        selectedBorderPaint.setColor(ContextCompat.getColor(getContext(), StringIds.selectedBorder));
+        selectedBorderPaint.setColor(ContextCompat.getColor(getContext(), R.color.selectedBorder));
     }
 
     private void initLabels() {

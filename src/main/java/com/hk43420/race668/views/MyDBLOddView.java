@@ -1,6 +1,6 @@
 package com.hk43420.race668.views;
 
-import app.base.StringIds;
+import com.hk43420.race668.R;
 
 import app.ads.AppUtils;
 import app.ads.FontSizeManager;
@@ -142,33 +142,33 @@ public class MyDBLOddView extends View {
         // 表格繪圖
         textBounds = new Rect();
         lineColor = new Paint(Paint.ANTI_ALIAS_FLAG);
-        lineColor.setColor(ContextCompat.getColor(getContext(), StringIds.gridLine));   // 線條顏色
+        lineColor.setColor(ContextCompat.getColor(getContext(), R.color.gridLine));   // 線條顏色
         lineColor.setStrokeWidth(lineWidth);                // 線條寬
         lineColor.setStyle(Paint.Style.STROKE);             // 線條和邊框風格
         titleFill = new Paint(Paint.ANTI_ALIAS_FLAG);
-        titleFill.setColor(ContextCompat.getColor(getContext(), StringIds.titleBackground));
+        titleFill.setColor(ContextCompat.getColor(getContext(), R.color.titleBackground));
         titleText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        titleText.setColor(ContextCompat.getColor(getContext(), StringIds.highlightText));
+        titleText.setColor(ContextCompat.getColor(getContext(), R.color.highlightText));
         normFill = new Paint(Paint.ANTI_ALIAS_FLAG);
-        normFill.setColor(ContextCompat.getColor(getContext(), StringIds.labelBackground));
+        normFill.setColor(ContextCompat.getColor(getContext(), R.color.labelBackground));
         normText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        normText.setColor(ContextCompat.getColor(getContext(), StringIds.labelText));
+        normText.setColor(ContextCompat.getColor(getContext(), R.color.labelText));
         background = new Paint(Paint.ANTI_ALIAS_FLAG);
-        background.setColor(ContextCompat.getColor(getContext(), StringIds.tableBackground));
+        background.setColor(ContextCompat.getColor(getContext(), R.color.tableBackground));
         defaultText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        defaultText.setColor(ContextCompat.getColor(getContext(), StringIds.normalText));
+        defaultText.setColor(ContextCompat.getColor(getContext(), R.color.normalText));
         firstFill = new Paint(Paint.ANTI_ALIAS_FLAG);
-        firstFill.setColor(ContextCompat.getColor(getContext(), StringIds.firstPlace));
+        firstFill.setColor(ContextCompat.getColor(getContext(), R.color.firstPlace));
         firstText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        firstText.setColor(ContextCompat.getColor(getContext(), StringIds.highlightText));
+        firstText.setColor(ContextCompat.getColor(getContext(), R.color.highlightText));
         secondFill = new Paint(Paint.ANTI_ALIAS_FLAG);
-        secondFill.setColor(ContextCompat.getColor(getContext(), StringIds.secondPlace));
+        secondFill.setColor(ContextCompat.getColor(getContext(), R.color.secondPlace));
         secondText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        secondText.setColor(ContextCompat.getColor(getContext(), StringIds.highlightText));
+        secondText.setColor(ContextCompat.getColor(getContext(), R.color.highlightText));
         thirdFill = new Paint(Paint.ANTI_ALIAS_FLAG);
-        thirdFill.setColor(ContextCompat.getColor(getContext(), StringIds.thirdPlace));
+        thirdFill.setColor(ContextCompat.getColor(getContext(), R.color.thirdPlace));
         thirdText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        thirdText.setColor(ContextCompat.getColor(getContext(), StringIds.highlightText));
+        thirdText.setColor(ContextCompat.getColor(getContext(), R.color.highlightText));
     }
 
     // 填單元格數據

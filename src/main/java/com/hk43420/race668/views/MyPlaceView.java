@@ -1,6 +1,6 @@
 package com.hk43420.race668.views;
 
-import app.base.StringIds;
+import com.hk43420.race668.R;
 
 import app.ads.ToastHelper;
 import app.ads.FontSizeManager;
@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.B_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Shows a place as text over an icon chosen by place. Tapping toasts the content description
  * unless it is empty.
  */
-public class MyPlaceView extends B_2 {
+public class MyPlaceView extends AppCompatTextView {
 
     public MyPlaceView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +28,7 @@ public class MyPlaceView extends B_2 {
 
     private void initView() {
         setTextSize(FontSizeManager.getSubTextSize());
-        setTextColor(ContextCompat.getColor(getContext(), StringIds.normalText));
+        setTextColor(ContextCompat.getColor(getContext(), R.color.normalText));
         setGravity(Gravity.CENTER);
         setTypeface(null, android.graphics.Typeface.BOLD);
         setSoundEffectsEnabled(false); // 禁用点击音效

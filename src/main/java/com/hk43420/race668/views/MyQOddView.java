@@ -1,6 +1,6 @@
 package com.hk43420.race668.views;
 
-import app.base.StringIds;
+import com.hk43420.race668.R;
 
 import app.ads.AppUtils;
 import app.ads.FontSizeManager;
@@ -136,36 +136,36 @@ public class MyQOddView extends View {
         textBounds = new Rect();
 
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gridPaint.setColor(ContextCompat.getColor(getContext(), StringIds.stringId6));
+        gridPaint.setColor(ContextCompat.getColor(getContext(), R.color.qodd_grid));
         gridPaint.setStrokeWidth(lineWidth);
         gridPaint.setStyle(Paint.Style.STROKE);
 
         blankFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        blankFillPaint.setColor(ContextCompat.getColor(getContext(), StringIds.stringId5));
+        blankFillPaint.setColor(ContextCompat.getColor(getContext(), R.color.qodd_header_background));
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(ContextCompat.getColor(getContext(), StringIds.stringId12));
+        textPaint.setColor(ContextCompat.getColor(getContext(), R.color.qodd_text));
 
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        backgroundPaint.setColor(ContextCompat.getColor(getContext(), StringIds.stringId13));
+        backgroundPaint.setColor(ContextCompat.getColor(getContext(), R.color.qodd_background));
 
         fillPaint0 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaint0.setColor(ContextCompat.getColor(getContext(), StringIds.stringId10));
+        fillPaint0.setColor(ContextCompat.getColor(getContext(), R.color.qodd_odds_text));
 
         fillPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaint1.setColor(ContextCompat.getColor(getContext(), StringIds.stringId9));
+        fillPaint1.setColor(ContextCompat.getColor(getContext(), R.color.qodd_level1_background));
         textPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint1.setColor(ContextCompat.getColor(getContext(), StringIds.stringId12));
+        textPaint1.setColor(ContextCompat.getColor(getContext(), R.color.qodd_text));
 
         fillPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaint2.setColor(ContextCompat.getColor(getContext(), StringIds.stringId8));
+        fillPaint2.setColor(ContextCompat.getColor(getContext(), R.color.qodd_level2_background));
         textPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint2.setColor(ContextCompat.getColor(getContext(), StringIds.stringId12));
+        textPaint2.setColor(ContextCompat.getColor(getContext(), R.color.qodd_text));
 
         fillPaint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaint3.setColor(ContextCompat.getColor(getContext(), StringIds.stringId4));
+        fillPaint3.setColor(ContextCompat.getColor(getContext(), R.color.qodd_level3_background));
         textPaint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint3.setColor(ContextCompat.getColor(getContext(), StringIds.stringId12));
+        textPaint3.setColor(ContextCompat.getColor(getContext(), R.color.qodd_text));
     }
 
     // Fills the fixed header labels for the current display mode

@@ -1,7 +1,6 @@
 package com.hk43420.race668.views;
 
-import app.base.DrawableIds;
-import app.base.LayoutIds;
+import com.hk43420.race668.R;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -14,7 +13,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 /**
- * Preference with its own checked flag, bound to the SwitchCompat drawableId40 in its row and kept
+ * Preference with its own checked flag, bound to the SwitchCompat switchWidget in its row and kept
  * across instance state.
  */
 public class MySwitchPreference extends Preference {
@@ -24,7 +23,7 @@ public class MySwitchPreference extends Preference {
     public MySwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        z0(LayoutIds.layoutId16);
+        setWidgetLayoutResource(R.layout.preference_switch_widget);
     }
 
     public boolean isChecked() {
@@ -32,11 +31,11 @@ public class MySwitchPreference extends Preference {
     }
 
     public void setChecked(boolean checked) {
-        // Unchanged values return early, so J() runs only on a real change.
+        // Unchanged values return early, so notifyChanged() runs only on a real change.
         if (this.checked != checked) {
             this.checked = checked;
 
-            J();
+            notifyChanged();
         }
     }
 
@@ -44,7 +43,7 @@ public class MySwitchPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        SwitchCompat switchCompat = holder.itemView.findViewById(DrawableIds.drawableId40);
+        SwitchCompat switchCompat = holder.itemView.findViewById(R.id.switchWidget);
         switchCompat.setChecked(checked);
         switchCompat.setOnCheckedChangeListener(checkListener);
     }
@@ -55,8 +54,8 @@ public class MySwitchPreference extends Preference {
 
         boolean current = isChecked();
         boolean newValue = !current;
-        // The flipped value is kept only when b(newValue) returns true.
-        if (b(newValue)) {
+        // The flipped value is kept only when callChangeListener(newValue) returns true.
+        if (callChangeListener(newValue)) {
             setChecked(newValue);
         }
     }
@@ -78,8 +77,8 @@ public class MySwitchPreference extends Preference {
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        // When G() is true the checked flag is not saved.
-        if (G()) {
+        // When isPersistent() is true the checked flag is not saved.
+        if (isPersistent()) {
             return superState;
         }
 
@@ -125,7 +124,7 @@ public class MySwitchPreference extends Preference {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean b) {
             // Revert the switch when the change listener rejects the new value
-            if (b(b)) {
+            if (callChangeListener(b)) {
                 setChecked(b);
             } else {
                 // Setting the switch back re-enters onCheckedChanged with the old value.

@@ -1,9 +1,6 @@
 package com.hk43420.race668.views;
 
-import resources.ColorIds;
-import app.base.DrawableIds;
-import app.base.LayoutIds;
-import resources.ViewIds;
+import com.hk43420.race668.R;
 
 import app.ads.FontSizeManager;
 
@@ -38,29 +35,29 @@ public class MyWPOddView extends TableLayout {
     private void initViews() {
         // Attaching to this view puts the layout's rows inside the table, so the findViewById
         // calls below can find them.
-        LayoutInflater.from(getContext()).inflate(LayoutIds.view_wp_odd, this, true);
-        FontSizeManager.applyTextSize(findViewById(ViewIds.win_title));
-        FontSizeManager.applyTextSize(findViewById(ViewIds.place_title));
+        LayoutInflater.from(getContext()).inflate(R.layout.view_wp_odd, this, true);
+        FontSizeManager.applyTextSize(findViewById(R.id.win_title));
+        FontSizeManager.applyTextSize(findViewById(R.id.place_title));
 
-        winOddText = findViewById(ViewIds.win_odd);
+        winOddText = findViewById(R.id.win_odd);
         winOddText.setTextSize(FontSizeManager.getSubTextSize());
         // A fixed width keeps the column steady as the odds text changes. It is set before the
         // first layout pass, so no relayout request is needed.
         winOddText.getLayoutParams().width = FontSizeManager.getCachedTextWidth(getContext());
         winOddText.setPadding(FontSizeManager.getPaddingX(), 0, FontSizeManager.getPaddingX(), 0);
 
-        placeOddText = findViewById(ViewIds.place_odd);
+        placeOddText = findViewById(R.id.place_odd);
         placeOddText.setTextSize(FontSizeManager.getSubTextSize());
         placeOddText.getLayoutParams().width = FontSizeManager.getCachedTextWidth(getContext());
         placeOddText.setPadding(FontSizeManager.getPaddingX(), 0, FontSizeManager.getPaddingX(), 0);
 
         // Arrow images are half as wide as they are tall
-        winUpDownImage = findViewById(ViewIds.win_up_down);
+        winUpDownImage = findViewById(R.id.win_up_down);
         // Integer division rounds down: a height of 41 gives a width of 20.
         winUpDownImage.getLayoutParams().width = FontSizeManager.getCachedTextHeight(getContext()) / 2;
         winUpDownImage.getLayoutParams().height = FontSizeManager.getCachedTextHeight(getContext());
 
-        placeUpDownImage = findViewById(ViewIds.place_up_down);
+        placeUpDownImage = findViewById(R.id.place_up_down);
         placeUpDownImage.getLayoutParams().width = FontSizeManager.getCachedTextHeight(getContext()) / 2;
         placeUpDownImage.getLayoutParams().height = FontSizeManager.getCachedTextHeight(getContext());
     }
@@ -74,24 +71,24 @@ public class MyWPOddView extends TableLayout {
         // Unknown attribute values leave the current colours unchanged
         switch (oddsAttr) {
             case 1: {
-                textView.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.odd_bg_level1));
-                textView.setTextColor(ContextCompat.getColor(getContext(), ColorIds.odd_text_highlighted));
+                textView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.odd_bg_level1));
+                textView.setTextColor(ContextCompat.getColor(getContext(), R.color.odd_text_highlighted));
                 break;
             }
             case 2: {
-                textView.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.odd_bg_level2));
-                textView.setTextColor(ContextCompat.getColor(getContext(), ColorIds.odd_text_highlighted));
+                textView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.odd_bg_level2));
+                textView.setTextColor(ContextCompat.getColor(getContext(), R.color.odd_text_highlighted));
                 break;
             }
             case 3: {
-                textView.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.odd_bg_level3));
-                textView.setTextColor(ContextCompat.getColor(getContext(), ColorIds.odd_text_highlighted));
+                textView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.odd_bg_level3));
+                textView.setTextColor(ContextCompat.getColor(getContext(), R.color.odd_text_highlighted));
                 break;
             }
             case 0: {
                 // Colour 0 is fully transparent, so the table's own background shows through.
                 textView.setBackgroundColor(0);
-                textView.setTextColor(ContextCompat.getColor(getContext(), ColorIds.odd_text_normal));
+                textView.setTextColor(ContextCompat.getColor(getContext(), R.color.odd_text_normal));
                 break;
             }
         }
@@ -103,13 +100,13 @@ public class MyWPOddView extends TableLayout {
     private void bindUpDownImage(ImageView imageView, int upDown) {
         switch (upDown) {
             case -1:
-                imageView.setImageResource(DrawableIds.odd_down);
+                imageView.setImageResource(R.drawable.odd_down);
                 break;
             case 0:
-                imageView.setImageResource(DrawableIds.odd_same);
+                imageView.setImageResource(R.drawable.odd_same);
                 break;
             case 1:
-                imageView.setImageResource(DrawableIds.odd_up);
+                imageView.setImageResource(R.drawable.odd_up);
                 break;
         }
     }
