@@ -1,23 +1,28 @@
 package app.ads;
 
-import I0.h_2;
-import I0.j_2;
-import I0.p_2;
-import ads.AdInitializer;
+import core.AdInitializer;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.hk43420.race668.MyApplication;
 import com.hk43420.race668.libs.JNIHelper;
 
@@ -38,11 +43,11 @@ import org.json.JSONObject;
  * Keeps the removeAds flag. Every change is mirrored to PrefStore key "isRemoveAds" and to the
  * AdInitializer property of the same name.
  */
-public class RemoveAdsHelper implements I0.o_2, h_2 {
+public class RemoveAdsHelper implements PurchasesUpdatedListener, BillingClientStateListener {
     private static RemoveAdsHelper instance = null;
     private long delayMilliseconds = 1000;
     private boolean acknowledgePurchasePending = false;
-    private final a_2 billingClient;
+    private final BillingClient billingClient;
     private final String sku;
     private boolean removeAds;
 
@@ -54,11 +59,11 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
         AdInitializer.setProperty(MyApplication.getAppContext(), "isRemoveAds", removeAds ? "True" : "False");
         sku = productId;
 
-        e_2.a_2 params = e_2.c();
-        params.b();
+        PendingPurchasesParams.Builder params = PendingPurchasesParams.newBuilder();
+        params.enableOneTimeProducts();
 
-        billingClient = a_2.e(MyApplication.getAppContext()).c(this).b(params.a()).a();
-        billingClient.h(this);
+        billingClient = BillingClient.newBuilder(MyApplication.getAppContext()).setListener(this).enablePendingPurchases(params.build()).build();
+        billingClient.startConnection(this);
     }
 
 
@@ -68,7 +73,7 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
      */
     private PublicKey decodePublicKey(String encodedPublicKey) throws IOException {
         try {
-            byte[] decodedKey = Base64Util.decode(encodedPublicKey, 0);
+            byte[] decodedKey = Base64.decode(encodedPublicKey, 0);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             return keyFactory.generatePublic(new X509EncodedKeySpec(decodedKey));
         } catch (NoSuchAlgorithmException e) {
@@ -93,8 +98,8 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
      * and verification succeeds. Any exception gives false.
      */
     private boolean isPurchaseValid(Purchase purchase) {
-        String signedData = purchase.b();
-        String signature = purchase.f();
+        String signedData = purchase.getOriginalJson();
+        String signature = purchase.getSignature();
         String key = JNIHelper.f();
 
         if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(key) || TextUtils.isEmpty(signature)) {
@@ -112,11 +117,12 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
     private void retryBillingConnection() {
         AppUtils.logDebug("RemoveAdsHelper", "retryBillingServiceConnection in " + delayMilliseconds + "ms");
         // The retry is posted on the main looper. The current delay is used before it doubles, so
-        // waits run 1s, 2s, 4s and so on, until b() resets them to 1000 after a 0 result.
+        // waits run 1s, 2s, 4s and so on, until onBillingSetupFinished resets them to 1000 after a
+        // 0 result.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
             AppUtils.logDebug("RemoveAdsHelper", "retryBillingServiceConnection start");
-            billingClient.h(RemoveAdsHelper.this);
+            billingClient.startConnection(RemoveAdsHelper.this);
         }, delayMilliseconds);
         delayMilliseconds = Math.min(delayMilliseconds * 2, 9000_000); // at most 2.5 hours
     }
@@ -126,7 +132,7 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
         byte[] sig;
         try {
             // A malformed Base64 signature gives false rather than throwing.
-            sig = Base64Util.decode(signature, 0);
+            sig = Base64.decode(signature, 0);
         } catch (IllegalArgumentException e) {
             return false;
         }
@@ -148,8 +154,8 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
      * because the status comes from a fresh query. Results 1 and 7 are only logged.
      */
     @Override
-    public void a(d_2 billingResult, List purchases) {
-        switch (billingResult.b()) {
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+        switch (billingResult.getResponseCode()) {
             case 0:
                 if (purchases == null) {
                     AppUtils.logDebug("RemoveAdsHelper", "onPurchasesUpdated: Purchase list is null");
@@ -165,28 +171,28 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
                 AppUtils.logDebug("RemoveAdsHelper", "onPurchasesUpdated: The user already owns this item");
                 break;
             default:
-                AppUtils.logDebug("RemoveAdsHelper", "onPurchasesUpdated [" + billingResult.b() + "]: " + billingResult.a());
+                AppUtils.logDebug("RemoveAdsHelper", "onPurchasesUpdated [" + billingResult.getResponseCode() + "]: " + billingResult.getDebugMessage());
                 break;
         }
     }
 
 
     @Override
-    public void b(d_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // A 0 result resets the backoff delay. Any other result schedules another connection
         // attempt.
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             AppUtils.logDebug("RemoveAdsHelper", "onBillingSetupFinished BillingClient ready");
             delayMilliseconds = 1000;
         } else {
-            AppUtils.logDebug("RemoveAdsHelper", "onBillingSetupFinished BillingClient error: " + billingResult.a());
+            AppUtils.logDebug("RemoveAdsHelper", "onBillingSetupFinished BillingClient error: " + billingResult.getDebugMessage());
             retryBillingConnection();
         }
     }
 
 
     @Override
-    public void c() {
+    public void onBillingServiceDisconnected() {
         AppUtils.logDebug("RemoveAdsHelper", "onBillingServiceDisconnected");
         retryBillingConnection();
     }
@@ -194,21 +200,21 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
 
     public void launchPurchaseFlow(Activity activity) {
         AppUtils.logDebug("RemoveAdsHelper", "Start RemoveAds");
-        // Every billing entry point first requires billingClient.c() to be true and returns early
-        // otherwise.
-        if (!billingClient.c()) {
+        // Every billing entry point first requires billingClient.isReady() to be true and returns
+        // early otherwise.
+        if (!billingClient.isReady()) {
             AppUtils.logDebug("RemoveAdsHelper", "Billing Client Not Ready");
             ToastHelper.getInstance().showToast("Billing Client Not Ready, please try again later.");
             return;
         }
 
         List productList = new ArrayList<>();
-        productList.add(g_2.b_2.a().b(sku).c("inapp").a());
-        g_2 params = g_2.a().b(productList).a();
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType("inapp").build());
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         AppUtils.logDebug("RemoveAdsHelper", "Start queryProductDetailsAsync");
-        billingClient.f(params, (billingResult, skuDetailsList) -> {
-            if (billingResult.b() != 0) {
-                AppUtils.logDebug("RemoveAdsHelper", "BillingClient queryProductDetailsAsync error: " + billingResult.a());
+        billingClient.queryProductDetailsAsync(params, (billingResult, skuDetailsList) -> {
+            if (billingResult.getResponseCode() != 0) {
+                AppUtils.logDebug("RemoveAdsHelper", "BillingClient queryProductDetailsAsync error: " + billingResult.getDebugMessage());
                 return;
             }
 
@@ -216,13 +222,13 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
 
             // When no product matches sku, or the list is empty, nothing is launched and the user
             // sees no message.
-            f_2 skuDetail = null;
+            ProductDetails skuDetail = null;
             if (!skuDetailsList.isEmpty()) {
                 for (Object o : skuDetailsList) {
-                    f_2 it = (f_2) o;
-                    if (it.b().equals(sku)) {
+                    ProductDetails it = (ProductDetails) o;
+                    if (it.getProductId().equals(sku)) {
                         skuDetail = it;
-                        AppUtils.logDebug("RemoveAdsHelper", "SkuDetail found: " + it.b());
+                        AppUtils.logDebug("RemoveAdsHelper", "SkuDetail found: " + it.getProductId());
                         break;
                     }
                 }
@@ -230,17 +236,17 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
 
             if (skuDetail != null) {
                 List flowParamsProductList = new ArrayList<>();
-                flowParamsProductList.add(c_2.b_2.a()
-                        .b(skuDetail)
-                        .a());
+                flowParamsProductList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(skuDetail)
+                        .build());
 
-                c_2 flowParams = c_2.a()
-                        .b(flowParamsProductList)
-                        .a();
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(flowParamsProductList)
+                        .build();
                 AppUtils.logDebug("RemoveAdsHelper", "Start launchBillingFlow");
-                billingResult = billingClient.d(activity, flowParams);
-                if (billingResult.b() != 0) {
-                    AppUtils.logDebug("RemoveAdsHelper", "BillingClient launchBillingFlow error: " + billingResult.a());
+                billingResult = billingClient.launchBillingFlow(activity, flowParams);
+                if (billingResult.getResponseCode() != 0) {
+                    AppUtils.logDebug("RemoveAdsHelper", "BillingClient launchBillingFlow error: " + billingResult.getDebugMessage());
                 } else {
                     AppUtils.logDebug("RemoveAdsHelper", "BillingClient launchBillingFlow OK");
                 }
@@ -251,18 +257,18 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
 
     // Consumes the verified remove-ads purchase, then refreshes the stored state
     public void consumePurchase() {
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             AppUtils.logDebug("RemoveAdsHelper", "Billing Client Not Ready");
             return;
         }
 
-        p_2 queryParams = p_2.a()
-                .b("inapp")
-                .a();
+        QueryPurchasesParams queryParams = QueryPurchasesParams.newBuilder()
+                .setProductType("inapp")
+                .build();
 
-        billingClient.g(queryParams, (billingResult, list) -> {
-            if (billingResult.b() != 0) {
-                AppUtils.logDebug("RemoveAdsHelper", "BillingClient response error: " + billingResult.a());
+        billingClient.queryPurchasesAsync(queryParams, (billingResult, list) -> {
+            if (billingResult.getResponseCode() != 0) {
+                AppUtils.logDebug("RemoveAdsHelper", "BillingClient response error: " + billingResult.getDebugMessage());
                 return;
             }
 
@@ -272,19 +278,19 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
             Purchase purchase;
             for (Object o : list) {
                 purchase = (Purchase) o;
-                for (String productId : (List<String>) purchase.c()) {
+                for (String productId : (List<String>) purchase.getProducts()) {
                     if (productId.equals(sku) && isPurchaseValid(purchase)) {
-                        purchaseToken = purchase.e();
+                        purchaseToken = purchase.getPurchaseToken();
                     }
                 }
             }
 
             if (purchaseToken != null) {
-                j_2.a_2 consumeParams = j_2.b();
-                consumeParams.b(purchaseToken);
-                billingClient.b(consumeParams.a(), (billingResult1, s) -> {
-                    if (billingResult1.b() != 0) {
-                        AppUtils.logDebug("RemoveAdsHelper", "BillingClient response error: " + billingResult1.a());
+                ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
+                consumeParams.setPurchaseToken(purchaseToken);
+                billingClient.consumeAsync(consumeParams.build(), (billingResult1, s) -> {
+                    if (billingResult1.getResponseCode() != 0) {
+                        AppUtils.logDebug("RemoveAdsHelper", "BillingClient response error: " + billingResult1.getDebugMessage());
                         return;
                     }
                     // A status check after consuming clears removeAds when no other valid purchase
@@ -303,22 +309,23 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
 
     /**
      * Every returned purchase is uploaded, whatever its product or state. removeAds is true only
-     * for a purchase of sku whose d() is 1 and whose signature verifies.
+     * for a purchase of sku whose getPurchaseState() is 1 (PURCHASED) and whose signature
+     * verifies.
      */
     public void checkRemoveAdsStatus() {
         AppUtils.logDebug("RemoveAdsHelper", "Start removeAdsLookup");
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             AppUtils.logDebug("RemoveAdsHelper", "Billing Client Not Ready");
             return;
         }
 
-        p_2 queryParams = p_2.a()
-                .b("inapp")
-                .a();
+        QueryPurchasesParams queryParams = QueryPurchasesParams.newBuilder()
+                .setProductType("inapp")
+                .build();
 
-        billingClient.g(queryParams, (billingResult, list) -> {
-            if (billingResult.b() != 0) {
-                AppUtils.logDebug("RemoveAdsHelper", "BillingClient queryPurchasesAsync error: " + billingResult.a());
+        billingClient.queryPurchasesAsync(queryParams, (billingResult, list) -> {
+            if (billingResult.getResponseCode() != 0) {
+                AppUtils.logDebug("RemoveAdsHelper", "BillingClient queryPurchasesAsync error: " + billingResult.getDebugMessage());
                 return;
             }
 
@@ -327,20 +334,20 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
             for (Object o : list) {
                 Purchase purchase = (Purchase) o;
                 uploadPurchase(purchase);
-                for (String it : (List<String>) purchase.c()) {
-                    if (it.equals(sku) && purchase.d() == 1 && isPurchaseValid(purchase)) {
+                for (String it : (List<String>) purchase.getProducts()) {
+                    if (it.equals(sku) && purchase.getPurchaseState() == 1 && isPurchaseValid(purchase)) {
                         foundPurchase = true;
                         // Purchase not acknowledged
-                        if (!purchase.g() && !acknowledgePurchasePending) {
+                        if (!purchase.isAcknowledged() && !acknowledgePurchasePending) {
                             AppUtils.logDebug("RemoveAdsHelper", "Purchase not acknowledged");
                             acknowledgePurchasePending = true;
 
-                            I0.a_2.a_3 acknowledgePurchaseParams = I0.a_2.b();
-                            acknowledgePurchaseParams.b(purchase.e());
+                            AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
+                            acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
                             AppUtils.logDebug("RemoveAdsHelper", "Start acknowledgePurchase");
-                            billingClient.a(acknowledgePurchaseParams.a(), billingResult1 -> {
-                                if (billingResult1.b() != 0) {
-                                    AppUtils.logDebug("RemoveAdsHelper", "BillingClient acknowledgePurchase error: " + billingResult1.a());
+                            billingClient.acknowledgePurchase(acknowledgePurchaseParams.build(), billingResult1 -> {
+                                if (billingResult1.getResponseCode() != 0) {
+                                    AppUtils.logDebug("RemoveAdsHelper", "BillingClient acknowledgePurchase error: " + billingResult1.getDebugMessage());
                                 } else {
                                     AppUtils.logDebug("RemoveAdsHelper", "BillingClient acknowledgePurchase OK");
                                 }
@@ -363,7 +370,7 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
                 AppUtils.logDebug("RemoveAdsHelper", "isRemoveAds state changed " + (removeAds ? "true" : "false"));
                 PrefStore.getInstance().putBoolean("isRemoveAds", removeAds);
                 AdInitializer.setProperty(MyApplication.getAppContext(), "isRemoveAds", removeAds ? "True" : "False");
-                d0.a_2.b(MyApplication.getAppContext()).d(new Intent("com.hk43420.race668.REMOVE_ADS_CHANGED"));
+                LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(new Intent("com.hk43420.race668.REMOVE_ADS_CHANGED"));
             }
         });
     }
@@ -376,10 +383,10 @@ public class RemoveAdsHelper implements I0.o_2, h_2 {
     public void uploadPurchase(Purchase purchase) {
         HashMap params;
         try {
-            String orderId = purchase.a();
-            String json = purchase.b();
-            String signature = purchase.f();
-            String state = "" + purchase.d();
+            String orderId = purchase.getOrderId();
+            String json = purchase.getOriginalJson();
+            String signature = purchase.getSignature();
+            String state = "" + purchase.getPurchaseState();
 
             // 檢查快取的資料狀態，超過一小時就重新向 Server 查詢一次。
             String data = PrefStore.getInstance().getString2("RemoveAdsHelper" + orderId, "");

@@ -1,6 +1,6 @@
 package com.hk43420.race668;
 
-import messaging.AdInitializer;
+import core.AdInitializer;
 
 import app.ads.AdsHelper;
 import app.ads.FontSizeManager;

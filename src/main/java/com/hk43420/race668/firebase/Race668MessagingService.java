@@ -62,10 +62,10 @@ public class Race668MessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Messages without a non-empty h().a() are dropped with no broadcast.
-        if (remoteMessage.h() != null && remoteMessage.h().a() != null && !remoteMessage.h().a().isEmpty()) {
+        // Messages without a non-empty notification body are dropped with no broadcast.
+        if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null && !remoteMessage.getNotification().getBody().isEmpty()) {
             Intent intent = new Intent("com.hk43420.race668.Race668MessagingService.Foreground_Message_Received");
-            intent.putExtra("body", remoteMessage.h().a());
+            intent.putExtra("body", remoteMessage.getNotification().getBody());
             // LocalBroadcastManager delivers in-process only, and only to receivers registered
             // with it for this action string.
             intent.setPackage("com.hk43420.race668");

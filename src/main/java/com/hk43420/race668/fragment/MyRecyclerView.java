@@ -1,8 +1,6 @@
 package com.hk43420.race668.fragment;
 
-import app.base.DrawableIds;
-import app.base.LayoutIds;
-import app.base.StringIds;
+import com.hk43420.race668.R;
 
 import app.ads.AdsHelper;
 import app.ads.AppUtils;
@@ -150,12 +148,12 @@ public class MyRecyclerView extends RecyclerView
          */
         AdViewHolder(View view) {
             super(view);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(DrawableIds.K);
+            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayoutAds);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             linearLayout.setVisibility(View.VISIBLE);
-            adContainer = (RelativeLayout) view.findViewById(DrawableIds.b);
+            adContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutAds);
             adContainer.setVisibility(View.VISIBLE);
-            TextView textView = (TextView) view.findViewById(DrawableIds.n0);
+            TextView textView = (TextView) view.findViewById(R.id.textViewAdsPlaceholder);
             // INVISIBLE, not GONE, so the placeholder keeps its height while the ad loads.
             textView.setVisibility(View.INVISIBLE);
             // The placeholder height steps with screen width in pixels. Up to 400 gives 32dp, up
@@ -201,15 +199,15 @@ public class MyRecyclerView extends RecyclerView
             // The minimum height is the list's own height minus its padding, so a lone message row
             // fills the visible area. It is 0 if the list has not been measured yet.
             itemView.setMinimumHeight((getMeasuredHeight() - getPaddingTop()) - getPaddingBottom());
-            messageView = (TextView) view.findViewById(DrawableIds.y0);
+            messageView = (TextView) view.findViewById(R.id.textViewMessage);
             messageView.setTextSize((float) FontSizeManager.getSubTextSize());
-            messageContainer = (RelativeLayout) view.findViewById(DrawableIds.b);
+            messageContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutAds);
             if (RemoveAdsHelper.getInstance().isRemoveAds()) {
                 messageContainer.setVisibility(View.GONE);
             } else {
                 messageContainer.setVisibility(View.VISIBLE);
             }
-            TextView textView = (TextView) view.findViewById(DrawableIds.n0);
+            TextView textView = (TextView) view.findViewById(R.id.textViewAdsPlaceholder);
             textView.setVisibility(4);
             textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 300)));
         }
@@ -234,7 +232,7 @@ public class MyRecyclerView extends RecyclerView
             messageContainer.setVisibility(View.VISIBLE);
             if (AppUtils.findChildByTag(messageContainer, -16, "adView") == null) {
                 if (AdsHelper.getInstance().isNativeRectangle()) {
-                    messageContainer.setBackgroundResource(StringIds.g);
+                    messageContainer.setBackgroundResource(R.drawable.native_ad_background);
                     AdsHelper.getInstance().loadNativeAds(getContext(), messageContainer, "ADS_SIZE_MEDIUM", fragmentTag);
                     return;
                 }
@@ -292,7 +290,7 @@ public class MyRecyclerView extends RecyclerView
          */
         void releaseAds() {
             for (int i = 0; i < getItemCount(); i++) {
-                RecyclerView.ViewHolder findViewHolderForAdapterPosition = d0(i);
+                RecyclerView.ViewHolder findViewHolderForAdapterPosition = findViewHolderForAdapterPosition(i);
                 if (findViewHolderForAdapterPosition instanceof MessageViewHolder) {
                     ((MessageViewHolder) findViewHolderForAdapterPosition).releaseAd();
                 } else if (findViewHolderForAdapterPosition instanceof AdViewHolder) {
@@ -493,37 +491,37 @@ public class MyRecyclerView extends RecyclerView
             // Types 0 to 8 match getRowType.
             switch (i - FontSizeManager.getRank()) {
                 case 0:
-                    return new EmptyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.L, viewGroup, false));
+                    return new EmptyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_empty, viewGroup, false));
                 case 1:
-                    return new MessageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.M, viewGroup, false));
+                    return new MessageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_message, viewGroup, false));
                 case 2:
-                    return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.J, viewGroup, false));
+                    return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_ads, viewGroup, false));
                 case 3:
                     if (itemViewHolderCreator == null) {
-                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return itemViewHolderCreator.create(viewGroup);
                 case 4:
                     if (headerViewHolderCreator == null) {
-                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return headerViewHolderCreator.create(viewGroup);
                 case 5:
-                    return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+                    return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                 case 6:
                     if (customViewHolder1Creator == null) {
-                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return customViewHolder1Creator.create(viewGroup);
                 case 7:
                     if (customViewHolder2Creator == null) {
-                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+                        return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return customViewHolder2Creator.create(viewGroup);
                 case 8:
-                    return new DividerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.K, viewGroup, false));
+                    return new DividerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_divider, viewGroup, false));
                 default:
-                    return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.N, viewGroup, false));
+                    return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
             }
         }
     }
