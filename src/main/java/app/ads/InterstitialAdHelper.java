@@ -7,19 +7,12 @@ import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.interstitial.InterstitialAdListener;
 import com.tradplus.ads.open.interstitial.TPInterstitial;
 
-import java.lang.ref.WeakReference;
-
 /**
- * TradPlus interstitials, with InterstitialAdManager's rules: a request loads one and shows it
- * over the requesting screen when it is ready; one ready while paused, or after that screen
- * closed, waits for the next request.
+ * TradPlus interstitials, by the rules of InterstitialRequests; release drops the placement.
  */
-public class InterstitialAdHelper {
+public class InterstitialAdHelper extends InterstitialRequests {
     private static InterstitialAdHelper instance;
     private TPInterstitial interstitial;
-    private boolean paused;
-    private boolean skipNext;
-    private WeakReference<Activity> screen = new WeakReference<>(null);
 
     public static synchronized InterstitialAdHelper getInstance() {
         if (instance == null) {
@@ -28,29 +21,24 @@ public class InterstitialAdHelper {
         return instance;
     }
 
-    /**
-     * The request made on a race change; one marked by skipNextRequest is dropped.
-     */
     public void loadAd(Activity activity) {
-        if (skipNext) {
-            skipNext = false;
-            return;
-        }
-        showAd(activity);
+        request(activity);
     }
 
-    public void showAd(Activity activity) {
-        if (RemoveAdsHelper.getInstance().isRemoveAds()) {
-            return;
-        }
-        screen = new WeakReference<>(activity);
+    @Override
+    boolean isReady() {
+        return interstitial != null && interstitial.isReady();
+    }
+
+    @Override
+    void load(Activity activity) {
         if (interstitial == null) {
             String id = ServerList.getInstance().getSetting("adInterstitialId", "YOUR_TRADPLUS_INTERSTITIAL_UNIT_ID");
             interstitial = new TPInterstitial(activity.getApplicationContext(), id);
             interstitial.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onAdLoaded(TPAdInfo tpAdInfo) {
-                    show();
+                    showReady();
                 }
 
                 @Override
@@ -64,27 +52,20 @@ public class InterstitialAdHelper {
                 }
             });
         }
-        if (interstitial.isReady()) {
-            show();
-        } else {
-            interstitial.loadAd();
-        }
+        interstitial.loadAd();
     }
 
-    private void show() {
-        Activity activity = screen.get();
-        if (paused || activity == null || activity.isFinishing() || interstitial == null || RemoveAdsHelper.getInstance().isRemoveAds()) {
-            return;
-        }
+    @Override
+    void show(Activity activity) {
         interstitial.showAd(activity, "");
     }
 
     public void pause() {
-        paused = true;
+        setPaused(true);
     }
 
     public void resume() {
-        paused = false;
+        setPaused(false);
     }
 
     public void release() {
@@ -96,9 +77,5 @@ public class InterstitialAdHelper {
 
     public void destroy() {
         release();
-    }
-
-    public void skipNextRequest() {
-        skipNext = true;
     }
 }

@@ -7,19 +7,13 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import java.lang.ref.WeakReference;
-
 /**
- * AdMob interstitials. A request loads one and shows it over the requesting screen when it
- * arrives; one that arrives while paused, or after that screen closed, waits for the next request.
+ * AdMob interstitials, by the rules of InterstitialRequests. An ad is shown once.
  */
-public class InterstitialAdManager {
+public class InterstitialAdManager extends InterstitialRequests {
     private static InterstitialAdManager instance;
     private InterstitialAd ad;
     private boolean loading;
-    private boolean paused;
-    private boolean skipNext;
-    private WeakReference<Activity> screen = new WeakReference<>(null);
 
     public static synchronized InterstitialAdManager getInstance() {
         if (instance == null) {
@@ -28,26 +22,17 @@ public class InterstitialAdManager {
         return instance;
     }
 
-    /**
-     * The request made on a race change; one marked by skipNextRequest is dropped.
-     */
     public void preload(Activity activity) {
-        if (skipNext) {
-            skipNext = false;
-            return;
-        }
-        showAd(activity);
+        request(activity);
     }
 
-    public void showAd(Activity activity) {
-        if (RemoveAdsHelper.getInstance().isRemoveAds()) {
-            return;
-        }
-        screen = new WeakReference<>(activity);
-        if (ad != null) {
-            show();
-            return;
-        }
+    @Override
+    boolean isReady() {
+        return ad != null;
+    }
+
+    @Override
+    void load(Activity activity) {
         if (loading) {
             return;
         }
@@ -58,7 +43,7 @@ public class InterstitialAdManager {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 loading = false;
                 ad = interstitialAd;
-                show();
+                showReady();
             }
 
             @Override
@@ -69,31 +54,21 @@ public class InterstitialAdManager {
         });
     }
 
-    /**
-     * An interstitial is shown once.
-     */
-    private void show() {
-        Activity activity = screen.get();
-        if (paused || activity == null || activity.isFinishing() || RemoveAdsHelper.getInstance().isRemoveAds()) {
-            return;
-        }
+    @Override
+    void show(Activity activity) {
         ad.show(activity);
         ad = null;
     }
 
     public void onPause() {
-        paused = true;
+        setPaused(true);
     }
 
     public void onResume() {
-        paused = false;
+        setPaused(false);
     }
 
     public void release() {
         ad = null;
-    }
-
-    public void skipNextRequest() {
-        skipNext = true;
     }
 }
