@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.ads.ApiClient;
+import app.ads.HttpHelper;
 import app.ads.AppUtils;
 import app.ads.GzipCodec;
 import app.ads.ToastHelper;
@@ -151,7 +151,7 @@ public class RaceFragment extends Fragment {
                 uri = uri.replace("TIMESTAMP", "timestamp=" + updateStamp);
         }
 
-        new ApiClient().getHttp(uri, apiVersion, new ApiClient.ApiCallback() {
+        new HttpHelper().getHttp(uri, apiVersion, new HttpHelper.Callback() {
             @Override
             public void onStart(String uri) {
                 logDebug("loadData : " + uri);

@@ -1,7 +1,6 @@
 package com.hk43420.race668;
 
 import app.base.BaseActivity;
-import base.R;
 import app.ads.AdsHelper;
 import app.ads.AppUtils;
 import app.ads.FontSizeManager;
@@ -26,6 +25,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -54,7 +54,7 @@ public class ActivityMain extends BaseActivity {
      * static, so every instance shares it, and building a new adapter rewrites the list an older
      * one still reads.
      */
-    private static class RaceTabAdapter extends v0.a_2 {
+    private static class RaceTabAdapter extends FragmentStateAdapter {
 
         private static final ArrayList<String> shownKeys = new ArrayList<>();
         private final HashMap<Integer, WeakReference<RaceFragment>> fragmentRefs;
@@ -134,7 +134,7 @@ public class ActivityMain extends BaseActivity {
 
         @NonNull
         @Override
-        public Fragment g(int position) {
+        public Fragment createFragment(int position) {
             // The default branch below is never reached while keys come only from rebuildTabs.
             final String key = shownKeys.get(position);
             RaceFragment fragment;
@@ -249,7 +249,7 @@ public class ActivityMain extends BaseActivity {
         loadStatus();
 
         if (loadAllPending) {
-            List<Fragment> fragments = this.P().s0();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment frag : fragments) {
                 if (frag instanceof RaceFragment) {
                     ((RaceFragment) frag).loadData();
@@ -415,7 +415,7 @@ public class ActivityMain extends BaseActivity {
 
         AdsHelper.getInstance().removeFreeBanner();
 
-        List<Fragment> fragments = this.P().s0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment frag : fragments) {
             if (frag instanceof RaceFragment) {
                 ((RaceFragment) frag).changeRace();
@@ -429,7 +429,7 @@ public class ActivityMain extends BaseActivity {
         if (drawerLayout != null) {
             if (isDrawerOpen()) {
                 AppUtils.logDebug("ActivityMainTag", "closeDrawer");
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         }
     }
@@ -439,7 +439,7 @@ public class ActivityMain extends BaseActivity {
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.C(GravityCompat.START);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     /**
@@ -499,7 +499,7 @@ public class ActivityMain extends BaseActivity {
         if (drawerLayout != null) {
             if (!isDrawerOpen()) {
                 AppUtils.logDebug("ActivityMainTag", "openDrawer");
-                drawerLayout.J(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         }
     }
@@ -539,28 +539,28 @@ public class ActivityMain extends BaseActivity {
             viewPager.setAdapter(pagerAdapter);
             final ActivityMain activity = this;
             new TabLayoutMediator(tabLayout, viewPager,
-                    (tab, position) -> tab.p(activity.pagerAdapter.getTabTitle(position))
-            ).a();
+                    (tab, position) -> tab.setText(activity.pagerAdapter.getTabTitle(position))
+            ).attach();
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.Tab tab = tabLayout.z(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.m(R.layout.custom_itemtext_tabmain);
+                    tab.setCustomView(R.layout.custom_itemtext_tabmain);
                     // Get the custom view inside the tab
-                    View customView = tab.e();
+                    View customView = tab.getCustomView();
                     if (customView != null) {
                         FontSizeManager.applyTextSize(customView.findViewById(android.R.id.text1));
                     }
                 }
             }
         } else if (action == 2) {
-            List<Fragment> fragments = this.P().s0();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment frag : fragments) {
                 if (frag instanceof QOddFragment) {
                     ((RaceFragment) frag).refresh();
                 }
             }
         } else if (action == 3) {
-            List<Fragment> fragments = this.P().s0();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment frag : fragments) {
                 if (frag instanceof DoubleOddFragment) {
                     ((RaceFragment) frag).refresh();
@@ -571,6 +571,10 @@ public class ActivityMain extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The pages that super.onCreate restores keep their saved data only for this race.
+        if (savedInstanceState != null) {
+            raceId = savedInstanceState.getString("mRaceId");
+        }
         super.onCreate(savedInstanceState);
 
         AppUtils.logDebug("ActivityMainTag", "onCreate");
@@ -606,27 +610,27 @@ public class ActivityMain extends BaseActivity {
             menuImage.setOnClickListener(v -> openDrawer());
         }
 
-        drawerFragment = (FragmentDrawer) this.P().f0(R.id.fragment_navigation_drawer);
+        drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout != null) {
-            drawerLayout.T(R.drawable.drawer_shadow, androidx.core.view.GravityCompat.START);
-            drawerLayout.a(new DrawerLayout.e_2() {
+            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, androidx.core.view.GravityCompat.START);
+            drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
-                public void a(@NonNull View drawerView) {
+                public void onDrawerOpened(@NonNull View drawerView) {
                     drawerFragment.refresh2();
                 }
 
                 @Override
-                public void b(@NonNull View drawerView) {
+                public void onDrawerClosed(@NonNull View drawerView) {
                     drawerFragment.restoreSelection();
                 }
 
                 @Override
-                public void c(int newState) {
+                public void onDrawerStateChanged(int newState) {
                 }
 
                 @Override
-                public void d(@NonNull View drawerView, float slideOffset) {
+                public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
                 }
             });
         }
@@ -714,11 +718,11 @@ public class ActivityMain extends BaseActivity {
             viewPager.setAdapter(pagerAdapter);
             try {
                 // Access the internal RecyclerView inside ViewPager2
-                java.lang.reflect.Field recyclerViewField = ViewPager2.class.getDeclaredField("j");
+                java.lang.reflect.Field recyclerViewField = ViewPager2.class.getDeclaredField("mRecyclerView");
                 recyclerViewField.setAccessible(true);
                 RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
 
-                java.lang.reflect.Field touchSlopField = RecyclerView.class.getDeclaredField("V");
+                java.lang.reflect.Field touchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
                 touchSlopField.setAccessible(true);
                 Object value = touchSlopField.get(recyclerView);
                 if (value instanceof Integer) {
@@ -739,14 +743,14 @@ public class ActivityMain extends BaseActivity {
             tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.tabindex));
             final ActivityMain activity = this;
             new TabLayoutMediator(tabLayout, viewPager,
-                    (tab, position) -> tab.p(activity.pagerAdapter.getTabTitle(position))
-            ).a();
+                    (tab, position) -> tab.setText(activity.pagerAdapter.getTabTitle(position))
+            ).attach();
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.Tab tab = tabLayout.z(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.m(R.layout.custom_itemtext_tabmain);
+                    tab.setCustomView(R.layout.custom_itemtext_tabmain);
                     // Get the custom view inside the tab
-                    View customView = tab.e();
+                    View customView = tab.getCustomView();
                     if (customView != null) {
                         FontSizeManager.applyTextSize(customView.findViewById(android.R.id.text1));
                     }
@@ -758,7 +762,7 @@ public class ActivityMain extends BaseActivity {
         if (isFromGoogle && this.getIntent().hasExtra("startTab") && !TextUtils.isEmpty(this.getIntent().getStringExtra("startTab"))) {
             // An unknown or hidden tab name falls back as described in indexOfTab.
             final int index = pagerAdapter.indexOfTab(this.getIntent().getStringExtra("startTab"));
-            viewPager.j(index, false);
+            viewPager.setCurrentItem(index, false);
         }
 
         // Only the first non-empty one of horse, jockey and trainer opens a detail.

@@ -25,18 +25,27 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
-import androidx.preference.h_2;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.facebook.login.y_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.z_2;
+import com.facebook.share.widget.ShareDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hk43420.race668.libs.JNIHelper;
 
 import java.io.File;
@@ -79,8 +88,8 @@ public class ActivitySetting extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Kept in a field so onAdsChanged can reach it. Each onCreate, including recreation, adds
@@ -88,9 +97,9 @@ public class ActivitySetting extends BaseActivity {
         settingsFragment = new SettingsFragment();
 
         getSupportFragmentManager()
-                .n()
-                .o(R.id.fragment_container, settingsFragment)
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_container, settingsFragment)
+                .commit();
     }
 
     @Override
@@ -103,11 +112,11 @@ public class ActivitySetting extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static class SettingsFragment extends h_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
-        private static com.facebook.i_2 callbackManager;
+        private static CallbackManager callbackManager;
 
-        private B1.a_2 shareDialog;
+        private ShareDialog shareDialog;
 
         int clickCount = 0;
 
@@ -147,17 +156,17 @@ public class ActivitySetting extends BaseActivity {
             super.setPreferenceScreen(preferenceScreen);
             if (preferenceScreen != null) {
 
-                for (int i = 0; i < preferenceScreen.L0(); i++) {
+                for (int i = 0; i < preferenceScreen.getPreferenceCount(); i++) {
 
-                    Preference pref = preferenceScreen.K0(i);
-                    pref.o0(false);
+                    Preference pref = preferenceScreen.getPreference(i);
+                    pref.setIconSpaceReserved(false);
 
-                    if (preferenceScreen.K0(i) instanceof PreferenceCategory) {
-                        PreferenceGroup preferenceCategory = (PreferenceCategory) preferenceScreen.K0(i);
-                        for (int j = 0; j < preferenceCategory.L0(); j++) {
+                    if (preferenceScreen.getPreference(i) instanceof PreferenceCategory) {
+                        PreferenceGroup preferenceCategory = (PreferenceCategory) preferenceScreen.getPreference(i);
+                        for (int j = 0; j < preferenceCategory.getPreferenceCount(); j++) {
 
-                            pref = preferenceCategory.K0(j);
-                            pref.o0(false);
+                            pref = preferenceCategory.getPreference(j);
+                            pref.setIconSpaceReserved(false);
                         }
                     }
                 }
@@ -171,14 +180,14 @@ public class ActivitySetting extends BaseActivity {
          */
         private void initAds() {
 
-            Preference removeAds = i().a("key_remove_ads");
-            Preference consumeAds = i().a("key_consume_ads");
+            Preference removeAds = getPreferenceManager().findPreference("key_remove_ads");
+            Preference consumeAds = getPreferenceManager().findPreference("key_consume_ads");
 
             if (removeAds != null) {
                 if (RemoveAdsHelper.getInstance().isRemoveAds()) {
-                    j().O0(removeAds);
+                    getPreferenceScreen().removePreference(removeAds);
                 } else {
-                    removeAds.t0(preference -> {
+                    removeAds.setOnPreferenceClickListener(preference -> {
                         RemoveAdsHelper.getInstance().launchPurchaseFlow(this.getActivity());
                         return true;
                     });
@@ -187,12 +196,12 @@ public class ActivitySetting extends BaseActivity {
 
             if (consumeAds != null) {
                 if (PrefStore.getInstance().getBoolean("key_notification_test", false) && RemoveAdsHelper.getInstance().isRemoveAds()) {
-                    consumeAds.t0(preference -> {
+                    consumeAds.setOnPreferenceClickListener(preference -> {
                         RemoveAdsHelper.getInstance().consumePurchase();
                         return true;
                     });
                 } else {
-                    j().O0(consumeAds);
+                    getPreferenceScreen().removePreference(consumeAds);
                 }
             }
         }
@@ -202,16 +211,16 @@ public class ActivitySetting extends BaseActivity {
          */
         private void initMediationTest() {
 
-            Preference preference = i().a("key_mediation_Test");
+            Preference preference = getPreferenceManager().findPreference("key_mediation_Test");
             if (preference != null) {
 
-                preference.t0(p -> {
+                preference.setOnPreferenceClickListener(p -> {
                     AdsHelper.getInstance().showMediationDebugger(this.getActivity());
                     return true;
                 });
 
                 if (!PrefStore.getInstance().getBoolean("key_notification_test", false)) {
-                    j().O0(preference);
+                    getPreferenceScreen().removePreference(preference);
                 }
             }
         }
@@ -222,56 +231,56 @@ public class ActivitySetting extends BaseActivity {
          */
         private void initClearServerCache() {
 
-            Preference preference = i().a("key_clear_server_cache");
+            Preference preference = getPreferenceManager().findPreference("key_clear_server_cache");
             if (preference != null) {
 
-                preference.t0(p -> {
+                preference.setOnPreferenceClickListener(p -> {
 
-                    b_2 dialog = DialogHelper.createProgressDialog(getActivity(), "Clearing Server Cache…");
+                    AlertDialog dialog = DialogHelper.createProgressDialog(getActivity(), "Clearing Server Cache…");
 
                     new HttpHelper().getHttp("ClearCache.ashx", 1, new ClearCacheCallback(this, dialog));
                     return true;
                 });
 
                 if (!PrefStore.getInstance().getBoolean("key_notification_test", false)) {
-                    j().O0(preference);
+                    getPreferenceScreen().removePreference(preference);
                 }
             }
         }
 
         /**
-         * Nothing is wired unless the entry exists and z_2.F() returns true. A tap starts login, a
+         * Nothing is wired unless the entry exists and FacebookSdk.isInitialized() returns true. A tap starts login, a
          * successful login opens the share dialog, and every share outcome makes the same
-         * x_2.i().n() call.
+         * LoginManager.getInstance().logOut() call.
          */
         private void initFacebookShare() {
 
-            Preference preference = i().a("key_share_facebook");
-            if (preference == null || !z_2.F()) return;
+            Preference preference = getPreferenceManager().findPreference("key_share_facebook");
+            if (preference == null || !FacebookSdk.isInitialized()) return;
 
-            callbackManager = com.facebook.i_2.a_2.a();
+            callbackManager = CallbackManager.Factory.create();
 
             // Only a successful login continues to sharing. Login errors and cancels do nothing.
-            com.facebook.login.x_2.i().r(callbackManager, new com.facebook.k_2() {
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback() {
 
                 @Override
-                public void a(com.facebook.n_2 error) {
+                public void onError(FacebookException error) {
 
                 }
 
                 // This is not an override. It is reached only through onSuccess, which casts the
                 // result.
-                public void onLoginSuccess(y_2 result) {
+                public void onLoginSuccess(LoginResult result) {
 
-                    ShareLinkContent content = ((ShareLinkContent.a_2) new ShareLinkContent.a_2()
-                            .h(Uri.parse("http://www.app.example/sharefacebook.aspx")))
-                            .n();
-                    shareDialog.o(content, B1.a_2.d_2.AUTOMATIC);
+                    ShareLinkContent content = ((ShareLinkContent.Builder) new ShareLinkContent.Builder()
+                            .setContentUrl(Uri.parse("http://www.app.example/sharefacebook.aspx")))
+                            .build();
+                    shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
                 }
 
                 @Override
                 public void onSuccess(Object result) {
-                    onLoginSuccess((y_2) result);
+                    onLoginSuccess((LoginResult) result);
                 }
 
                 @Override
@@ -281,33 +290,33 @@ public class ActivitySetting extends BaseActivity {
 
             // shareDialog is assigned before the tap handler is attached, so onLoginSuccess always
             // finds it set.
-            shareDialog = new B1.a_2(this);
-            shareDialog.h(callbackManager, new com.facebook.k_2() {
+            shareDialog = new ShareDialog(this);
+            shareDialog.registerCallback(callbackManager, new FacebookCallback() {
 
                 @Override
-                public void a(com.facebook.n_2 error) {
-                    com.facebook.login.x_2.i().n();
+                public void onError(FacebookException error) {
+                    LoginManager.getInstance().logOut();
                 }
 
-                public void onShareSuccess(com.facebook.share.a_2 result) {
-                    com.facebook.login.x_2.i().n();
+                public void onShareSuccess(Sharer.Result result) {
+                    LoginManager.getInstance().logOut();
                 }
 
                 @Override
                 public void onCancel() {
-                    com.facebook.login.x_2.i().n();
+                    LoginManager.getInstance().logOut();
                 }
 
                 @Override
                 public void onSuccess(Object result) {
-                    onShareSuccess((com.facebook.share.a_2) result);
+                    onShareSuccess((Sharer.Result) result);
                 }
             });
 
-            preference.t0(p -> {
+            preference.setOnPreferenceClickListener(p -> {
 
-                com.facebook.login.x_2.i().v(com.facebook.login.n_2.NATIVE_WITH_FALLBACK);
-                com.facebook.login.x_2.i().l(this, callbackManager, Arrays.asList("public_profile", ""));
+                LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
+                LoginManager.getInstance().logInWithReadPermissions(this, callbackManager, Arrays.asList("public_profile", ""));
                 return true;
             });
         }
@@ -318,27 +327,27 @@ public class ActivitySetting extends BaseActivity {
          */
         private void hideLogoutFacebook() {
 
-            Preference preference = i().a("key_logout_facebook");
+            Preference preference = getPreferenceManager().findPreference("key_logout_facebook");
 
             if (preference != null) {
 
-                PreferenceGroup general = (PreferenceGroup) a("key_general");
-                Objects.requireNonNull(general).O0(preference);
+                PreferenceGroup general = (PreferenceGroup) findPreference("key_general");
+                Objects.requireNonNull(general).removePreference(preference);
             }
         }
 
         private void initClearCache() {
 
-            Preference preference = i().a("key_clear_cache");
+            Preference preference = getPreferenceManager().findPreference("key_clear_cache");
             if (preference == null) return;
 
             // A single space is shown until refreshCacheSize posts the measured size through the
             // same call.
-            preference.v0(" ");
+            preference.setSummary(" ");
 
-            preference.t0(p -> {
+            preference.setOnPreferenceClickListener(p -> {
 
-                DialogHelper.showConfirmDialog(getActivity(), Objects.requireNonNull(p.B()).toString(), "清除手機緩存?", "清除緩存", "取消", (dialog, id) -> {
+                DialogHelper.showAlertDialog(getActivity(), Objects.requireNonNull(p.getTitle()).toString(), "清除手機緩存?", "清除緩存", "取消", (dialog, id) -> {
 
                     dialog.dismiss();
                     // The clear runs only on the positive button. Any other button just dismisses
@@ -358,7 +367,7 @@ public class ActivitySetting extends BaseActivity {
          */
         private void clearCache(Preference preference) {
 
-            b_2 dialog = DialogHelper.createProgressDialog(getActivity(), "正在清理手機緩存…");
+            AlertDialog dialog = DialogHelper.createProgressDialog(getActivity(), "正在清理手機緩存…");
             if (dialog != null) dialog.show();
 
             Executor executor = Executors.newSingleThreadExecutor();
@@ -368,12 +377,12 @@ public class ActivitySetting extends BaseActivity {
 
                 // The size is measured after the clear, on the same thread, so the shown value
                 // reflects the emptied directory.
-                q4.d_2.h().b();
+                ImageLoader.getInstance().clearDiskCache();
                 String cacheSize = calculateCacheSize();
 
                 handler.post(() -> {
 
-                    preference.v0(cacheSize);
+                    preference.setSummary(cacheSize);
                     if (dialog != null) dialog.dismiss();
 
                     ToastHelper.getInstance().showToast("成功清理手機緩存");
@@ -392,7 +401,7 @@ public class ActivitySetting extends BaseActivity {
             executor.execute(() -> {
 
                 String cacheSize = calculateCacheSize();
-                handler.post(() -> preference.v0(cacheSize));
+                handler.post(() -> preference.setSummary(cacheSize));
             });
         }
 
@@ -407,7 +416,7 @@ public class ActivitySetting extends BaseActivity {
             long size = 0;
 
             try {
-                for (File file : Objects.requireNonNull(q4.d_2.h().g().b().listFiles())) {
+                for (File file : Objects.requireNonNull(ImageLoader.getInstance().getDiskCache().getDirectory().listFiles())) {
                     if (file.isFile()) size += file.length();
                 }
 
@@ -432,33 +441,33 @@ public class ActivitySetting extends BaseActivity {
          */
         private void initShowData() {
 
-            PreferenceCategory showData = (PreferenceCategory) i().a("key_show_data");
+            PreferenceCategory showData = (PreferenceCategory) getPreferenceManager().findPreference("key_show_data");
             if (showData == null) return;
 
-            for (int i = 0; i < showData.L0(); i++) {
+            for (int i = 0; i < showData.getPreferenceCount(); i++) {
 
-                if (!(showData.K0(i) instanceof SwitchPreference)) continue;
-                SwitchPreference switchPreference = (SwitchPreference) showData.K0(i);
+                if (!(showData.getPreference(i) instanceof SwitchPreference)) continue;
+                SwitchPreference switchPreference = (SwitchPreference) showData.getPreference(i);
 
-                switchPreference.G0(PrefStore.getInstance().getBoolean(switchPreference.o(), true));
+                switchPreference.setChecked(PrefStore.getInstance().getBoolean(switchPreference.getKey(), true));
 
-                switchPreference.s0((p, b) -> {
+                switchPreference.setOnPreferenceChangeListener((p, b) -> {
 
                     boolean enabled = (Boolean) b;
 
                     if (!enabled) {
 
-                        PreferenceCategory prefShowData = (PreferenceCategory) i().a("key_show_data");
+                        PreferenceCategory prefShowData = (PreferenceCategory) getPreferenceManager().findPreference("key_show_data");
 
                         boolean chosen = false;
 
                         if (prefShowData != null) {
 
-                            for (int k = 0; k < prefShowData.L0(); k++) {
+                            for (int k = 0; k < prefShowData.getPreferenceCount(); k++) {
 
-                                if (p.o().equals(prefShowData.K0(k).o())) continue;
+                                if (p.getKey().equals(prefShowData.getPreference(k).getKey())) continue;
 
-                                if (PrefStore.getInstance().getBoolean(prefShowData.K0(k).o(), true)) {
+                                if (PrefStore.getInstance().getBoolean(prefShowData.getPreference(k).getKey(), true)) {
                                     chosen = true;
                                     break;
                                 }
@@ -474,7 +483,7 @@ public class ActivitySetting extends BaseActivity {
 
                     // Turning a switch on is always accepted. The new value is stored before the
                     // broadcast so receivers read the updated setting.
-                    PrefStore.getInstance().putBoolean(p.o(), enabled);
+                    PrefStore.getInstance().putBoolean(p.getKey(), enabled);
                     notifySettingChanged(0);
 
                     return true;
@@ -488,13 +497,13 @@ public class ActivitySetting extends BaseActivity {
          */
         private void initScreenOn() {
 
-            SwitchPreference screenOn = (SwitchPreference) i().a("key_screen_on");
+            SwitchPreference screenOn = (SwitchPreference) getPreferenceManager().findPreference("key_screen_on");
 
             if (screenOn != null) {
 
-                screenOn.G0(PrefStore.getInstance().getBoolean("key_screen_on", false));
+                screenOn.setChecked(PrefStore.getInstance().getBoolean("key_screen_on", false));
 
-                screenOn.s0((p, b) -> {
+                screenOn.setOnPreferenceChangeListener((p, b) -> {
 
                     boolean screenOn0 = PrefStore.getInstance().getBoolean("key_screen_on", false);
                     Boolean screenOn1 = (Boolean) b;
@@ -511,21 +520,21 @@ public class ActivitySetting extends BaseActivity {
 
         private void initFontSize() {
 
-            Preference preference = i().a("key_font_size");
+            Preference preference = getPreferenceManager().findPreference("key_font_size");
 
             if (preference != null) {
 
-                preference.v0(FontSizeManager.getFontSizeName());
+                preference.setSummary(FontSizeManager.getLabel());
 
-                preference.t0(p -> {
+                preference.setOnPreferenceClickListener(p -> {
 
-                    DialogHelper.showOptionDialog(this.getActivity(), Objects.requireNonNull(p.B()).toString(), FontSizeManager.getFontSizeOptions(), FontSizeManager.getFontSize(), (obj, val) -> {
+                    DialogHelper.showSingleChoiceDialog(this.getActivity(), Objects.requireNonNull(p.getTitle()).toString(), FontSizeManager.getLabels(), FontSizeManager.getSizeKey(), (obj, val) -> {
 
                         // Choosing the current size again does nothing. Otherwise the size is
                         // stored, the name refreshed, and action 1 broadcast.
-                        if (!FontSizeManager.getFontSize().equals(obj)) {
+                        if (!FontSizeManager.getSizeKey().equals(obj)) {
                             FontSizeManager.setFontSize((String) obj);
-                            p.v0(FontSizeManager.getFontSizeName());
+                            p.setSummary(FontSizeManager.getLabel());
                             notifySettingChanged(1);
                         }
                     });
@@ -555,15 +564,15 @@ public class ActivitySetting extends BaseActivity {
 
             String qoddModeName = mapQoddMode.get(qoddMode);
 
-            Preference preference = i().a("key_qodd_mode");
+            Preference preference = getPreferenceManager().findPreference("key_qodd_mode");
 
             if (preference != null) {
 
-                preference.v0(qoddModeName);
+                preference.setSummary(qoddModeName);
 
                 // The stored value is checked again on each tap, since it may have changed after
                 // setup.
-                preference.t0(p -> {
+                preference.setOnPreferenceClickListener(p -> {
 
                     String value = "horizontal";
                     if (mapQoddMode.containsKey(PrefStore.getInstance().getString2("key_qodd_mode", "horizontal")))
@@ -571,13 +580,13 @@ public class ActivitySetting extends BaseActivity {
                     else
                         PrefStore.getInstance().remove("key_qodd_mode");
 
-                    DialogHelper.showOptionDialog(this.getActivity(), Objects.requireNonNull(p.B()).toString(), mapQoddMode, value, (obj, val) -> {
+                    DialogHelper.showSingleChoiceDialog(this.getActivity(), Objects.requireNonNull(p.getTitle()).toString(), mapQoddMode, value, (obj, val) -> {
 
                         // Changes are written and broadcast as action 2 only when the choice
                         // differs from the stored one.
                         if (!PrefStore.getInstance().getString2("key_qodd_mode", "horizontal").equals(obj)) {
                             PrefStore.getInstance().putString("key_qodd_mode", (String) obj);
-                            p.v0(val);
+                            p.setSummary(val);
                             notifySettingChanged(2);
                         }
                     });
@@ -606,12 +615,12 @@ public class ActivitySetting extends BaseActivity {
 
             String doubleOddModeName = mapDoubleOddMode.get(doubleOddMode);
 
-            Preference preference = i().a("key_dblodd_mode");
+            Preference preference = getPreferenceManager().findPreference("key_dblodd_mode");
             if (preference != null) {
 
-                preference.v0(doubleOddModeName);
+                preference.setSummary(doubleOddModeName);
 
-                preference.t0(p -> {
+                preference.setOnPreferenceClickListener(p -> {
 
                     String value = "mode1";
                     if (mapDoubleOddMode.containsKey(PrefStore.getInstance().getString2("key_dblodd_mode", "horizontal")))
@@ -619,11 +628,11 @@ public class ActivitySetting extends BaseActivity {
                     else
                         PrefStore.getInstance().remove("key_dblodd_mode");
 
-                    DialogHelper.showOptionDialog(this.getActivity(), Objects.requireNonNull(p.B()).toString(), mapDoubleOddMode, value, (obj, val) -> {
+                    DialogHelper.showSingleChoiceDialog(this.getActivity(), Objects.requireNonNull(p.getTitle()).toString(), mapDoubleOddMode, value, (obj, val) -> {
 
                         if (!PrefStore.getInstance().getString2("key_dblodd_mode", "mode1").equals(obj)) {
                             PrefStore.getInstance().putString("key_dblodd_mode", (String) obj);
-                            p.v0(val);
+                            p.setSummary(val);
                             notifySettingChanged(3);
                         }
                     });
@@ -639,21 +648,21 @@ public class ActivitySetting extends BaseActivity {
          */
         private void initNotifications() {
 
-            PreferenceCategory notifications = (PreferenceCategory) i().a("key_notifications");
+            PreferenceCategory notifications = (PreferenceCategory) getPreferenceManager().findPreference("key_notifications");
             if (notifications == null) return;
 
-            for (int i = 0; i < notifications.L0(); i++) {
+            for (int i = 0; i < notifications.getPreferenceCount(); i++) {
 
-                if (!(notifications.K0(i) instanceof SwitchPreference)) continue;
-                SwitchPreference switchPreference = (SwitchPreference) notifications.K0(i);
+                if (!(notifications.getPreference(i) instanceof SwitchPreference)) continue;
+                SwitchPreference switchPreference = (SwitchPreference) notifications.getPreference(i);
 
-                switchPreference.G0(PrefStore.getInstance().getBoolean(switchPreference.o(), true));
+                switchPreference.setChecked(PrefStore.getInstance().getBoolean(switchPreference.getKey(), true));
 
-                switchPreference.s0((p, b) -> {
+                switchPreference.setOnPreferenceChangeListener((p, b) -> {
 
-                    if (PrefStore.getInstance().getBoolean(p.o(), true) != (Boolean) b) {
-                        PrefStore.getInstance().putBoolean(p.o(), (Boolean) b);
-                        AdInitializer.updateTopicSubscription(p.o());
+                    if (PrefStore.getInstance().getBoolean(p.getKey(), true) != (Boolean) b) {
+                        PrefStore.getInstance().putBoolean(p.getKey(), (Boolean) b);
+                        AdInitializer.updateTopicSubscription(p.getKey());
                     }
 
                     return true;
@@ -668,10 +677,10 @@ public class ActivitySetting extends BaseActivity {
          */
         private void initRate() {
 
-            Preference preference = i().a("key_rate");
+            Preference preference = getPreferenceManager().findPreference("key_rate");
             if (preference == null) return;
 
-            preference.t0(p -> {
+            preference.setOnPreferenceClickListener(p -> {
 
                 if (this.getActivity() != null) {
 
@@ -716,10 +725,10 @@ public class ActivitySetting extends BaseActivity {
 
         private void initShare() {
 
-            Preference share = i().a("key_share");
+            Preference share = getPreferenceManager().findPreference("key_share");
             if (share == null) return;
 
-            share.t0(p -> {
+            share.setOnPreferenceClickListener(p -> {
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
@@ -736,20 +745,20 @@ public class ActivitySetting extends BaseActivity {
          */
         private void hideUpdate() {
 
-            Preference update = i().a("key_update");
+            Preference update = getPreferenceManager().findPreference("key_update");
             if (update != null) {
 
-                PreferenceGroup general = (PreferenceGroup) a("key_general");
-                Objects.requireNonNull(general).O0(update);
+                PreferenceGroup general = (PreferenceGroup) findPreference("key_general");
+                Objects.requireNonNull(general).removePreference(update);
             }
         }
 
         private void initTerms() {
 
-            Preference preference = i().a("key_terms");
+            Preference preference = getPreferenceManager().findPreference("key_terms");
             if (preference == null) return;
 
-            preference.t0(p -> {
+            preference.setOnPreferenceClickListener(p -> {
 
                 startActivity(new Intent(getActivity(), ActivityTerms.class));
                 return true;
@@ -761,19 +770,19 @@ public class ActivitySetting extends BaseActivity {
          */
         private void initAbout() {
 
-            Preference preference = i().a("key_about");
+            Preference preference = getPreferenceManager().findPreference("key_about");
             if (preference == null) return;
 
-            preference.y0(getString(R.string.app_name));
+            preference.setTitle(getString(R.string.app_name));
 
             try {
-                preference.v0("v" + requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0).versionName);
+                preference.setSummary("v" + requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0).versionName);
             } catch (PackageManager.NameNotFoundException e) {
-                preference.v0("");
+                preference.setSummary("");
             }
 
             // tapping 20 times opens the prompt that toggles the test topic
-            preference.t0(p -> {
+            preference.setOnPreferenceClickListener(p -> {
 
                 // The counter lives in the fragment instance and goes back to 0 on reaching 20, so
                 // every prompt takes another 20 taps.
@@ -788,7 +797,7 @@ public class ActivitySetting extends BaseActivity {
                     editText.setLayoutParams(layoutParams);
                     editText.setInputType(255);
 
-                    DialogHelper.showViewDialog(this.getActivity(), "title", null, editText, "Ok", "cancel", null, (dialog, which) -> {
+                    DialogHelper.showDialogWithButtons(this.getActivity(), "title", null, editText, "Ok", "cancel", null, (dialog, which) -> {
 
                         dialog.dismiss();
 
@@ -823,7 +832,7 @@ public class ActivitySetting extends BaseActivity {
 
             Intent intent = new Intent("com.hk43420.race668.activitysetting.changed");
             intent.putExtra("ACTION", action);
-            d0.a_2.b(requireActivity()).d(intent);
+            LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(intent);
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.hk43420.race668;
 
 import app.base.BaseActivity;
-import app.base.DrawableIds;
-import app.base.LayoutIds;
 
 import app.ads.PrefStore;
 
@@ -25,17 +23,17 @@ public class ActivityTerms extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityTerms);
-        Toolbar toolbar = findViewById(DrawableIds.toolbar);
+        setContentView(R.layout.activity_terms);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // These action bar calls run only once the terms are accepted; on first run the user must
         // accept or close.
         if (PrefStore.getInstance().getBoolean("accepted_terms_1", false) && getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        TextView textView = findViewById(DrawableIds.termsText);
+        TextView textView = findViewById(R.id.termsText);
         String sHtml;
         sHtml = "<h2>服務條款:</h2>" +
                 "<span>本應用根據本協議提供服務，本協議具有合同效力。您必須完全同意本協議才能享受本應用提供的所有服務。<br /><br />在本協議(包括《使用條款》、《免責條款》、《私隱條款》等),請你審閱並接受或不接受本《協議》(未成年人應在法定監護人陪同下審閱)。除非你同意本《協議》，否則你無權使用本應用提供的任何形式服務。<br /><br />定義\ufe30<br />“本應用”在無特殊說明的情況下均指“路路發安卓應用程式“。<br />“用戶”指符合本協議規定的條件,同意遵守使用本公司應用的規則、條款(包括但不限於本協議)，並使用本應用提供的服務的個人或機構。<br />" +
@@ -65,7 +63,7 @@ public class ActivityTerms extends BaseActivity {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The agree controls are only shown until the terms have been accepted
-        View btnAgree = findViewById(DrawableIds.agreePanel);
+        View btnAgree = findViewById(R.id.agreePanel);
         // Uses the same key as ActivitySplash; once it is true, the agree controls stay hidden.
         if (!PrefStore.getInstance().getBoolean("accepted_terms_1", false)) {
             btnAgree.setVisibility(View.VISIBLE);
@@ -73,8 +71,8 @@ public class ActivityTerms extends BaseActivity {
             btnAgree.setVisibility(View.GONE);
         }
         // Closing stores nothing, so the terms are shown again on the next launch.
-        findViewById(DrawableIds.btnClose).setOnClickListener(v -> finish());
-        findViewById(DrawableIds.btnAccept).setOnClickListener(v -> {
+        findViewById(R.id.btnClose).setOnClickListener(v -> finish());
+        findViewById(R.id.btnAccept).setOnClickListener(v -> {
             // The flag is stored before starting the main screen, so later launches skip the
             // terms.
             PrefStore.getInstance().putBoolean("accepted_terms_1", true);

@@ -4,7 +4,7 @@ import app.ads.AppUtils;
 import app.ads.HttpHelper;
 import app.ads.ToastHelper;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 
@@ -15,9 +15,9 @@ import org.json.JSONObject;
 class ClearCacheCallback implements HttpHelper.Callback {
 
     final ActivitySetting.SettingsFragment fragment;
-    final b_2 dialog;
+    final AlertDialog dialog;
 
-    ClearCacheCallback(ActivitySetting.SettingsFragment fragment, b_2 dialog) {
+    ClearCacheCallback(ActivitySetting.SettingsFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

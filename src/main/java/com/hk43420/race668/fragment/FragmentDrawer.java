@@ -1,9 +1,6 @@
 package com.hk43420.race668.fragment;
 
-import res.Colors;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
+import com.hk43420.race668.R;
 
 import app.ads.AdsHelper;
 import app.ads.FontSizeManager;
@@ -260,10 +257,10 @@ public class FragmentDrawer extends RaceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        log("onCreateView");
-        View rootView = inflater.inflate(Layouts.fragment_drawer, container, false);
+        logDebug("onCreateView");
+        View rootView = inflater.inflate(R.layout.fragment_drawer, container, false);
 
-        listView = rootView.findViewById(Ids.drawer_list);
+        listView = rootView.findViewById(R.id.drawer_list);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setAdapter(new ExpandableListAdapterWrapper(adapter));
 
@@ -282,14 +279,14 @@ public class FragmentDrawer extends RaceFragment {
         });
 
         // Only moves the list; the selected race and ActivityMain are unchanged.
-        rootView.findViewById(Ids.btn_first_event).setOnClickListener(v -> selectPosition(0, 0));
-        rootView.findViewById(Ids.btn_calendar).setOnClickListener(v -> {
+        rootView.findViewById(R.id.btn_first_event).setOnClickListener(v -> selectPosition(0, 0));
+        rootView.findViewById(R.id.btn_calendar).setOnClickListener(v -> {
             startActivity(new Intent(getActivity(), ActivityCalendar.class));
             // The activity is started before the drawer closes.
             backToMain();
         });
 
-        rootView.findViewById(Ids.btn_setting).setOnClickListener(v -> {
+        rootView.findViewById(R.id.btn_setting).setOnClickListener(v -> {
             startActivity(new Intent(getActivity(), ActivitySetting.class));
             backToMain();
         });
@@ -299,7 +296,7 @@ public class FragmentDrawer extends RaceFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        this.log("onSaveInstanceState2");
+        this.logDebug("onSaveInstanceState2");
         super.onSaveInstanceState(outState);
     }
 
@@ -355,18 +352,18 @@ public class FragmentDrawer extends RaceFragment {
             // size key. Otherwise it is reinflated so size changes take effect.
             if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof ChildHolder) ||
                     !((ChildHolder) convertView.getTag()).signature.equals(FontSizeManager.getSizeKey())) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(Layouts.drawer_race_item, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_race_item, parent, false);
                 FontSizeManager.applyPadding(convertView);
 
                 holder = new ChildHolder();
                 holder.signature = FontSizeManager.getSizeKey();
-                holder.titleView = convertView.findViewById(Ids.text_title);
+                holder.titleView = convertView.findViewById(R.id.text_title);
                 holder.titleView.setTextSize(FontSizeManager.getSubTextSize());
-                holder.resultView = convertView.findViewById(Ids.text_status);
+                holder.resultView = convertView.findViewById(R.id.text_status);
                 holder.resultView.setTextSize(FontSizeManager.getSmallTextSize());
-                holder.timeView = convertView.findViewById(Ids.text_time);
+                holder.timeView = convertView.findViewById(R.id.text_time);
                 holder.timeView.setTextSize(FontSizeManager.getSmallTextSize());
-                holder.infoView = convertView.findViewById(Ids.text_info);
+                holder.infoView = convertView.findViewById(R.id.text_info);
                 holder.infoView.setTextSize(FontSizeManager.getSmallTextSize());
 
                 convertView.setTag(holder);
@@ -376,9 +373,9 @@ public class FragmentDrawer extends RaceFragment {
 
             // Positions are 0-based, so the first race gets the even background.
             if (childPosition % 2 == 1)
-                convertView.setBackgroundResource(Drawables.row_background_odd);
+                convertView.setBackgroundResource(R.drawable.row_background_odd);
             else
-                convertView.setBackgroundResource(Drawables.row_background_even);
+                convertView.setBackgroundResource(R.drawable.row_background_even);
 
             JSONObject group = (JSONObject) getGroup2(groupPosition);
             JSONObject json = (JSONObject) getRace(groupPosition, childPosition);
@@ -397,7 +394,7 @@ public class FragmentDrawer extends RaceFragment {
                     // Blue only for finished races, red otherwise. Plain Color values are used
                     // when the fragment is detached.
                     if (getActivity() != null)
-                        holder.resultView.setTextColor(ContextCompat.getColor(getActivity(), json.optBoolean("isFinish") ? Colors.blue : Colors.red));
+                        holder.resultView.setTextColor(ContextCompat.getColor(getActivity(), json.optBoolean("isFinish") ? R.color.blue : R.color.red));
                     else
                         holder.resultView.setTextColor(json.optBoolean("isFinish") ? Color.BLUE : Color.RED);
                 } catch (Exception ignored) {
@@ -456,14 +453,14 @@ public class FragmentDrawer extends RaceFragment {
             // Same reuse rule as getChildView: the holder type and font size key must both match.
             if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof GroupHolder) ||
                     !((GroupHolder) convertView.getTag()).signature.equals(FontSizeManager.getSizeKey())) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(Layouts.drawer_event_item, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_event_item, parent, false);
                 FontSizeManager.applyPadding(convertView);
 
                 holder = new GroupHolder();
                 holder.signature = FontSizeManager.getSizeKey();
-                holder.dateView = convertView.findViewById(Ids.text_group_title);
+                holder.dateView = convertView.findViewById(R.id.text_group_title);
                 holder.dateView.setTextSize(FontSizeManager.getSubTextSize());
-                holder.infoView = convertView.findViewById(Ids.text_group_info);
+                holder.infoView = convertView.findViewById(R.id.text_group_info);
                 holder.infoView.setTextSize(FontSizeManager.getSmallTextSize());
                 convertView.setTag(holder);
             } else {

@@ -1,7 +1,6 @@
 package com.hk43420.race668.fragment;
 
-import app.base.DrawableIds;
-import app.base.LayoutIds;
+import com.hk43420.race668.R;
 
 import app.ads.AppUtils;
 import app.ads.PrefStore;
@@ -46,7 +45,7 @@ public class QOddFragment extends RaceFragment {
     protected void onRaceReset() {
         // On a race change the list is cleared back to its single empty row.
         if (recyclerView != null) {
-            recyclerView.v1(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.showEmptyState();
         }
     }
@@ -82,13 +81,13 @@ public class QOddFragment extends RaceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.z, container, false);
+        View root = inflater.inflate(R.layout.fragment_race_page, container, false);
         // The status view is looked up and shown only in debug builds.
         if (AppUtils.isDebugBuild()) {
-            statusView = root.findViewById(DrawableIds.p0);
+            statusView = root.findViewById(R.id.textViewResponseInfo);
             statusView.setVisibility(TextView.VISIBLE);
         }
-        recyclerView = (MyRecyclerView) root.findViewById(DrawableIds.Y);
+        recyclerView = (MyRecyclerView) root.findViewById(R.id.recyclerView);
         recyclerView.setFragmentTag("FragmentQOdd");
         recyclerView.setVerticalScrollBarEnabled(false);
         // With 1, the ad row sits second, after the first data row.
@@ -96,7 +95,7 @@ public class QOddFragment extends RaceFragment {
         // Only item rows get the odds holder. Header, custom and footer rows fall back to the
         // plain layout.
         recyclerView.setItemViewHolder(container2 ->
-            new QOddViewHolder(LayoutInflater.from(container2.getContext()).inflate(LayoutIds.x, container2, false))
+            new QOddViewHolder(LayoutInflater.from(container2.getContext()).inflate(R.layout.item_qodd, container2, false))
         );
         return root;
     }
@@ -119,8 +118,8 @@ public class QOddFragment extends RaceFragment {
 
         public QOddViewHolder(View itemView) {
             super(itemView);
-            LinearLayout layoutContainer = itemView.findViewById(DrawableIds.N0);
-            qoddView = itemView.findViewById(DrawableIds.X);
+            LinearLayout layoutContainer = itemView.findViewById(R.id.layoutContainer);
+            qoddView = itemView.findViewById(R.id.qoddView);
             // The display mode is read once, when the holder is created. Only "vertical" selects
             // mode 1, and any other stored value selects 0. A changed preference reaches only
             // newly created holders.

@@ -65,8 +65,13 @@ public class MyTextView extends AppCompatTextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Runs after super so getMeasuredWidth holds the new width.
+        // Runs after super so getMeasuredWidth holds the new width. When it lays the segments out
+        // anew, the text has changed, so it is measured again for its new height.
+        int laidOutWidth = lastLayoutWidth;
         relayout();
+        if (lastLayoutWidth != laidOutWidth) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     }
 
     public void setOnLinkClickListener(OnLinkClickListener listener) {

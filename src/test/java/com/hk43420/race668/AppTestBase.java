@@ -1,0 +1,116 @@
+package com.hk43420.race668;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import app.ads.AdsHelper;
+import app.ads.BannerAdManager;
+import app.ads.BannerAdmobHelper;
+import app.ads.FontSizeManager;
+import app.ads.InterstitialAdHelper;
+import app.ads.InterstitialAdManager;
+import app.ads.NativeAdHelper;
+import app.ads.NativeAdManager;
+import app.ads.PrefStore;
+import app.ads.RemoveAdsHelper;
+import app.ads.StubServerBase;
+
+import com.android.billingclient.api.BillingClient;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Base of the tests that run the app's screens against the stub API server: the app's singletons
+ * start afresh for each test, and helpers start screens, wait for what the app starts, and read
+ * what the stub was asked.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase extends StubServerBase {
+
+    @Before
+    public void resetApp() throws Exception {
+        Singletons.reset(AdsHelper.class, RemoveAdsHelper.class, BannerAdmobHelper.class, BannerAdManager.class,
+                NativeAdHelper.class, NativeAdManager.class, InterstitialAdManager.class, InterstitialAdHelper.class,
+                FontSizeManager.class);
+        BillingClient.setPurchasesForTest(Collections.emptyList());
+    }
+
+    static void acceptTerms() {
+        PrefStore.getInstance().putBoolean("accepted_terms_1", true);
+    }
+
+    static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The next activity the app starts, waited for. */
+    static Intent awaitStarted() throws InterruptedException {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        await(() -> {
+            started.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            return started.get() != null;
+        });
+        return started.get();
+    }
+
+    static String startedName(Intent intent) {
+        assertNotNull(intent);
+        return intent.getComponent().getClassName();
+    }
+
+    /** Whether the stub has been asked for this (a path with its query, e.g. "qodd.ashx?raceid=20261216-1&"). */
+    static boolean asked(String target) {
+        return server.log().stream().anyMatch(r -> r.target().equals("/" + target));
+    }
+
+    static long askedCount(String prefix) {
+        return server.log().stream().filter(r -> r.target().startsWith("/" + prefix)).count();
+    }
+
+    static boolean askedOn(String host, String target) {
+        return server.log().stream().anyMatch(r -> r.host().startsWith(host) && r.target().equals("/" + target));
+    }
+
+    /** Lets answers that are on their way arrive (about 300 ms). */
+    static void settle() throws InterruptedException {
+        long start = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - start > 300);
+    }
+
+    /**
+     * Waits while drawing the screen a frame at a time: animations (the drawer's slide, the
+     * header's fold) move only when the screen is drawn, which Robolectric's window never does.
+     */
+    static void awaitDrawn(Activity activity, BooleanSupplier done) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        await(() -> {
+            root.draw(canvas);
+            return done.getAsBoolean();
+        });
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+}
