@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.ads.AdsHelper;
 import app.ads.BannerAdManager;
 import app.ads.BannerAdmobHelper;
@@ -23,6 +25,7 @@ import app.ads.StubServerBase;
 
 import com.android.billingclient.api.BillingClient;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -47,6 +50,10 @@ public abstract class AppTestBase extends StubServerBase {
                 NativeAdHelper.class, NativeAdManager.class, InterstitialAdManager.class, InterstitialAdHelper.class,
                 FontSizeManager.class);
         BillingClient.setPurchasesForTest(Collections.emptyList());
+        // screens of earlier tests, never destroyed, would still hear the app's broadcasts
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     static void acceptTerms() {

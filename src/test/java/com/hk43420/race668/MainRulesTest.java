@@ -1,7 +1,6 @@
 package com.hk43420.race668;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -31,7 +30,8 @@ public class MainRulesTest extends AppTestBase {
 
         main.selectRace("第 2 場", "", "", "", "20261216-2");
         await(() -> asked("wpodd.ashx?raceid=20261216-2&"));
-        assertFalse(server.log().stream().anyMatch(r -> r.target().startsWith("/wpodd.ashx?raceid=20261216-2&timestamp=")));
+        assertEquals("/wpodd.ashx?raceid=20261216-2&", server.log().stream()
+                .filter(r -> r.target().startsWith("/wpodd.ashx?raceid=20261216-2")).findFirst().get().target());
     }
 
     @Test
