@@ -21,7 +21,10 @@ import app.ads.PrefStore;
 import app.ads.RemoveAdsHelper;
 import app.ads.StubServerBase;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.billingclient.api.BillingClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -45,7 +48,9 @@ public abstract class AppTestBase extends StubServerBase {
     public void resetApp() throws Exception {
         Singletons.reset(AdsHelper.class, RemoveAdsHelper.class, BannerAdmobHelper.class, BannerAdManager.class,
                 NativeAdHelper.class, NativeAdManager.class, InterstitialAdManager.class, InterstitialAdHelper.class,
-                FontSizeManager.class);
+                FontSizeManager.class, ImageLoader.class);
+        // Screens left open by earlier tests stay registered with it: they would react to this test's broadcasts.
+        Singletons.reset("mInstance", LocalBroadcastManager.class);
         BillingClient.setPurchasesForTest(Collections.emptyList());
     }
 

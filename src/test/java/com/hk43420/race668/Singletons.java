@@ -8,8 +8,12 @@ final class Singletons {
     }
 
     static void reset(Class<?>... classes) throws ReflectiveOperationException {
+        reset("instance", classes);
+    }
+
+    static void reset(String field, Class<?>... classes) throws ReflectiveOperationException {
         for (Class<?> c : classes) {
-            Field instance = c.getDeclaredField("instance");
+            Field instance = c.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
         }
