@@ -23,7 +23,10 @@ import app.ads.PrefStore;
 import app.ads.RemoveAdsHelper;
 import app.ads.StubServerBase;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.billingclient.api.BillingClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -48,7 +51,9 @@ public abstract class AppTestBase extends StubServerBase {
     public void resetApp() throws Exception {
         Singletons.reset(AdsHelper.class, RemoveAdsHelper.class, BannerAdmobHelper.class, BannerAdManager.class,
                 NativeAdHelper.class, NativeAdManager.class, InterstitialAdManager.class, InterstitialAdHelper.class,
-                FontSizeManager.class);
+                FontSizeManager.class, ImageLoader.class);
+        // Screens left open by earlier tests stay registered with it: they would react to this test's broadcasts.
+        Singletons.reset("mInstance", LocalBroadcastManager.class);
         BillingClient.setPurchasesForTest(Collections.emptyList());
         // screens of earlier tests, never destroyed, would still hear the app's broadcasts
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
