@@ -28,7 +28,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.billingclient.api.BillingClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -55,10 +54,6 @@ public abstract class AppTestBase extends StubServerBase {
         // Screens left open by earlier tests stay registered with it: they would react to this test's broadcasts.
         Singletons.reset("mInstance", LocalBroadcastManager.class);
         BillingClient.setPurchasesForTest(Collections.emptyList());
-        // screens of earlier tests, never destroyed, would still hear the app's broadcasts
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
     }
 
     static void acceptTerms() {
