@@ -175,8 +175,8 @@ public class ActivitySetting extends BaseActivity {
 
         /**
          * Remove-ads starts the purchase flow only while ads are not removed. The consume entry is
-         * kept only when the test flag is on and the purchase is owned. This also runs from
-         * onAdsChanged after a purchase change.
+         * shown only when the test flag is on and the purchase is owned. This also runs from
+         * onAdsChanged after a purchase change, so the entries are hidden rather than removed.
          */
         private void initAds() {
 
@@ -185,8 +185,9 @@ public class ActivitySetting extends BaseActivity {
 
             if (removeAds != null) {
                 if (RemoveAdsHelper.getInstance().isRemoveAds()) {
-                    getPreferenceScreen().removePreference(removeAds);
+                    removeAds.setVisible(false);
                 } else {
+                    removeAds.setVisible(true);
                     removeAds.setOnPreferenceClickListener(preference -> {
                         RemoveAdsHelper.getInstance().launchPurchaseFlow(this.getActivity());
                         return true;
@@ -196,12 +197,13 @@ public class ActivitySetting extends BaseActivity {
 
             if (consumeAds != null) {
                 if (PrefStore.getInstance().getBoolean("key_notification_test", false) && RemoveAdsHelper.getInstance().isRemoveAds()) {
+                    consumeAds.setVisible(true);
                     consumeAds.setOnPreferenceClickListener(preference -> {
                         RemoveAdsHelper.getInstance().consumePurchase();
                         return true;
                     });
                 } else {
-                    getPreferenceScreen().removePreference(consumeAds);
+                    consumeAds.setVisible(false);
                 }
             }
         }
