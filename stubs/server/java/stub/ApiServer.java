@@ -2,7 +2,8 @@
 // apit1.service.example and apit2.service.example (runs and tests point both names at 127.0.0.1
 // with stubs/server/hosts). It serves the API's endpoints from stubs/server/data (Pages builds the
 // answers), with the key that stubs/server/make-keystore.sh puts in target/. Tests start it in
-// process (StubServerBase) and steer it: hosts that are down, failures, the ad setting, bumped data.
+// process (StubServerBase) and steer it: hosts that are down, failures, the ad setting, bumped data,
+// messages.
 // It keeps a log of the requests and the decoded values that token.ashx and AndroidPurchase.ashx get.
 package stub;
 
@@ -55,6 +56,7 @@ public final class ApiServer {
     private final List<Map<String, String>> purchases = new CopyOnWriteArrayList<>();
     private final Set<String> down = ConcurrentHashMap.newKeySet();
     private final AtomicInteger failures = new AtomicInteger();
+    private final Map<String, String> messages = new ConcurrentHashMap<>();
     private volatile String adNetwork;
     private volatile String nativeBannerId;
     private volatile String nativeRectangleId;
@@ -103,6 +105,7 @@ public final class ApiServer {
         purchases.clear();
         down.clear();
         failures.set(0);
+        messages.clear();
         setAds("ADMOB", "", "");
         pages.clearBumps();
         pages.clearCache();
@@ -120,6 +123,11 @@ public final class ApiServer {
     /** The next count requests, on any host, answer HTTP 503. */
     public void failNext(int count) {
         failures.set(count);
+    }
+
+    /** The endpoint (lower case, e.g. "calendar.ashx") answers {"message": text} until reset. */
+    public void answerMessage(String endpoint, String text) {
+        messages.put(endpoint, text);
     }
 
     /** The setting server.ashx gives: "ADMOB" or "TradPlusAD", and the native ad ids ("" for none). */
@@ -178,6 +186,9 @@ public final class ApiServer {
     }
 
     private Map<String, Object> answer(String endpoint, HttpExchange exchange, String host) throws IOException {
+        if (messages.containsKey(endpoint)) {
+            return Json.obj("message", messages.get(endpoint));
+        }
         switch (endpoint) {
             case "server.ashx": {
                 List<Object> servers = new ArrayList<>();

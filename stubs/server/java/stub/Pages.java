@@ -16,7 +16,6 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -202,7 +201,7 @@ final class Pages {
         return events;
     }
 
-    /** One row a month that has race days, the latest month first. */
+    /** One row a month that has race days, the earliest month first. */
     private Map<String, Object> calendar() {
         Map<String, Object> data = file("calendar");
         LocalDate today = LocalDate.now(ZoneId.of("Asia/Hong_Kong"));
@@ -214,9 +213,7 @@ final class Pages {
                     "days", Json.obj()));
             map(month, "days").put(String.valueOf(date.getDayOfMonth()), info);
         });
-        List<Object> rows = new ArrayList<>(months.values());
-        Collections.reverse(rows);
-        return Json.obj("rows", rows, "infos", data.get("infos"), "infoCol", data.get("infoCol"));
+        return Json.obj("rows", new ArrayList<>(months.values()), "infos", data.get("infos"), "infoCol", data.get("infoCol"));
     }
 
     private static Map<String, Object> status(Map<String, Object> race) {

@@ -164,7 +164,7 @@ public class ActivityCalendar extends BaseActivity {
                 }
             }
             if (!found) {
-                Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("HKT"));
+                Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Hong_Kong"));
                 int year = (cal.get(Calendar.YEAR));
                 // Calendar.MONTH is zero-based, so +1 matches the rows' 1-based "month"; March
                 // gives 3.
@@ -183,7 +183,7 @@ public class ActivityCalendar extends BaseActivity {
                     // The row's 1-based month goes back to zero-based, giving the first day of the
                     // first row's month.
                     maxCal.set(rows.get(0).optInt("year"), rows.get(0).optInt("month") - 1, 1);
-                    maxCal.setTimeZone(TimeZone.getTimeZone("HKT"));
+                    maxCal.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
                     Calendar minCal = Calendar.getInstance();
                     // This moves to the first of the month after the last row's month, then back
                     // one day, so a row with month 2 ends up on the last day of February.
@@ -191,7 +191,7 @@ public class ActivityCalendar extends BaseActivity {
                     minCal.add(Calendar.MONTH, 1);
                     minCal.set(Calendar.DAY_OF_MONTH, 1);
                     minCal.add(Calendar.DAY_OF_MONTH, -1);
-                    minCal.setTimeZone(TimeZone.getTimeZone("HKT"));
+                    minCal.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
                     if (cal.compareTo(maxCal) < 0) {
                         result = 0;
                     } else if (cal.compareTo(minCal) > 0) {

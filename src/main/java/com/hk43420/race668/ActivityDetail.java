@@ -50,9 +50,9 @@ public class ActivityDetail extends BaseActivity {
 
     private void startDataTimer() {
         // onResume and onSuccess2 both call this, and the timer starts on whichever call finds
-        // ServerList ready. The null check keeps it to one timer. The first refresh runs at once,
-        // then every 8000 ms.
-        if (ServerList.getInstance().ready && (dataTimer == null)) {
+        // ServerList ready. The null check keeps it to one timer; a screen closing without a page
+        // starts none. The first refresh runs at once, then every 8000 ms.
+        if (ServerList.getInstance().ready && (dataTimer == null) && (detailFragment != null)) {
             AppUtils.logDebug("ActivityDetailTag", "startDataTimer");
             dataTimer = new Timer();
             dataTimer.schedule(new RefreshTask(this), 0, 8000);
