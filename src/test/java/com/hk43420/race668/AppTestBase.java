@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import app.ads.AdsHelper;
 import app.ads.BannerAdManager;
 import app.ads.BannerAdmobHelper;
@@ -23,10 +26,13 @@ import app.ads.StubServerBase;
 
 import com.android.billingclient.api.BillingClient;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase extends StubServerBase {
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Before
     public void resetApp() throws Exception {
@@ -58,7 +65,20 @@ public abstract class AppTestBase extends StubServerBase {
     }
 
     static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller;
+    }
+
+    /** A screen left resumed keeps its poll timer, whose requests would reach later tests: paused here. */
+    @After
+    public void pauseScreens() {
+        for (ActivityController<?> controller : launched) {
+            if (((LifecycleOwner) controller.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                controller.pause();
+            }
+        }
+        launched.clear();
     }
 
     /** The next activity the app starts, waited for. */
