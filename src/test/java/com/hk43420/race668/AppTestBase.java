@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ads.AdsHelper;
@@ -23,15 +25,16 @@ import app.ads.PrefStore;
 import app.ads.RemoveAdsHelper;
 import app.ads.StubServerBase;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.android.billingclient.api.BillingClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase extends StubServerBase {
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Before
     public void resetApp() throws Exception {
@@ -65,7 +69,20 @@ public abstract class AppTestBase extends StubServerBase {
     }
 
     static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller;
+    }
+
+    /** A screen left resumed keeps its poll timer, whose requests would reach later tests: paused here. */
+    @After
+    public void pauseScreens() {
+        for (ActivityController<?> controller : launched) {
+            if (((LifecycleOwner) controller.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                controller.pause();
+            }
+        }
+        launched.clear();
     }
 
     /** The next activity the app starts, waited for. */
