@@ -1,6 +1,7 @@
 package com.hk43420.race668;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  * lists, a rectangle in a message row, interstitials on a race change and on a detail's return,
  * and the rules these rest on.
  */
-public class AdsJobTest extends AdScreensTestBase {
+public class AdsJobTest extends AppTestBase {
 
     /** The ad views a screen shows, in order. */
     static List<View> adViews(View view) {
@@ -147,12 +148,12 @@ public class AdsJobTest extends AdScreensTestBase {
     public void anUnknownNetworkKeepsTheSplash() throws Exception {
         server.setAds("OtherNetwork", "", "");
         acceptTerms();
-        launch(ActivitySplash.class);
+        ActivitySplash splash = launch(ActivitySplash.class).get();
         await(() -> asked("server.ashx"));
         for (int i = 0; i < 5; i++) {
             settle();
         }
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
     }
 
     @Test

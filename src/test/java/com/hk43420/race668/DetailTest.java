@@ -18,10 +18,8 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.ads.ImageLoaderSetup;
 
 import com.hk43420.race668.views.MyDBLHorseView;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -74,9 +72,6 @@ public class DetailTest extends AppTestBase {
 
     @Test
     public void aRaceCardHorseShowsItsColourPageAndImage() throws Exception {
-        // Robolectric keeps the loader and its caches from earlier tests: configured anew as the app does
-        ImageLoader.getInstance().destroy();
-        ImageLoaderSetup.initImageLoader();
         ActivityMain main = MainTest.openMain().get();
         TextView row = raceCardRow(main);
         links(row)[0].onClick(row);

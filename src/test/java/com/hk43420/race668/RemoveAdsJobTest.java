@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +30,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
  * Job 9: the remove-ads purchase from settings, the status check on each resume with its upload of
  * the purchases found, and the screens' answer to a change.
  */
-public class RemoveAdsJobTest extends AdScreensTestBase {
+public class RemoveAdsJobTest extends AppTestBase {
 
     static ActivitySetting.SettingsFragment settingsOf(ActivitySetting activity) {
         return (ActivitySetting.SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -53,6 +57,18 @@ public class RemoveAdsJobTest extends AdScreensTestBase {
     static void storeLists(String orderId, String signature) throws Exception {
         BillingClient.setPurchasesForTest(Collections.singletonList(new Purchase(
                 "{\"orderId\": \"" + orderId + "\", \"productId\": \"remove_ads\", \"purchaseToken\": \"t-" + orderId + "\"}", signature)));
+    }
+
+    /** How many purchase changes have been broadcast since. */
+    private static int[] countChanges() {
+        int[] changes = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes[0]++;
+            }
+        }, new IntentFilter("com.hk43420.race668.REMOVE_ADS_CHANGED"));
+        return changes;
     }
 
     @Test
@@ -85,7 +101,7 @@ public class RemoveAdsJobTest extends AdScreensTestBase {
         PrefStore.getInstance().putBoolean("isRemoveAds", true);
         storeLists("GPA.0002", "c2lnbmF0dXJl");
         int[] changes = countChanges();
-        ActivityController<ActivityMain> controller = openMain();
+        ActivityController<ActivityMain> controller = MainTest.openMain();
         RecyclerView rows = controller.get().findViewById(R.id.recyclerView);
         await(() -> rows.getAdapter().getItemCount() > 3);
         assertEquals(0, AdsJobTest.adViews(controller.get().getWindow().getDecorView()).size());
@@ -107,7 +123,7 @@ public class RemoveAdsJobTest extends AdScreensTestBase {
 
     @Test
     public void aRemovalTakesEveryAdOffMainAndRebuildsIt() throws Exception {
-        ActivityController<ActivityMain> controller = openMain();
+        ActivityController<ActivityMain> controller = MainTest.openMain();
         ActivityMain main = controller.get();
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         await(() -> AdsJobTest.adViews(rows).size() == 1);

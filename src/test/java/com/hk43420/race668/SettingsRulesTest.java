@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 
 import app.ads.PrefStore;
@@ -80,13 +81,17 @@ public class SettingsRulesTest extends AppTestBase {
         assertHidden(false, true, true, true);
     }
 
+    private static boolean shown(Preference entry) {
+        return entry != null && entry.isVisible();
+    }
+
     /** Which of the remove-ads, consume, mediation-test and clear-server-cache entries the screen is built with. */
     private static void assertHidden(boolean removeAds, boolean consume, boolean mediationTest, boolean clearServerCache) {
         ActivitySetting settings = Robolectric.buildActivity(ActivitySetting.class).create().start().get();
-        assertEquals(removeAds, entry(settings, "key_remove_ads") != null);
-        assertEquals(consume, entry(settings, "key_consume_ads") != null);
-        assertEquals(mediationTest, entry(settings, "key_mediation_Test") != null);
-        assertEquals(clearServerCache, entry(settings, "key_clear_server_cache") != null);
+        assertEquals(removeAds, shown(entry(settings, "key_remove_ads")));
+        assertEquals(consume, shown(entry(settings, "key_consume_ads")));
+        assertEquals(mediationTest, shown(entry(settings, "key_mediation_Test")));
+        assertEquals(clearServerCache, shown(entry(settings, "key_clear_server_cache")));
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
  * Job 9's test mode: the settings entries that the flag set by the hidden about prompt brings
  * (here set directly): consume the purchase, the mediation debugger, clear the server's cache.
  */
-public class TestModeTest extends AdScreensTestBase {
+public class TestModeTest extends AppTestBase {
 
     static void testMode() {
         PrefStore.getInstance().putBoolean("key_notification_test", true);
