@@ -218,15 +218,15 @@ final class Pages {
 
     private static Map<String, Object> status(Map<String, Object> race) {
         if (Boolean.TRUE.equals(race.get("isCancel"))) {
-            return Json.obj("status", "賽事取消", "status_color", "#757575");
+            return Json.obj("status", "賽事取消", "status_color", "#E0E0E0");
         }
         if (Boolean.TRUE.equals(race.get("isFinish"))) {
-            return Json.obj("status", "已有賽果", "status_color", "#1E88E5");
+            return Json.obj("status", "已有賽果", "status_color", "#90CAF9");
         }
         if (Boolean.TRUE.equals(race.get("isRunning"))) {
-            return Json.obj("status", "截止投注", "status_color", "#D32F2F");
+            return Json.obj("status", "截止投注", "status_color", "#FFAB91");
         }
-        return Json.obj("status", "接受投注", "status_color", "#388E3C");
+        return Json.obj("status", "接受投注", "status_color", "#C5E1A5");
     }
 
     // ---- race pages

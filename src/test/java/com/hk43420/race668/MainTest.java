@@ -43,7 +43,7 @@ public class MainTest extends AppTestBase {
         assertEquals("2026-12-16 19:15", text(main, R.id.textViewTitle3));
         assertEquals("1200米 草地 第五班", text(main, R.id.textViewTitle4));
         assertEquals("已有賽果", text(main, R.id.textViewStatus));
-        assertEquals(Color.parseColor("#1E88E5"), ((TextView) main.findViewById(R.id.textViewStatus)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#90CAF9"), ((TextView) main.findViewById(R.id.textViewStatus)).getCurrentTextColor());
         assertTrue(asked("events.ashx?"));
     }
 
