@@ -329,7 +329,8 @@ public class ActivityMain extends BaseActivity {
      * ready.
      */
     private void startDataTimer() {
-        if (!ServerList.getInstance().ready) return;
+        // The server list or the drawer may answer after onPause: no polling in the background.
+        if (!ServerList.getInstance().ready || paused) return;
 
         AppUtils.logDebug("ActivityMainTag", "startDataTimer");
 

@@ -74,15 +74,19 @@ public abstract class AppTestBase extends StubServerBase {
         return controller;
     }
 
-    /** A screen left resumed keeps its poll timer, whose requests would reach later tests: paused here. */
+    /**
+     * A screen left resumed keeps its poll timer, whose requests would reach later tests: paused
+     * here, and the answers still on their way are let in while this test's screens are there.
+     */
     @After
-    public void pauseScreens() {
+    public void pauseScreens() throws InterruptedException {
         for (ActivityController<?> controller : launched) {
             if (((LifecycleOwner) controller.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 controller.pause();
             }
         }
         launched.clear();
+        settle();
     }
 
     /** The next activity the app starts, waited for. */

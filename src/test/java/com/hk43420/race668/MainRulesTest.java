@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.ads.PrefStore;
 
 import com.google.android.material.tabs.TabLayout;
+import com.hk43420.race668.fragment.RaceInfoFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,17 +36,26 @@ public class MainRulesTest extends AppTestBase {
                 .filter(r -> r.target().startsWith("/wpodd.ashx?raceid=20261216-2")).findFirst().get().target());
     }
 
+    /** How many rows the race card page shows (0 before it has a view). */
+    private static int raceCardRows(ActivityMain main) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof RaceInfoFragment && page.getView() != null) {
+                return ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+            }
+        }
+        return 0;
+    }
+
     @Test
     public void pagesComeBackFromTheirSavedStateWithoutTheServer() throws Exception {
         ActivityController<ActivityMain> controller = MainTest.openMain();
-        await(() -> TabsTest.shown(controller.get().findViewById(R.id.viewpagerRaces)).contains("星輝凱旋"));
+        await(() -> raceCardRows(controller.get()) > 2);
         server.setDown(stub.ApiServer.HOST1, true);
         server.setDown(stub.ApiServer.HOST2, true);
 
         controller.recreate();
         settle();
-        RecyclerView rows = controller.get().findViewById(R.id.recyclerView);
-        assertTrue(rows.getAdapter().getItemCount() > 2);
+        assertTrue(raceCardRows(controller.get()) > 2);
         assertEquals("20261216-1", controller.get().getRaceId());
         assertEquals("第 1 場", MainTest.text(controller.get(), R.id.textViewTitle1));
     }
