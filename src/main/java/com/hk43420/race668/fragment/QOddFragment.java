@@ -2,17 +2,13 @@ package com.hk43420.race668.fragment;
 
 import com.hk43420.race668.R;
 
-import app.ads.AppUtils;
 import app.ads.PrefStore;
-
-import app.fragments.RaceFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,7 +20,7 @@ import org.json.JSONObject;
 // QOddFragment
 // ===========================
 
-public class QOddFragment extends RaceFragment {
+public class QOddFragment extends RowsFragment {
 
     public static Fragment newInstance(int position) {
         QOddFragment fragment = new QOddFragment();
@@ -39,74 +35,22 @@ public class QOddFragment extends RaceFragment {
         return fragment;
     }
 
-    private MyRecyclerView recyclerView;
-
     @Override
-    protected void onRaceReset() {
-        // On a race change the list is cleared back to its single empty row.
-        if (recyclerView != null) {
-            recyclerView.scrollToPosition(0);
-            recyclerView.showEmptyState();
-        }
+    protected int getAdViewPosition() {
+        // With 1, the ad row sits second, after the first data row.
+        return 1;
     }
 
     @Override
-    protected void onMessageReceived(String message) {
-        if (recyclerView != null) {
-            recyclerView.setData(message);
-        }
-    }
-
-    @Override
-    protected void onRefreshData() {
-        if (recyclerView != null) {
-            // The list goes back to one empty row before updateStamp is cleared and loadData runs.
-            recyclerView.resetAdapter();
-        }
-        updateStamp = "";
-        loadData();
-    }
-
-    @Override
-    protected void onDataLoaded(JSONObject data) {
-        if (recyclerView != null) {
-            recyclerView.setData(data);
-        }
+    protected MyRecyclerView.JsonViewHolder createItemHolder(LayoutInflater inflater, ViewGroup parent) {
+        // Only item rows get the odds holder. Header, custom and footer rows fall back to the
+        // plain layout.
+        return new QOddViewHolder(inflater.inflate(R.layout.item_qodd, parent, false));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_race_page, container, false);
-        // The status view is looked up and shown only in debug builds.
-        if (AppUtils.isDebugBuild()) {
-            statusView = root.findViewById(R.id.textViewResponseInfo);
-            statusView.setVisibility(TextView.VISIBLE);
-        }
-        recyclerView = (MyRecyclerView) root.findViewById(R.id.recyclerView);
-        recyclerView.setFragmentTag("FragmentQOdd");
-        recyclerView.setVerticalScrollBarEnabled(false);
-        // With 1, the ad row sits second, after the first data row.
-        recyclerView.setAdViewPosition(1);
-        // Only item rows get the odds holder. Header, custom and footer rows fall back to the
-        // plain layout.
-        recyclerView.setItemViewHolder(container2 ->
-            new QOddViewHolder(LayoutInflater.from(container2.getContext()).inflate(R.layout.item_qodd, container2, false))
-        );
-        return root;
-    }
-
-    @Override
-    public void onDestroy() {
-        if (recyclerView != null) {
-            // Ads are detached and rows dropped before the fragment is destroyed.
-            recyclerView.clearRows();
-        }
-        super.onDestroy();
     }
 
     // ===========================

@@ -16,8 +16,8 @@ import com.hk43420.race668.R;
 import org.json.JSONObject;
 
 /**
- * A page that shows the "rows" of its url in a MyRecyclerView, the way QOddFragment does; each
- * subclass gives its url and the holder that binds one row.
+ * A race page that shows the "rows" of its url in a MyRecyclerView (QOddFragment and the other
+ * tabs, the detail pages): each subclass gives its url and the holder that binds one row.
  */
 public abstract class RowsFragment extends RaceFragment {
 
@@ -45,6 +45,7 @@ public abstract class RowsFragment extends RaceFragment {
 
     @Override
     protected void onRaceReset() {
+        // On a race change the list is cleared back to its single empty row.
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
             recyclerView.showEmptyState();
@@ -61,6 +62,7 @@ public abstract class RowsFragment extends RaceFragment {
     @Override
     protected void onRefreshData() {
         if (recyclerView != null) {
+            // The list goes back to one empty row before updateStamp is cleared and loadData runs.
             recyclerView.resetAdapter();
         }
         updateStamp = "";
@@ -77,12 +79,13 @@ public abstract class RowsFragment extends RaceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(getLayoutId(), container, false);
+        // The status view is looked up and shown only in debug builds.
         if (AppUtils.isDebugBuild()) {
             statusView = root.findViewById(R.id.textViewResponseInfo);
             statusView.setVisibility(TextView.VISIBLE);
         }
         recyclerView = root.findViewById(R.id.recyclerView);
-        recyclerView.setFragmentTag(getClass().getSimpleName());
+        recyclerView.setFragmentTag("Fragment" + getClass().getSimpleName().replace("Fragment", ""));
         recyclerView.setVerticalScrollBarEnabled(false);
         recyclerView.setAdViewPosition(getAdViewPosition());
         recyclerView.setItemViewHolder(parent -> createItemHolder(LayoutInflater.from(parent.getContext()), parent));
@@ -92,6 +95,7 @@ public abstract class RowsFragment extends RaceFragment {
     @Override
     public void onDestroy() {
         if (recyclerView != null) {
+            // Ads are detached and rows dropped before the fragment is destroyed.
             recyclerView.clearRows();
         }
         super.onDestroy();
