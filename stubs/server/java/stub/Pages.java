@@ -99,6 +99,9 @@ final class Pages {
         if (endpoint.equals("status.ashx")) {
             return status(race.race);
         }
+        if (List.of("result.ashx", "dividend.ashx").contains(endpoint) && !Boolean.TRUE.equals(race.race.get("isFinish"))) {
+            return Json.obj("message", endpoint.equals("result.ashx") ? "賽果尚未公佈" : "派彩尚未公佈");
+        }
         String stamp = timestamp(race.file);
         if (stamp.equals(sent)) {
             return Json.obj("updated", false);
@@ -348,9 +351,6 @@ final class Pages {
 
     /** Finishers in order (dead heats as 98 with their place in place98), then the withdrawn (99). */
     private List<Object> results(Race race) {
-        if (!Boolean.TRUE.equals(race.race.get("isFinish"))) {
-            return List.of(Json.obj("type", "message", "message", "賽果尚未公佈"));
-        }
         List<Object> finish = list(race.race, "finish");
         List<Object> deadHeat = race.race.containsKey("deadheat") ? list(race.race, "deadheat") : List.of();
         String deadHeatPlace = deadHeat.isEmpty() ? "" : String.valueOf(finish.indexOf(deadHeat.get(0)) + 1);
@@ -380,9 +380,6 @@ final class Pages {
 
     /** Per $10: win, place (first three), quinella and quinella place, at the race's odds. */
     private List<Object> dividends(Race race) {
-        if (!Boolean.TRUE.equals(race.race.get("isFinish"))) {
-            return List.of(Json.obj("type", "message", "message", "派彩尚未公佈"));
-        }
         double[] chance = chances(race, bumps.getOrDefault(race.file, 0));
         List<Object> finish = list(race.race, "finish");
         int[] top = new int[3];

@@ -112,4 +112,17 @@ public class TabsTest extends AppTestBase {
     public void dividends() throws Exception {
         checkTab(6, DividendFragment.class, "dividend.ashx", "獨贏");
     }
+
+    /** A race not yet run: its results and dividends pages show the server's word, not rows. */
+    @Test
+    public void notYetRun() throws Exception {
+        ActivityMain main = MainTest.openMain().get();
+        main.selectRace("第 1 場", "", "", "", "20261220-1");
+        Object[][] pages = {{5, ResultFragment.class, "賽果尚未公佈"}, {6, DividendFragment.class, "派彩尚未公佈"}};
+        for (Object[] page : pages) {
+            ((ViewPager2) main.findViewById(R.id.viewpagerRaces)).setCurrentItem((Integer) page[0], false);
+            await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> ((Class<?>) page[1]).isInstance(f)
+                    && f.getView() != null && shown(f.getView()).contains((String) page[2])));
+        }
+    }
 }
