@@ -49,17 +49,23 @@ public class TabsTest extends AppTestBase {
         return fragment.getView().findViewById(R.id.recyclerView);
     }
 
+    /** The page of that class that has a view, or null. */
+    private static RaceFragment pageOf(ActivityMain main, Class<?> page) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getView() != null) {
+                return (RaceFragment) f;
+            }
+        }
+        return null;
+    }
+
     /** rowText: a text the page's first rows show ("" for the pages that draw their own tables). */
     private void checkTab(int index, Class<? extends RaceFragment> page, String api, String rowText) throws Exception {
         ActivityMain main = MainTest.openMain().get();
         ((ViewPager2) main.findViewById(R.id.viewpagerRaces)).setCurrentItem(index, false);
         AtomicReference<RaceFragment> fragment = new AtomicReference<>();
         await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (page.isInstance(f) && f.getView() != null) {
-                    fragment.set((RaceFragment) f);
-                }
-            }
+            fragment.set(pageOf(main, page));
             return fragment.get() != null && rowsOf(fragment.get()).getAdapter().getItemCount() > 1
                     && shown(fragment.get().getView()).contains(rowText);
         });
@@ -121,8 +127,10 @@ public class TabsTest extends AppTestBase {
         Object[][] pages = {{5, ResultFragment.class, "賽果尚未公佈"}, {6, DividendFragment.class, "派彩尚未公佈"}};
         for (Object[] page : pages) {
             ((ViewPager2) main.findViewById(R.id.viewpagerRaces)).setCurrentItem((Integer) page[0], false);
-            await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> ((Class<?>) page[1]).isInstance(f)
-                    && f.getView() != null && shown(f.getView()).contains((String) page[2])));
+            await(() -> {
+                RaceFragment fragment = pageOf(main, (Class<?>) page[1]);
+                return fragment != null && shown(fragment.getView()).contains((String) page[2]);
+            });
         }
     }
 }
