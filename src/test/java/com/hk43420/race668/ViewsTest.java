@@ -1,11 +1,15 @@
 package com.hk43420.race668;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import org.robolectric.RuntimeEnvironment;
 
+import com.hk43420.race668.views.MyCalendarMonthView;
 import com.hk43420.race668.views.MyDBLHorseView;
 import com.hk43420.race668.views.MyDBLOddView;
 import com.hk43420.race668.views.MyPlaceView;
@@ -26,6 +31,7 @@ import com.hk43420.race668.views.MyWPOddView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -104,6 +110,62 @@ public class ViewsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), 0));
         assertEquals(List.of("H001"), taps);
+    }
+
+    /** Measured with no width (wrap_content in a row), the tables still end their text fitting. */
+    @Test
+    public void oddsTablesMeasureWithNoWidth() throws Exception {
+        for (View view : new View[] {new MyQOddView(context, null), new MyDBLOddView(context, null)}) {
+            Thread measure = new Thread(() -> view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)));
+            measure.setDaemon(true);
+            measure.start();
+            measure.join(10000);
+            assertFalse(view.getClass().getSimpleName() + " still measuring", measure.isAlive());
+        }
+    }
+
+    /** A new title, drawn without a new measure, is centred for its own width. */
+    @Test
+    public void changedDoubleTitlesAreCentredAnew() throws Exception {
+        MyDBLHorseView view = new MyDBLHorseView(context, null);
+        view.setData("第1場|第2場|head-1=金鑽=3.5=1=H001");
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        float before = (float) field(cell(view, 1, 0), "textX");
+        view.setData("第10場 沙田|第2場|head-1=金鑽=3.5=1=H001");
+        view.draw(canvas);
+        assertNotEquals(before, (float) field(cell(view, 1, 0), "textX"), 0.5f);
+    }
+
+    /** Each month starts clean, in Sunday-first weeks below the weekday names, whatever the locale. */
+    @Test
+    public void calendarMonthShowsOnlyItsOwnDaysInSundayWeeks() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // weeks from Monday, four days in the first
+        try {
+            MyCalendarMonthView view = new MyCalendarMonthView(context, null);
+            view.setMonthData(10, 2026, 12, new JSONObject());
+            assertEquals("10", field(cell(view, 4, 2), "text"));
+            assertEquals(true, field(cell(view, 4, 2), "selected"));
+
+            // 2027-01-01 is a Friday: the first week row, under 五
+            view.setMonthData(0, 2027, 1, new JSONObject());
+            assertEquals("五", field(cell(view, 5, 0), "text"));
+            assertEquals("1", field(cell(view, 5, 1), "text"));
+            assertEquals("7", field(cell(view, 4, 2), "text"));
+            assertEquals(false, field(cell(view, 4, 2), "selected"));
+            assertEquals("31", field(cell(view, 0, 6), "text"));
+
+            // February 2027 ends on Sunday the 28th, in the fifth row
+            view.setMonthData(0, 2027, 2, new JSONObject());
+            assertEquals("28", field(cell(view, 0, 5), "text"));
+            assertNull(field(cell(view, 0, 6), "text"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

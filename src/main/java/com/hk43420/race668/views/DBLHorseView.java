@@ -435,6 +435,11 @@ public class DBLHorseView extends View {
         // Clear cells
         cells[1][0].text = null;
         cells[3][0].text = null;
+        // New titles may differ in width, so their cached positions go too.
+        cells[1][0].textX = 0;
+        cells[1][0].textY = 0;
+        cells[3][0].textX = 0;
+        cells[3][0].textY = 0;
 
         // Clears only columns 1-4 of rows 2-15. The row numbers and header rows set by
         // populateCells are kept.

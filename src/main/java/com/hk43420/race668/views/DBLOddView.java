@@ -343,12 +343,13 @@ public class DBLOddView extends View {
         else if (displayMode == MODE_FULL)
             cellWidth = (viewWidth - columnCount * lineWidth) / (float) (columnCount - 1);
 
-        // shrink the text until "SCR" fits into 90% of a cell's width
+        // shrink the text until "SCR" fits into 90% of a cell's width, down to 1 px when no size
+        // fits (a zero or negative cell width)
         float desiredTextSize = TextUtils.defaultTextSize();
         lightTextPaint.setTextSize(desiredTextSize);
         lightTextPaint.getTextBounds("SCR", 0, 3, textBounds);
         // The shrunk size is later applied to every text paint, so all cells share one text size.
-        while (textBounds.width() > 0.9f * cellWidth) {
+        while (textBounds.width() > 0.9f * cellWidth && desiredTextSize > 1) {
             desiredTextSize -= 1;
             lightTextPaint.setTextSize(desiredTextSize);
             lightTextPaint.getTextBounds("SCR", 0, 3, textBounds);

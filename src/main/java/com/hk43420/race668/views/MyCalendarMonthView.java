@@ -79,6 +79,10 @@ public class MyCalendarMonthView extends View {
     public void setMonthData(int activeDay, int year, int month, JSONObject dayJson) {
         // number of days in the month
         Calendar calendar = Calendar.getInstance();
+        // Weeks start on Sunday, as the columns do, and the week of the 1st is row 1 whatever the
+        // device's locale.
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
+        calendar.setMinimalDaysInFirstWeek(1);
         // Calendar months are 0-based while the month argument is 1-based. Rolling to the 1st of
         // the next month and stepping back one day gives the last day: month 2 of a leap year
         // gives 29.
@@ -87,6 +91,13 @@ public class MyCalendarMonthView extends View {
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         int daysInMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        // An earlier month's days and selection are cleared; row 0 keeps the weekday names.
+        for (DayCell[] column : cells) {
+            for (int row = 1; row < rowCount; row++) {
+                column[row].setLabel(null, DayCell.STATE_DAY);
+                column[row].selected = false;
+            }
+        }
         for (int i = 1; i <= daysInMonth; i++) {
             calendar.set(year, month - 1, i);
             // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so column 0 is Sunday, matching the

@@ -360,6 +360,11 @@ public class MyDBLHorseView extends View {
 
         cells[1][0].text = null;
         cells[3][0].text = null;
+        // New titles may differ in width, so their cached positions go too.
+        cells[1][0].textX = 0;
+        cells[1][0].textY = 0;
+        cells[3][0].textX = 0;
+        cells[3][0].textY = 0;
         // Only the data area (columns 1 to 4, rows 2 to 15) is reset. Headers and horse numbers in
         // column 0 are kept.
         for (int i = 1; i < columnCount; i++) {

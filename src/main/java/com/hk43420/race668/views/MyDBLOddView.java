@@ -360,9 +360,9 @@ public class MyDBLOddView extends View {
         float fontSize = FontSizeManager.getSubTextSizePx();
         titleText.setTextSize(fontSize);
         titleText.getTextBounds("SCR", 0, 3, textBounds);
-        // Shrinks the font in 1 px steps until "SCR" fits 90% of a cell. A 69.87 cell allows 62.88
-        // px.
-        while (textBounds.width() > cellWidth * 0.9f) {
+        // Shrinks the font in 1 px steps until "SCR" fits 90% of a cell, or down to 1 px when no
+        // size fits (a zero or negative cell width). A 69.87 cell allows 62.88 px.
+        while (textBounds.width() > cellWidth * 0.9f && fontSize > 1) {
             fontSize -= 1;
             titleText.setTextSize(fontSize);
             titleText.getTextBounds("SCR", 0, 3, textBounds);

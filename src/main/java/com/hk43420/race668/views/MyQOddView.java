@@ -318,9 +318,10 @@ public class MyQOddView extends View {
         float fontSizePx = FontSizeManager.getSubTextSizePx();
         textPaint.setTextSize(fontSizePx);
         textPaint.getTextBounds("SCR", 0, 3, textBounds);
-        // Steps down 1 px at a time. textBounds keeps the bounds at the final size, which mode 1
-        // uses for the row height.
-        while (textBounds.width() > cellWidth * 0.9f) {
+        // Steps down 1 px at a time, to 1 px at least when no size fits (a zero or negative cell
+        // width). textBounds keeps the bounds at the final size, which mode 1 uses for the row
+        // height.
+        while (textBounds.width() > cellWidth * 0.9f && fontSizePx > 1) {
             fontSizePx -= 1;
             textPaint.setTextSize(fontSizePx);
             textPaint.getTextBounds("SCR", 0, 3, textBounds);
@@ -484,11 +485,14 @@ public class MyQOddView extends View {
     }
 
     public void setTitle(String title) {
-        // Only the title cell's text changes, so it redraws without remeasuring.
+        // Only the title cell's text changes, so it redraws without remeasuring; its cached
+        // position is dropped, as the new title may differ in width.
         if (this.title.equals(title)) return;
         this.title = title;
 
         cells[0][0].setContent(title, -1);
+        cells[0][0].textX = 0;
+        cells[0][0].textY = 0;
         invalidate();
     }
 }

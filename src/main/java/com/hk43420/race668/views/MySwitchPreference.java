@@ -44,6 +44,8 @@ public class MySwitchPreference extends Preference {
         super.onBindViewHolder(holder);
 
         SwitchCompat switchCompat = holder.itemView.findViewById(R.id.switchWidget);
+        // A recycled row's switch may still hold another preference's listener.
+        switchCompat.setOnCheckedChangeListener(null);
         switchCompat.setChecked(checked);
         switchCompat.setOnCheckedChangeListener(checkListener);
     }

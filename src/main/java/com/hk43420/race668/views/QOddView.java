@@ -299,10 +299,11 @@ public class QOddView extends View {
 		//文字過大時縮小字體
 		float fontSize = Settings.getFontSize();
 		textPaint.setTextSize(fontSize);
-		// Shrinks the font one unit at a time until "SCR" fits within 90% of a cell's width.
+		// Shrinks the font one unit at a time until "SCR" fits within 90% of a cell's width, or to 1
+		// when no size fits (a zero or negative cell width).
 		while (true) {
 			textPaint.getTextBounds("SCR", 0, 3, textBounds);
-			if (textBounds.width() <= cellWidth * 0.9f)
+			if (textBounds.width() <= cellWidth * 0.9f || fontSize <= 1)
 				break;
 			--fontSize;
 			textPaint.setTextSize(fontSize);
@@ -468,6 +469,9 @@ public class QOddView extends View {
 			return;
 		title = t;
 		cells[0][0].setContent(t, -1);
+		// the new title may differ in width, so its cached position goes
+		cells[0][0].textX = 0;
+		cells[0][0].textY = 0;
 		invalidate();
 	}
 
