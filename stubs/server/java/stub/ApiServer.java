@@ -130,7 +130,7 @@ public final class ApiServer {
         messages.put(endpoint, text);
     }
 
-    /** The setting server.ashx gives: "ADMOB" or "TradPlusAD", and the native ad ids ("" for none). */
+    /** The setting server.ashx gives: "ADMOB" or "TradPlusAD" (null: no setting), and the native ad ids ("" for none). */
     public void setAds(String network, String nativeBanner, String nativeRectangle) {
         adNetwork = network;
         nativeBannerId = nativeBanner;
@@ -140,6 +140,11 @@ public final class ApiServer {
     /** Moves a data file's timestamp on ("meetings/20261216", "horses" or "people"); odds shift with it. */
     public void bump(String dataFile) {
         pages.bump(dataFile);
+    }
+
+    /** Leaves a meeting ("meetings/20261220") out of every answer until reset. */
+    public void withdraw(String meetingFile) {
+        pages.withdraw(meetingFile);
     }
 
     public List<Request> log() {
@@ -196,6 +201,9 @@ public final class ApiServer {
                     if (!down.contains(h)) {
                         servers.add("https://" + h + "/");
                     }
+                }
+                if (adNetwork == null) {
+                    return Json.obj("servers", servers);
                 }
                 String prefix = adNetwork.equals("ADMOB") ? "admob-" : "tradplus-";
                 return Json.obj("servers", servers, "setting", Json.obj("adNetwork", adNetwork,

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
@@ -35,6 +36,7 @@ final class Pages {
     private final Path dataDir;
     private final Map<String, Map<String, Object>> cache = new ConcurrentHashMap<>();
     private final Map<String, Integer> bumps = new ConcurrentHashMap<>();
+    private final Set<String> withdrawn = ConcurrentHashMap.newKeySet();
 
     /** One race: the meeting file's name ("meetings/20261216"), the meeting and the race. */
     private record Race(String file, Map<String, Object> meeting, Map<String, Object> race) {
@@ -56,8 +58,15 @@ final class Pages {
         bumps.merge(file, 1, Integer::sum);
     }
 
+    /** Leaves a meeting file ("meetings/<date>") out of every answer. */
+    void withdraw(String file) {
+        withdrawn.add(file);
+    }
+
+    /** The data as shipped: no bumps, no meeting withdrawn. */
     void clearBumps() {
         bumps.clear();
+        withdrawn.clear();
     }
 
     /** The answer of a data endpoint (lower case, e.g. "wpodd.ashx"), or null if there is none. */
@@ -68,7 +77,7 @@ final class Pages {
         }
         if (endpoint.equals("events.ashx")) {
             String stamp = meetingFiles().map(this::timestamp).max(String::compareTo).orElse("");
-            return stamp.equals(sent) ? Json.obj("updated", false) : Json.obj("timestamp", stamp, "events", events());
+            return !sent.isEmpty() && stamp.equals(sent) ? Json.obj("updated", false) : Json.obj("timestamp", stamp, "events", events());
         }
         if (List.of("colour.ashx", "jockey.ashx", "trainer.ashx").contains(endpoint)) {
             String file = endpoint.equals("colour.ashx") ? "horses" : "people";
@@ -161,7 +170,8 @@ final class Pages {
 
     private Stream<String> meetingFiles() {
         try (Stream<Path> files = Files.list(dataDir.resolve("meetings"))) {
-            return files.map(p -> "meetings/" + p.getFileName().toString().replace(".json", "")).sorted().toList().stream();
+            return files.map(p -> "meetings/" + p.getFileName().toString().replace(".json", "")).filter(f -> !withdrawn.contains(f))
+                    .sorted().toList().stream();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

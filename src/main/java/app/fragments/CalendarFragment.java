@@ -83,6 +83,9 @@ public class CalendarFragment extends Fragment {
                 // A parse failure resets every field, so hasData is never true while days is null.
                 try {
                     this.days = new JSONObject(savedInstanceState.getString("days"));
+                    // The view was made in onCreateView, before this restore.
+                    if (calendarView != null)
+                        calendarView.setMonthData(today, year, month, days);
                 } catch (JSONException e) {
                     this.hasData = false;
                     this.today = 0;

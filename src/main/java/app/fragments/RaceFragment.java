@@ -232,7 +232,9 @@ public class RaceFragment extends Fragment {
                     logDebug("onCreate LoadSavedInstance");
                     raceId = savedInstanceState.getString("mRaceId", "");
                     updateStamp = savedInstanceState.getString("mUpdateStamp");
-                    cachedJson = new JSONObject(GzipCodec.decompress(savedInstanceState.getString("mJSON")));
+                    // "" was saved while a message showed instead of data.
+                    String json = savedInstanceState.getString("mJSON");
+                    cachedJson = json.isEmpty() ? null : new JSONObject(GzipCodec.decompress(json));
                     message = savedInstanceState.getString("mMessage", "");
                     // Saved data belonging to another race is discarded.
                     if (!raceId.isEmpty() && !raceId.equals(getRaceId())) {

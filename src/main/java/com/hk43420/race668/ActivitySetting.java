@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ActivitySetting extends BaseActivity {
@@ -372,7 +372,7 @@ public class ActivitySetting extends BaseActivity {
             AlertDialog dialog = DialogHelper.createProgressDialog(getActivity(), "正在清理手機緩存…");
             if (dialog != null) dialog.show();
 
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
 
             executor.execute(() -> {
@@ -390,6 +390,8 @@ public class ActivitySetting extends BaseActivity {
                     ToastHelper.getInstance().showToast("成功清理手機緩存");
                 });
             });
+            // The thread ends once its one task is done.
+            executor.shutdown();
         }
 
         /**
@@ -397,7 +399,7 @@ public class ActivitySetting extends BaseActivity {
          */
         private void refreshCacheSize(Preference preference) {
 
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
 
             executor.execute(() -> {
@@ -405,6 +407,7 @@ public class ActivitySetting extends BaseActivity {
                 String cacheSize = calculateCacheSize();
                 handler.post(() -> preference.setSummary(cacheSize));
             });
+            executor.shutdown();
         }
 
         /**

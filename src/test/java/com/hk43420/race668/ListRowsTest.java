@@ -81,6 +81,9 @@ public class ListRowsTest {
         MyRecyclerView list = list();
         list.setData(rows("a", "b", "c"));
         assertEquals(Arrays.asList(3, 3, 2, 3), types(list));
+        // fewer rows than the ad's position: the ad comes last
+        list.setData(rows("a"));
+        assertEquals(Arrays.asList(3, 2), types(list));
         list.setAdViewPosition(1);
         list.setData(rows("a", "b", "c", "d"));
         assertEquals(Arrays.asList(3, 2, 3, 3, 3), types(list));

@@ -24,6 +24,9 @@ import app.fragments.RaceFragment;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.ApiServer;
 
 /**
  * Job 5: each of the seven tabs loads its page for the race, keeps its rows when the server
@@ -119,18 +122,28 @@ public class TabsTest extends AppTestBase {
         checkTab(6, DividendFragment.class, "dividend.ashx", "獨贏");
     }
 
-    /** A race not yet run: its results and dividends pages show the server's word, not rows. */
+    /**
+     * A race not yet run: its results and dividends pages show the server's word, not rows, and
+     * a recreated screen keeps it even while the server can't be reached.
+     */
     @Test
     public void notYetRun() throws Exception {
-        ActivityMain main = MainTest.openMain().get();
-        main.selectRace("第 1 場", "", "", "", "20261220-1");
+        ActivityController<ActivityMain> controller = MainTest.openMain();
+        controller.get().selectRace("第 1 場", "", "", "", "20261220-1");
         Object[][] pages = {{5, ResultFragment.class, "賽果尚未公佈"}, {6, DividendFragment.class, "派彩尚未公佈"}};
         for (Object[] page : pages) {
-            ((ViewPager2) main.findViewById(R.id.viewpagerRaces)).setCurrentItem((Integer) page[0], false);
+            ((ViewPager2) controller.get().findViewById(R.id.viewpagerRaces)).setCurrentItem((Integer) page[0], false);
             await(() -> {
-                RaceFragment fragment = pageOf(main, (Class<?>) page[1]);
+                RaceFragment fragment = pageOf(controller.get(), (Class<?>) page[1]);
                 return fragment != null && shown(fragment.getView()).contains((String) page[2]);
             });
         }
+        server.setDown(ApiServer.HOST1, true);
+        server.setDown(ApiServer.HOST2, true);
+        controller.recreate();
+        await(() -> {
+            RaceFragment fragment = pageOf(controller.get(), DividendFragment.class);
+            return fragment != null && shown(fragment.getView()).contains("派彩尚未公佈");
+        });
     }
 }

@@ -170,6 +170,8 @@ public class FragmentDrawer extends RaceFragment {
 
         adapter.setData(response);
         adapter.notifyDataSetChanged();
+        // With no meetings there is no race to select.
+        if (adapter.getGroupCount() == 0) return;
 
         if (getRaceId().isEmpty()) {
             selectedGroup = 0;
@@ -324,8 +326,8 @@ public class FragmentDrawer extends RaceFragment {
         }
 
         /**
-         * Replaces the entry in place, or appends when the index is past the end. The list is
-         * never shortened, so groups past a shorter new "events" array remain.
+         * Replaces the entry in place, or appends when the index is past the end. setData then
+         * drops the groups past a shorter new "events" array.
          */
         void setGroup(int groupPosition, JSONObject group) {
             if (groups.size() > groupPosition)
@@ -341,6 +343,8 @@ public class FragmentDrawer extends RaceFragment {
             if (root != null) {
                 for (int i = 0; i < Objects.requireNonNull(root.optJSONArray("events")).length(); i++)
                     setGroup(i, Objects.requireNonNull(root.optJSONArray("events")).optJSONObject(i));
+                while (groups.size() > root.optJSONArray("events").length())
+                    groups.remove(groups.size() - 1);
             }
         }
 

@@ -411,14 +411,14 @@ public class MyRecyclerView extends RecyclerView
                     arrayList.add(optJSONArray.getJSONObject(i));
                 }
                 // For example, 5 data rows with adPosition 1 become 6 rows, with the ad at index
-                // 1.
+                // 1. With fewer rows than adPosition the ad comes last.
                 if (!RemoveAdsHelper.getInstance().isRemoveAds()) {
                     JSONObject jSONObject2 = new JSONObject();
                     try {
                         jSONObject2.put("type", "ads");
                     } catch (JSONException unused) {
                     }
-                    arrayList.add(adPosition, jSONObject2);
+                    arrayList.add(Math.min(adPosition, arrayList.size()), jSONObject2);
                 }
                 // When the count is unchanged, only positions whose JSON differs are refreshed.
                 // Any change in count rebuilds the whole list.
