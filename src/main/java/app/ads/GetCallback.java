@@ -19,6 +19,8 @@ class GetCallback implements HttpHelper.Callback {
     final int maxRetries;
     final int api;
     final Trace trace;
+    // This attempt's own: another request on the same helper can't mark it answered.
+    boolean responded = false;
 
     GetCallback(HttpHelper helper, String url, HttpHelper.Callback callback, int maxRetries, int api) {
         this.helper = helper;
@@ -34,7 +36,7 @@ class GetCallback implements HttpHelper.Callback {
     public void onNoUpdate(String url, JSONObject json, long responseTimeMs) {
         this.trace.incrementMetric("onNoUpdate", 1L);
         AppUtils.logDebug("HttpHelper", "getHttp onNoUpdate " + url);
-        this.helper.responded = true;
+        this.responded = true;
         HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onNoUpdate(url, json, responseTimeMs);
@@ -45,7 +47,7 @@ class GetCallback implements HttpHelper.Callback {
     public void onMessage(String url, String message, JSONObject json, long responseTimeMs) {
         this.trace.incrementMetric("onMessage", 1L);
         AppUtils.logDebug("HttpHelper", "getHttp onMessage " + url);
-        this.helper.responded = true;
+        this.responded = true;
         HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onMessage(url, message, json, responseTimeMs);
@@ -64,7 +66,7 @@ class GetCallback implements HttpHelper.Callback {
         this.helper.retryCount++;
         if (retries >= this.maxRetries) {
             AppUtils.logDebug("HttpHelper", "getHttp onError " + url);
-            this.helper.responded = true;
+            this.responded = true;
             HttpHelper.Callback callback = this.callback;
             if (callback != null) {
                 callback.onError(url, error, responseTimeMs);
@@ -78,7 +80,7 @@ class GetCallback implements HttpHelper.Callback {
         this.trace.stop();
         // onStart cleared responded. Only success, message, no-update or a final error set it, so
         // the caller gets onFinish once per chain.
-        if (this.helper.responded) {
+        if (this.responded) {
             AppUtils.logDebug("HttpHelper", "getHttp onFinish " + url);
             HttpHelper.Callback callback = this.callback;
             if (callback != null) {
@@ -102,7 +104,7 @@ class GetCallback implements HttpHelper.Callback {
     public void onStart(String url) {
         this.trace.start();
         AppUtils.logDebug("HttpHelper", "getHttp onStart " + url);
-        this.helper.responded = false;
+        this.responded = false;
         HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onStart(url);
@@ -113,7 +115,7 @@ class GetCallback implements HttpHelper.Callback {
     public void onSuccess(String url, JSONObject json, long responseTimeMs) {
         this.trace.incrementMetric("onSuccess", 1L);
         AppUtils.logDebug("HttpHelper", "getHttp onSuccess " + url);
-        this.helper.responded = true;
+        this.responded = true;
         HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onSuccess(url, json, responseTimeMs);

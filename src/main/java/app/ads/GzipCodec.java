@@ -45,11 +45,12 @@ public abstract class GzipCodec {
         // 用 InputStreamReader 以固定 UTF-8 方式把 bytes → String
         // 否則這邊會依平台預設編碼而不同
         BufferedReader reader = new BufferedReader(new InputStreamReader(unzip, StandardCharsets.UTF_8));
-        String line;
+        char[] buffer = new char[1024];
+        int count;
         StringBuilder sb = new StringBuilder();
-        // 逐行讀取解壓後的內容
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        // 逐段讀取解壓後的內容，換行照留
+        while ((count = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, count);
         }
         // 關閉 Reader
         reader.close();

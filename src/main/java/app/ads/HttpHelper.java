@@ -18,14 +18,13 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * retryCount and responded live on the instance. GetCallback and PostCallback read and write them,
- * so every request sent through one HttpHelper shares them. retryCount starts at 0 and is only
- * ever incremented.
+ * retryCount lives on the instance. GetCallback and PostCallback read and write it, so the
+ * attempts of one request share it. getHttp and postHttp set it back to 0 for each new request;
+ * each attempt's callback keeps its own responded flag.
  */
 public class HttpHelper {
     int retryCount = 0;
     private final int retryDelayMs = 500;
-    boolean responded = false;
     public interface Callback {
         void onNoUpdate(String url, JSONObject json, long responseTimeMs);
         void onMessage(String url, String message, JSONObject json, long responseTimeMs);
@@ -142,10 +141,11 @@ public class HttpHelper {
     }
 
     /**
-     * For a helper whose retryCount is still 0, this allows two attempts before onError reaches
-     * the caller. The first error sees 0 < 1 and is retried; the second sees 1 and is delivered.
+     * This allows two attempts before onError reaches the caller. The first error sees 0 < 1 and
+     * is retried; the second sees 1 and is delivered.
      */
     public void getHttp(String url, int api, Callback callback) {
+        retryCount = 0;
         getHttpWithRetry(url, api, callback, 1);
     }
 
@@ -169,6 +169,7 @@ public class HttpHelper {
     }
 
     public void postHttp(String url, int api, HashMap params, Callback callback) {
+        retryCount = 0;
         postHttpWithRetry(url, api, params, callback, 1);
     }
 }

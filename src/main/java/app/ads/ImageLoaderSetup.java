@@ -78,13 +78,17 @@ public abstract class ImageLoaderSetup {
             }
 
             // decodeStream returns null for data it cannot decode, and compress then throws
-            // NullPointerException. PNG ignores the quality argument 0.
-            Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+            // NullPointerException, after the finally closes the response. PNG ignores the
+            // quality argument 0.
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
-            // The whole image is buffered in memory first, which lets the response close before
-            // the stream is returned.
-            response.close();
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
+            } finally {
+                // The whole image is buffered in memory first, which lets the response close
+                // before the stream is returned.
+                response.close();
+            }
             return new ByteArrayInputStream(outputStream.toByteArray());
         }
     }

@@ -45,6 +45,10 @@ public class NativeAdHelper {
         }
         NativeAdView reused = pool.reuse(sizeType, adName);
         if (reused != null) {
+            View old = AppUtils.findChildByTag(holder, -16, "adView");
+            if (old != null) {
+                holder.removeView(old);
+            }
             holder.addView(reused, centered());
             return;
         }

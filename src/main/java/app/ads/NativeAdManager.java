@@ -59,6 +59,10 @@ public class NativeAdManager {
     }
 
     private final ArrayList<CachedAd> cachedAds = new ArrayList<>();
+    // Load retries wait here, and destroy() drops them. destroyCount tells a load started before a
+    // destroy() not to retry.
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
+    private int destroyCount = 0;
 
     // Detaches cached ad views from their parent unless they are hosted inside a MyRecyclerView
     private void removeNullParent() {
@@ -111,6 +115,11 @@ public class NativeAdManager {
                 // This matches the layout used in onAdLoaded.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                // As in onAdLoaded, a rebound holder's tagged ad view goes first.
+                View old = AppUtils.findChildByTag(holder, -16, "adView");
+                if (old != null) {
+                    holder.removeView(old);
+                }
                 holder.addView(cachedAds.get(i).adView, params);
                 return;
             }
@@ -134,6 +143,7 @@ public class NativeAdManager {
             localMap.put("Admob_Adchoices", 1);
         }
         TPNative tpNative = new TPNative(context, adId);
+        final int destroysBefore = destroyCount;
         tpNative.setCustomParams(localMap);
         tpNative.setAdListener(new NativeAdListener() {
             @Override
@@ -225,10 +235,10 @@ public class NativeAdManager {
             public void onAdAllLoaded(boolean b) {
                 AppUtils.logDebug("AdsHelperNativeTradPlus", "onAdAllLoaded: " + adName + " " + (b ? "true" : "false"));
 
-                if (!b) {
+                if (!b && destroysBefore == destroyCount) {
                     // A failed load retries the same TPNative after 5000 ms on the main thread.
-                    // This repeats for as long as loads keep failing.
-                    new Handler(Looper.getMainLooper()).postDelayed(tpNative::loadAd, 5000);
+                    // This repeats for as long as loads keep failing, until destroy().
+                    retryHandler.postDelayed(tpNative::loadAd, 5000);
                 }
             }
 
@@ -236,7 +246,9 @@ public class NativeAdManager {
             public void onAdIsLoading(String s) {
                 AppUtils.logDebug("AdsHelperNativeTradPlus", "onAdIsLoading: " + adName + " " + s);
                 // A load is already running, so the same request is tried again 5000 ms later.
-                new Handler(Looper.getMainLooper()).postDelayed(tpNative::loadAd, 5000);
+                if (destroysBefore == destroyCount) {
+                    retryHandler.postDelayed(tpNative::loadAd, 5000);
+                }
             }
         });
         tpNative.loadAd();
@@ -246,10 +258,13 @@ public class NativeAdManager {
 
     /**
      * Detaches, destroys and drops every entry, working from the head until the list is empty.
-     * Loads still in flight can add entries afterwards through onAdLoaded.
+     * Loads still in flight can add entries afterwards through onAdLoaded, but no failed load is
+     * retried.
      */
     public void destroy() {
         AppUtils.logDebug("AdsHelperNativeTradPlus", "onDestroy");
+        destroyCount++;
+        retryHandler.removeCallbacksAndMessages(null);
         while (!cachedAds.isEmpty()) {
             if (cachedAds.get(0).adView.getParent() != null) {
                 ((ViewGroup) cachedAds.get(0).adView.getParent()).removeView(cachedAds.get(0).adView);

@@ -17,6 +17,8 @@ class PostCallback implements HttpHelper.Callback {
     final int maxRetries;
     final int api;
     final HashMap params;
+    // This attempt's own: another request on the same helper can't mark it answered.
+    boolean responded = false;
 
     PostCallback(HttpHelper helper, HttpHelper.Callback callback, int maxRetries, int api, HashMap params) {
         this.helper = helper;
@@ -29,7 +31,7 @@ class PostCallback implements HttpHelper.Callback {
     @Override
     public void onNoUpdate(String url, JSONObject json, long responseTimeMs) {
         AppUtils.logDebug("HttpHelper", "postHttp onNoUpdate " + url);
-        this.helper.responded = true;
+        this.responded = true;
         HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onNoUpdate(url, json, responseTimeMs);
@@ -39,7 +41,7 @@ class PostCallback implements HttpHelper.Callback {
     @Override
     public void onMessage(String url, String message, JSONObject json, long responseTimeMs) {
         AppUtils.logDebug("HttpHelper", "postHttp onMessage " + url);
-        this.helper.responded = true;
+        this.responded = true;
         HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onMessage(url, message, json, responseTimeMs);
@@ -56,7 +58,7 @@ class PostCallback implements HttpHelper.Callback {
         this.helper.retryCount++;
         if (retries >= this.maxRetries) {
             AppUtils.logDebug("HttpHelper", "postHttp onError " + url);
-            this.helper.responded = true;
+            this.responded = true;
             HttpHelper.Callback callback = this.callback;
             if (callback != null) {
                 callback.onError(url, error, responseTimeMs);
@@ -68,7 +70,7 @@ class PostCallback implements HttpHelper.Callback {
     public void onFinish(String url) {
         // Only an outcome that reached the caller sets responded. Otherwise this attempt ends
         // silently and a retry follows.
-        if (this.helper.responded) {
+        if (this.responded) {
             AppUtils.logDebug("HttpHelper", "postHttp onFinish " + url);
             HttpHelper.Callback callback = this.callback;
             if (callback != null) {
@@ -90,7 +92,7 @@ class PostCallback implements HttpHelper.Callback {
     @Override
     public void onStart(String url) {
         AppUtils.logDebug("HttpHelper", "postHttp onStart " + url);
-        this.helper.responded = false;
+        this.responded = false;
         HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onStart(url);
@@ -100,7 +102,7 @@ class PostCallback implements HttpHelper.Callback {
     @Override
     public void onSuccess(String url, JSONObject json, long responseTimeMs) {
         AppUtils.logDebug("HttpHelper", "postHttp onSuccess " + url);
-        this.helper.responded = true;
+        this.responded = true;
         HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onSuccess(url, json, responseTimeMs);

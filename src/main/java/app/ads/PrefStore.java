@@ -66,14 +66,13 @@ public class PrefStore {
             result = JNIHelper.c(prefs.getString(JNIHelper.b(key), JNIHelper.b(defaultValue)));
             if (result.isEmpty()) {
                 result = defaultValue;
-            } else if (result.split("\\|").length == 1) {
-                // A decoded value with no "|" yields "" here, while getBoolean reads the same case
-                // as the value itself.
-                result = "";
+            } else if (result.split("\\|", 2).length == 1) {
+                // Every stored value has a "|", so a decoded value without one is the default of an
+                // absent key.
+                result = defaultValue;
             } else {
-                // Only the text between the first and second "|" is returned. A stored "a|b" reads
-                // back as "a".
-                result = result.split("\\|")[1];
+                // Everything after the first "|" is returned, so a stored "a|b" reads back whole.
+                result = result.split("\\|", 2)[1];
             }
         }
         return result;

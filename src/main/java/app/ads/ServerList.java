@@ -64,7 +64,8 @@ public class ServerList {
                         }
                         //Load and save settings
                         settings = json.optJSONObject("setting");
-                        PrefStore.getInstance().putString("server_setting", settings.toString());
+                        // Without settings every getSetting gives its default.
+                        PrefStore.getInstance().putString("server_setting", settings != null ? settings.toString() : "{}");
                         ready = true;
                         if (callback != null) {
                             callback.onSuccess2();

@@ -50,6 +50,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerLi
     private final BroadcastReceiver removeAdsReceiver = new RemoveAdsReceiver(this);
     private final BroadcastReceiver settingsReceiver = new SettingsChangedReceiver(this);
     private final BroadcastReceiver messageReceiver = new MessageReceiver(this);
+    /**
+     * Holds the server list retries, which onDestroy drops.
+     */
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Does nothing when the activity is not a BaseActivity.
@@ -68,8 +72,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerLi
         // The toast shows on every failure, so a run of retries shows one toast per attempt.
         ToastHelper.getInstance().showToast(error);
         // Retries after 5000 ms on the main thread whatever thread called this. Each new failure
-        // schedules another retry, so attempts repeat every 5 seconds until loading succeeds.
-        new Handler(Looper.getMainLooper()).postDelayed(this::proceedWhenReady, 5000);
+        // schedules another retry, so attempts repeat every 5 seconds until loading succeeds or
+        // the screen is destroyed.
+        if (!isDestroyed())
+            retryHandler.postDelayed(this::proceedWhenReady, 5000);
     }
 
     /**
@@ -156,6 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerLi
 
     @Override
     public void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
         // unregister broadcasting receivers
         LocalBroadcastManager.getInstance(this).unregisterReceiver(removeAdsReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsReceiver);

@@ -58,6 +58,26 @@ public class HttpHelperTest extends StubServerBase {
         assertEquals(4, server.log().size());
     }
 
+    /** Two requests on one helper: one answered while the other's error is still hidden. */
+    @Test
+    public void eachRequestOnAHelperIsRetriedAndAnsweredOnItsOwn() throws Exception {
+        HttpHelper helper = new HttpHelper();
+        Calls answered = new Calls();
+        Calls failing = new Calls();
+        helper.getHttp("status.ashx?raceid=20261216-1", 1, answered);
+        // its answer waits on the main looper while the second request starts and fails once
+        while (server.log().isEmpty()) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        server.failNext(1);
+        helper.getHttp("status.ashx?raceid=20261216-2", 1, failing);
+        await(() -> answered.finished() && failing.finished());
+
+        assertEquals(List.of("start", "success", "finish"), answered.calls);
+        assertEquals(List.of("start", "start", "success", "finish"), failing.calls);
+    }
+
     @Test
     public void postSendsItsFormEncoded() throws Exception {
         HashMap<String, String> form = new HashMap<>();

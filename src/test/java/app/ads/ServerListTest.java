@@ -94,4 +94,14 @@ public class ServerListTest extends StubServerBase {
         assertEquals("ADMOB", ServerList.getInstance().getSetting("adNetwork", "-"));
         assertEquals("admob-banner", ServerList.getInstance().getSetting("adBannerId", "-"));
     }
+
+    @Test
+    public void anAnswerWithoutSettingsLoadsWithTheDefaults() throws Exception {
+        server.setAds(null, "", "");
+        load();
+
+        assertEquals(List.of("ok"), outcome);
+        assertTrue(ServerList.getInstance().ready);
+        assertEquals("ADMOB", ServerList.getInstance().getSetting("adNetwork", "ADMOB"));
+    }
 }

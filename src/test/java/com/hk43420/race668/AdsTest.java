@@ -176,6 +176,29 @@ public class AdsTest {
     }
 
     @Test
+    public void aRowBoundAgainKeepsOneNativeAd() throws Exception {
+        for (String network : new String[] {"ADMOB", "TradPlusAD"}) {
+            setUp();
+            AdsHelper ads = adsFor(network);
+            ads.initSDK(activity, null);
+            idle();
+            MyRecyclerView list = new MyRecyclerView(activity, null);
+            FrameLayout row = new FrameLayout(activity);
+            list.addView(row);
+            RelativeLayout holder = new RelativeLayout(activity);
+            row.addView(holder);
+            ads.loadNativeAds(activity, holder, "ADS_SIZE_SMALL", "tips");
+            idle();
+            // an ad left on a screen that is gone is free again when the row is bound anew
+            ads.loadNativeAds(activity, new RelativeLayout(activity), "ADS_SIZE_SMALL", "wpodd");
+            idle();
+            ads.loadNativeAds(activity, holder, "ADS_SIZE_SMALL", "tips");
+            idle();
+            assertEquals(network, 1, holder.getChildCount());
+        }
+    }
+
+    @Test
     public void removeAdsStaysUnpaidAndRefusesAPurchaseItCannotVerify() throws Exception {
         Context context = MyApplication.getAppContext();
         int[] changes = {0};

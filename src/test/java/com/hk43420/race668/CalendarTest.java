@@ -3,10 +3,12 @@ package com.hk43420.race668;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -19,12 +21,16 @@ import app.fragments.CalendarFragment;
 
 import com.hk43420.race668.views.MyCalendarMonthView;
 
+import java.time.Duration;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.ApiServer;
 
 /**
  * Job 7: the drawer's calendar button opens the race months, one a page, starting on this month;
@@ -87,6 +93,19 @@ public class CalendarTest extends AppTestBase {
         TableRow row = (TableRow) legend.getChildAt(0);
         assertEquals("夜馬|日馬|", TabsTest.shown(row));
         assertEquals(Color.parseColor("#1E88E5"), ((ColorDrawable) row.getChildAt(0).findViewById(R.id.viewColor).getBackground()).getColor());
+    }
+
+    @Test
+    public void serverListRetriesEndWithTheScreen() throws Exception {
+        server.setDown(ApiServer.HOST1, true);
+        server.setDown(ApiServer.HOST2, true);
+        ActivityController<ActivityCalendar> controller = launch(ActivityCalendar.class);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        controller.pause().stop().destroy();
+        long asked = askedCount("server.ashx");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        settle();
+        assertEquals(asked, askedCount("server.ashx"));
     }
 
     @Test

@@ -40,8 +40,8 @@ public class CoreRulesTest {
 
         store.remove("key_font_size");
         assertFalse(store.hasKey("key_font_size"));
-        // an absent string decodes without its "|" part, which reads as ""
-        assertEquals("", store.getString2("key_font_size", "medium"));
+        // an absent string reads as the caller's default
+        assertEquals("medium", store.getString2("key_font_size", "medium"));
         assertTrue(store.getBoolean("key_absent", true));
         assertFalse(store.getBoolean("key_absent", false));
     }
