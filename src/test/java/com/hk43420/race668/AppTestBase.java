@@ -75,8 +75,9 @@ public abstract class AppTestBase extends StubServerBase {
     }
 
     /**
-     * A screen left resumed keeps its poll timer, whose requests would reach later tests: paused
-     * here, and the answers still on their way are let in while this test's screens are there.
+     * A screen left resumed keeps its poll timer, whose requests would reach later tests or a
+     * test's next round: paused here, and the answers still on their way are let in while this
+     * test's screens are there.
      */
     @After
     public void pauseScreens() throws InterruptedException {

@@ -72,6 +72,7 @@ public class TestModeTest extends AppTestBase {
     public void theMediationDebuggerGoesToTheNetworksTool() throws Exception {
         Object[][] networks = {{"ADMOB", "AdMobInitializer", "openAdInspector: "}, {"TradPlusAD", "TradPlus", "test tools"}};
         for (Object[] network : networks) {
+            pauseScreens();
             resetServerAndHosts();
             resetApp();
             ShadowLog.clear();
