@@ -57,6 +57,9 @@ public abstract class AppTestBase extends StubServerBase {
                 FontSizeManager.class, ImageLoader.class);
         // Screens left open by earlier tests stay registered with it: they would react to this test's broadcasts.
         Singletons.reset("mInstance", LocalBroadcastManager.class);
+        // A snackbar an earlier test left up stays current, its timeout gone with that test's looper:
+        // one shown now would wait behind it, weakly held, and be lost to a collection.
+        Singletons.reset("snackbarManager", Class.forName("com.google.android.material.snackbar.SnackbarManager"));
         BillingClient.setPurchasesForTest(Collections.emptyList());
     }
 

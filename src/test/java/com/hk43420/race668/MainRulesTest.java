@@ -27,8 +27,12 @@ public class MainRulesTest extends AppTestBase {
         await(() -> asked("wpodd.ashx?raceid=20261216-1&"));
         assertEquals(0, askedCount("wpodd.ashx?raceid=&"));
 
-        new DataTimerTask(main).run();
-        await(() -> asked("wpodd.ashx?raceid=20261216-1&timestamp=20261216201800"));
+        // The screen's timer ticks every 8 s, loading every page on every second tick: ticks here,
+        // until the WP odds are asked again with the stamp of their last answer.
+        await(() -> {
+            new DataTimerTask(main).run();
+            return asked("wpodd.ashx?raceid=20261216-1&timestamp=20261216201800");
+        });
 
         main.selectRace("第 2 場", "", "", "", "20261216-2");
         await(() -> asked("wpodd.ashx?raceid=20261216-2&"));
@@ -37,7 +41,7 @@ public class MainRulesTest extends AppTestBase {
     }
 
     /** How many rows the race card page shows (0 before it has a view). */
-    private static int raceCardRows(ActivityMain main) {
+    static int raceCardRows(ActivityMain main) {
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             if (page instanceof RaceInfoFragment && page.getView() != null) {
                 return ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount();

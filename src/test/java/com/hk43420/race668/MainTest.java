@@ -63,7 +63,8 @@ public class MainTest extends AppTestBase {
     @Test
     public void aTimerTickReloadsStatusAndPages() throws Exception {
         ActivityMain main = openMain().get();
-        await(() -> asked("raceinfo.ashx?raceid=20261216-1&"));
+        // the race card's first answer is in, so its stamp goes with the next request
+        await(() -> MainRulesTest.raceCardRows(main) > 2);
         long status = askedCount("status.ashx?raceid=20261216-1");
         long pages = askedCount("raceinfo.ashx?raceid=20261216-1&timestamp=");
         new DataTimerTask(main).run();
