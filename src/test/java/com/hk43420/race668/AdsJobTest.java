@@ -81,9 +81,7 @@ public class AdsJobTest extends AppTestBase {
     public void eachNetworkFillsTheListsAdRowAndTheMessageRow() throws Exception {
         Object[][] networks = {{"ADMOB", "", "", AdView.class}, {"TradPlusAD", "nb", "nr", NativeAdView.class}};
         for (Object[] network : networks) {
-            pauseScreens();
-            resetServerAndHosts();
-            resetApp();
+            nextRound();
             server.setAds((String) network[0], (String) network[1], (String) network[2]);
             ActivityMain main = launch(ActivityMain.class, startedMain()).get();
             RecyclerView rows = main.findViewById(R.id.recyclerView);

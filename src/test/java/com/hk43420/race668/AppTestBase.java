@@ -93,6 +93,16 @@ public abstract class AppTestBase extends StubServerBase {
         settle();
     }
 
+    /**
+     * A test's next round starts as a test does: the last round's screens paused first, then the
+     * server and the app reset.
+     */
+    void nextRound() throws Exception {
+        pauseScreens();
+        resetServerAndHosts();
+        resetApp();
+    }
+
     /** The next activity the app starts, waited for. */
     static Intent awaitStarted() throws InterruptedException {
         AtomicReference<Intent> started = new AtomicReference<>();

@@ -72,9 +72,7 @@ public class TestModeTest extends AppTestBase {
     public void theMediationDebuggerGoesToTheNetworksTool() throws Exception {
         Object[][] networks = {{"ADMOB", "AdMobInitializer", "openAdInspector: "}, {"TradPlusAD", "TradPlus", "test tools"}};
         for (Object[] network : networks) {
-            pauseScreens();
-            resetServerAndHosts();
-            resetApp();
+            nextRound();
             ShadowLog.clear();
             server.setAds((String) network[0], "", "");
             testMode();
