@@ -3,8 +3,8 @@ package ui.tags;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.f0_2;
-import androidx.core.view.g0_2;
+import androidx.core.view.ViewGroupKt;
+import androidx.core.view.ViewKt;
 
 import java.util.Iterator;
 
@@ -17,7 +17,7 @@ public abstract class ViewDisposer {
    private static final int flagKey = ui.tags.ResourceIds.flagKeyId;
 
    public static final void disposeViewTree(View view) {
-      for (Iterator iterator = g0_2.a(view).iterator(); iterator.hasNext();) {
+      for (Iterator iterator = ViewKt.getAllViews(view).iterator(); iterator.hasNext();) {
          View child = (View) iterator.next();
          getOrCreateTag(child).dispose();
       }
@@ -25,7 +25,7 @@ public abstract class ViewDisposer {
    }
 
    public static final void disposeChildren(ViewGroup group) {
-      for (Iterator iterator = f0_2.a(group).iterator(); iterator.hasNext();) {
+      for (Iterator iterator = ViewGroupKt.getChildren(group).iterator(); iterator.hasNext();) {
          View child = (View) iterator.next();
          getOrCreateTag(child).dispose();
       }

@@ -1,6 +1,6 @@
 package ui.tags;
 
-import D4.p_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -10,10 +10,10 @@ final class ViewTagState {
    public ViewTagState() {}
 
    /**
-    * Any negative index from p_2.j means dispose does nothing.
+    * Any negative index from getLastIndex means dispose does nothing.
     */
    public final void dispose() {
-      int lastIndex = p_2.j(pending);
+      int lastIndex = CollectionsKt.getLastIndex(pending);
       // The list is never filled here, so this branch is not expected to run.
       if (-1 < lastIndex) {
          android.support.v4.media.session.b_2.a(pending.get(lastIndex));
