@@ -49,12 +49,12 @@ public class MyDBLOddView extends View {
      * must fit the current mode.
      */
     private Cell[][] cells;
-    private Paint background;
-    private Paint lineColor;
+    private Paint backgroundPaint;
+    private Paint linePaint;
     private Paint titleFill;
     private Paint titleText;
-    private Paint normFill;
-    private Paint normText;
+    private Paint labelFill;
+    private Paint labelText;
     private Paint defaultText;
     private Paint firstFill;
     private Paint firstText;
@@ -81,8 +81,8 @@ public class MyDBLOddView extends View {
                 textPaint = titleText;
                 break;
             case -2: // 標籤
-                canvas.drawRect(cell.bounds, normFill);
-                textPaint = normText;
+                canvas.drawRect(cell.bounds, labelFill);
+                textPaint = labelText;
                 break;
             case 1:  // 第一名
                 canvas.drawRect(cell.bounds, firstFill);
@@ -141,20 +141,20 @@ public class MyDBLOddView extends View {
         fillCells();
         // 表格繪圖
         textBounds = new Rect();
-        lineColor = new Paint(Paint.ANTI_ALIAS_FLAG);
-        lineColor.setColor(ContextCompat.getColor(getContext(), R.color.gridLine));   // 線條顏色
-        lineColor.setStrokeWidth(lineWidth);                // 線條寬
-        lineColor.setStyle(Paint.Style.STROKE);             // 線條和邊框風格
+        linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        linePaint.setColor(ContextCompat.getColor(getContext(), R.color.gridLine));   // 線條顏色
+        linePaint.setStrokeWidth(lineWidth);                // 線條寬
+        linePaint.setStyle(Paint.Style.STROKE);             // 線條和邊框風格
         titleFill = new Paint(Paint.ANTI_ALIAS_FLAG);
         titleFill.setColor(ContextCompat.getColor(getContext(), R.color.titleBackground));
         titleText = new Paint(Paint.ANTI_ALIAS_FLAG);
         titleText.setColor(ContextCompat.getColor(getContext(), R.color.highlightText));
-        normFill = new Paint(Paint.ANTI_ALIAS_FLAG);
-        normFill.setColor(ContextCompat.getColor(getContext(), R.color.labelBackground));
-        normText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        normText.setColor(ContextCompat.getColor(getContext(), R.color.labelText));
-        background = new Paint(Paint.ANTI_ALIAS_FLAG);
-        background.setColor(ContextCompat.getColor(getContext(), R.color.tableBackground));
+        labelFill = new Paint(Paint.ANTI_ALIAS_FLAG);
+        labelFill.setColor(ContextCompat.getColor(getContext(), R.color.labelBackground));
+        labelText = new Paint(Paint.ANTI_ALIAS_FLAG);
+        labelText.setColor(ContextCompat.getColor(getContext(), R.color.labelText));
+        backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        backgroundPaint.setColor(ContextCompat.getColor(getContext(), R.color.tableBackground));
         defaultText = new Paint(Paint.ANTI_ALIAS_FLAG);
         defaultText.setColor(ContextCompat.getColor(getContext(), R.color.normalText));
         firstFill = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -311,18 +311,18 @@ public class MyDBLOddView extends View {
     protected void onDraw(Canvas canvas) {
         long start = AppUtils.getGmtTimeMillis();
         // 畫表格背景
-        canvas.drawRect(0, 0, viewWidth, viewHeight, background);
+        canvas.drawRect(0, 0, viewWidth, viewHeight, backgroundPaint);
 
         // 豎線
         for (int i = 0; i < columnCount + 1; i++) {
             float x = i * cellWidth + i * lineWidth + lineWidth / 2;
-            canvas.drawLine(x, 0, x, viewHeight, lineColor);
+            canvas.drawLine(x, 0, x, viewHeight, linePaint);
         }
 
         // 橫線
         for (int i = 0; i < rowCount + 1; i++) {
             float y = i * cellHeight + i * lineWidth + lineWidth / 2;
-            canvas.drawLine(0, y, viewWidth, y, lineColor);
+            canvas.drawLine(0, y, viewWidth, y, linePaint);
         }
 
         // 畫每一格
@@ -430,7 +430,7 @@ public class MyDBLOddView extends View {
         // 填入文字尺寸
         titleText.setTextSize(fontSize);
         // All text paints share the shrunk size; drawCell measures with them at draw time.
-        normText.setTextSize(fontSize);
+        labelText.setTextSize(fontSize);
         defaultText.setTextSize(fontSize);
         firstText.setTextSize(fontSize);
         secondText.setTextSize(fontSize);
