@@ -57,7 +57,7 @@ public class MyQOddView extends View {
     private Paint blankFillPaint;
     private Paint textPaint;
     private Paint backgroundPaint;
-    private Paint fillPaint0;
+    private Paint textPaint0;
     private Paint fillPaint1;
     private Paint textPaint1;
     private Paint fillPaint2;
@@ -74,7 +74,7 @@ public class MyQOddView extends View {
     private Rect textBounds;
 
     /**
-     * Types -1 and 1 to 3 paint a fill before the text. Type 0 draws only text, using fillPaint0.
+     * Types -1 and 1 to 3 paint a fill before the text. Type 0 draws only text, using textPaint0.
      * Any other type, such as -2, draws no fill and falls back to textPaint. Null or blank text
      * draws nothing more.
      */
@@ -87,7 +87,7 @@ public class MyQOddView extends View {
                 paint = textPaint;
                 break;
             case 0:
-                paint = fillPaint0;
+                paint = textPaint0;
                 break;
             case 1:
                 canvas.drawRect(cell.bounds, fillPaint1);
@@ -149,8 +149,8 @@ public class MyQOddView extends View {
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setColor(ContextCompat.getColor(getContext(), R.color.qodd_background));
 
-        fillPaint0 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaint0.setColor(ContextCompat.getColor(getContext(), R.color.qodd_odds_text));
+        textPaint0 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint0.setColor(ContextCompat.getColor(getContext(), R.color.qodd_odds_text));
 
         fillPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint1.setColor(ContextCompat.getColor(getContext(), R.color.qodd_level1_background));
@@ -363,7 +363,7 @@ public class MyQOddView extends View {
 
         // Header and data paints all take the fitted size, so every cell uses one font size.
         textPaint.setTextSize(fontSizePx);
-        fillPaint0.setTextSize(fontSizePx);
+        textPaint0.setTextSize(fontSizePx);
         textPaint1.setTextSize(fontSizePx);
         textPaint2.setTextSize(fontSizePx);
         textPaint3.setTextSize(fontSizePx);
