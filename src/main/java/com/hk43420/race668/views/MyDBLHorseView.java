@@ -212,9 +212,9 @@ public class MyDBLHorseView extends View {
         float col0Width = textBounds.width() + AppUtils.dpToPx(FontSizeManager.getPaddingX() / 2f);
 
         normalTextPaint.getTextBounds("獨贏", 0, "獨贏".length(), textBounds);
-        float col1Width = textBounds.width() + AppUtils.dpToPx(FontSizeManager.getPaddingX() / 1.5f);
+        float oddsColumnWidth = textBounds.width() + AppUtils.dpToPx(FontSizeManager.getPaddingX() / 1.5f);
 
-        float col2Width = ((totalWidth - lineWidth * (columnCount + 2)) - col0Width) / 2 - col1Width;
+        float nameColumnWidth = ((totalWidth - lineWidth * (columnCount + 2)) - col0Width) / 2 - oddsColumnWidth;
 
         rowHeight = normalTextPaint.descent() - normalTextPaint.ascent();
         // The row height is the text line height divided by 0.75, so the text fills about three
@@ -242,7 +242,7 @@ public class MyDBLHorseView extends View {
             cells[1][i].bounds.left = cellleftX + lineWidth;
 
             cells[1][i].bounds.top = cellTopY + (i + 1) * lineWidth + i * rowHeight;
-            cellleftX = cells[1][i].bounds.left + col2Width;
+            cellleftX = cells[1][i].bounds.left + nameColumnWidth;
             cells[1][i].bounds.right = cellleftX;
             cells[1][i].bounds.bottom = cells[1][i].bounds.top + rowHeight;
             cells[1][i].textX = 0;
@@ -251,7 +251,7 @@ public class MyDBLHorseView extends View {
             cells[2][i].bounds.left = cellleftX + lineWidth;
 
             cells[2][i].bounds.top = cellTopY + (i + 1) * lineWidth + i * rowHeight;
-            cellleftX = cells[2][i].bounds.left + col1Width;
+            cellleftX = cells[2][i].bounds.left + oddsColumnWidth;
             cells[2][i].bounds.right = cellleftX;
             cells[2][i].bounds.bottom = cells[2][i].bounds.top + rowHeight;
             cells[2][i].textX = 0;
@@ -260,7 +260,7 @@ public class MyDBLHorseView extends View {
             cells[3][i].bounds.left = cellleftX + lineWidth;
 
             cells[3][i].bounds.top = cellTopY + (i + 1) * lineWidth + i * rowHeight;
-            cellleftX = cells[3][i].bounds.left + col2Width;
+            cellleftX = cells[3][i].bounds.left + nameColumnWidth;
             cells[3][i].bounds.right = cellleftX;
             cells[3][i].bounds.bottom = cells[3][i].bounds.top + rowHeight;
             cells[3][i].textX = 0;
@@ -269,7 +269,7 @@ public class MyDBLHorseView extends View {
             cells[4][i].bounds.left = cellleftX + lineWidth;
 
             cells[4][i].bounds.top = cellTopY + (i + 1) * lineWidth + i * rowHeight;
-            cellleftX = cells[4][i].bounds.left + col1Width;
+            cellleftX = cells[4][i].bounds.left + oddsColumnWidth;
             cells[4][i].bounds.right = cellleftX;
             cells[4][i].bounds.bottom = cells[4][i].bounds.top + rowHeight;
             cells[4][i].textX = 0;
@@ -394,25 +394,25 @@ public class MyDBLHorseView extends View {
                 if (vpartArray[0].startsWith("head-")) {
                     // N maps to row N + 1, so horse 1 lands on row 2 beside its label. N must be
                     // in the range 1 to 14 to stay within the 16 rows.
-                    int col = Integer.parseInt(vpartArray[0].replace("head-", "")) + 1;
-                    cells[1][col].text = vpartArray[1];
-                    cells[1][col].clickable = true;
-                    cells[1][col].clickValue = vpartArray[4];
-                    cells[1][col].state = HorseCell.STATE_HORSE_CELL;
+                    int row = Integer.parseInt(vpartArray[0].replace("head-", "")) + 1;
+                    cells[1][row].text = vpartArray[1];
+                    cells[1][row].clickable = true;
+                    cells[1][row].clickValue = vpartArray[4];
+                    cells[1][row].state = HorseCell.STATE_HORSE_CELL;
 
-                    cells[2][col].text = vpartArray[2];
+                    cells[2][row].text = vpartArray[2];
                     // The numeric state is stored as-is. Values 1 to 3 select an odds colour and
                     // anything else draws as an empty cell.
-                    cells[2][col].state = Integer.parseInt(vpartArray[3]);
+                    cells[2][row].state = Integer.parseInt(vpartArray[3]);
                 } else if (vpartArray[0].startsWith("foot-")) {
-                    int col = Integer.parseInt(vpartArray[0].replace("foot-", "")) + 1;
-                    cells[3][col].text = vpartArray[1];
-                    cells[3][col].clickable = true;
-                    cells[3][col].clickValue = vpartArray[4];
-                    cells[3][col].state = HorseCell.STATE_HORSE_CELL;
+                    int row = Integer.parseInt(vpartArray[0].replace("foot-", "")) + 1;
+                    cells[3][row].text = vpartArray[1];
+                    cells[3][row].clickable = true;
+                    cells[3][row].clickValue = vpartArray[4];
+                    cells[3][row].state = HorseCell.STATE_HORSE_CELL;
 
-                    cells[4][col].text = vpartArray[2];
-                    cells[4][col].state = Integer.parseInt(vpartArray[3]);
+                    cells[4][row].text = vpartArray[2];
+                    cells[4][row].state = Integer.parseInt(vpartArray[3]);
                 }
             }
         }
