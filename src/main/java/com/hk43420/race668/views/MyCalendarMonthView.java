@@ -240,7 +240,7 @@ public class MyCalendarMonthView extends View {
 
         String subtitle = null;
 
-        int state = 0;
+        int state = STATE_DAY;
         boolean selected = false;
 
         /**

@@ -502,7 +502,7 @@ public class MyDBLHorseView extends View {
 
         RectF bounds = new RectF();
         String text = null;
-        int state = 0;
+        int state = STATE_EMPTY_CELL;
         boolean clickable = false;
         String clickValue = null;
         float textX = 0;

@@ -31,7 +31,7 @@ public class MyDBLOddView extends View {
      * Must stay in step with columnCount, rowCount and cells; setDisplayMode changes all of them
      * together.
      */
-    private int displayMode = 0; // 0: 默认表格，1: 分上下兩段表格
+    private int displayMode = DISPLAY_MODE_DEFAULT; // 0: 默认表格，1: 分上下兩段表格
     
     private int columnCount = 15;
     private int rowCount = 16;

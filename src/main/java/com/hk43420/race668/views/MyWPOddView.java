@@ -5,6 +5,7 @@ import com.hk43420.race668.R;
 import app.ads.FontSizeManager;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -87,7 +88,7 @@ public class MyWPOddView extends TableLayout {
             }
             case 0: {
                 // Colour 0 is fully transparent, so the table's own background shows through.
-                textView.setBackgroundColor(0);
+                textView.setBackgroundColor(Color.TRANSPARENT);
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.odd_text_normal));
                 break;
             }
