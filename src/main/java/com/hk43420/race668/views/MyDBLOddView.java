@@ -350,11 +350,11 @@ public class MyDBLOddView extends View {
         if (displayMode == DISPLAY_MODE_DEFAULT) {
             // 15 cells plus 16 lines fill the width. 1080 px with lineWidth 2 gives (1080 - 32) /
             // 15 = 69.87.
-            cellWidth = (float) (viewWidth - lineWidth * (columnCount + 1)) / columnCount;
+            cellWidth = (viewWidth - lineWidth * (columnCount + 1)) / columnCount;
         } else if (displayMode == DISPLAY_MODE_SPLIT) {
             // 9 columns take only 8 widths, because columns 0 and 1 share one. 1080 px with
             // lineWidth 2 gives (1080 - 18) / 8 = 132.75.
-            cellWidth = (float) (viewWidth - lineWidth * (columnCount)) / (columnCount - 1f);
+            cellWidth = (viewWidth - lineWidth * (columnCount)) / (columnCount - 1f);
         }
         // 依格寬估算適當文字大小
         float fontSize = FontSizeManager.getSubTextSizePx();

@@ -308,11 +308,11 @@ public class MyQOddView extends View {
 
         // Only the width comes from the spec; the height is derived below from the fitted text
         // size.
-        measuredWidth = (int) resolveSizeAndState(getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth(), widthMeasureSpec, 1);
+        measuredWidth = resolveSizeAndState(getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth(), widthMeasureSpec, 1);
 
         // With width 1080, lineWidth 2 and 17 columns, this gives (1080 - 36) / 17, about 61.4 px
         // per cell.
-        cellWidth = (measuredWidth - lineWidth * (columnCount + 1)) / (float) columnCount;
+        cellWidth = (measuredWidth - lineWidth * (columnCount + 1)) / columnCount;
 
         // Shrink the text until a sample label fits in a cell
         float fontSizePx = FontSizeManager.getSubTextSizePx();
