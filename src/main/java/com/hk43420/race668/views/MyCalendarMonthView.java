@@ -151,8 +151,6 @@ public class MyCalendarMonthView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        long startTime = AppUtils.getGmtTimeMillis();
-
         for (int i = 0; i < rowCount; i++) {
             for (int j = 0; j < columnCount; j++) {
                 DayCell cell = cells[j][i];
@@ -207,8 +205,6 @@ public class MyCalendarMonthView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        long startTime = AppUtils.getGmtTimeMillis();
-
         int view_width = (int) (gridLeft + gridRight + getSuggestedMinimumWidth());
         view_width = View.resolveSizeAndState(view_width, widthMeasureSpec, 1);
         // The cell side comes from the width alone, so cells stay square and the height follows

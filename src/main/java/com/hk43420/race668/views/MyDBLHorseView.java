@@ -473,12 +473,9 @@ public class MyDBLHorseView extends View {
 
                 // As in the calendar view, subtracting textBounds.left centres the ink, and
                 // subtracting half of (descent + ascent) centres the baseline vertically.
-                float x = cell.bounds.left + (cell.bounds.width() - textBounds.width()) / 2f - textBounds.left;
+                cell.textX = cell.bounds.left + (cell.bounds.width() - textBounds.width()) / 2f - textBounds.left;
 
-                float y = (cell.bounds.top + cell.bounds.height() / 2f) - (_textPaint.descent() + _textPaint.ascent()) / 2f;
-
-                cell.textX = x;
-                cell.textY = y;
+                cell.textY = (cell.bounds.top + cell.bounds.height() / 2f) - (_textPaint.descent() + _textPaint.ascent()) / 2f;
             }
 
             canvas.drawText(cell.text, cell.textX, cell.textY, _textPaint);

@@ -54,8 +54,7 @@ public class MySwitchPreference extends Preference {
     protected void onClick() {
         super.onClick();
 
-        boolean current = isChecked();
-        boolean newValue = !current;
+        boolean newValue = !isChecked();
         // The flipped value is kept only when callChangeListener(newValue) returns true.
         if (callChangeListener(newValue)) {
             setChecked(newValue);
