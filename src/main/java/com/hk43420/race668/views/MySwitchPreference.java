@@ -123,13 +123,13 @@ public class MySwitchPreference extends Preference {
 
     private class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Revert the switch when the change listener rejects the new value
-            if (callChangeListener(b)) {
-                setChecked(b);
+            if (callChangeListener(isChecked)) {
+                setChecked(isChecked);
             } else {
                 // Setting the switch back re-enters onCheckedChanged with the old value.
-                buttonView.setChecked(!b);
+                buttonView.setChecked(!isChecked);
             }
         }
     }
