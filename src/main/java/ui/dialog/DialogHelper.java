@@ -6,6 +6,8 @@ import app.ads.FontSizeManager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -45,10 +47,9 @@ public abstract class DialogHelper {
         LinearLayout layout = new LinearLayout(context);
         ProgressBar progressBar = new ProgressBar(context);
 
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT. The spinner keeps its natural size and the
-        // text takes the rest of the row.
-        LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(-2, -2);
-        LinearLayout.LayoutParams matchParams = new LinearLayout.LayoutParams(-1, -2);
+        // The spinner keeps its natural size and the text takes the rest of the row.
+        LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams matchParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         progressBar.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         progressBar.setIndeterminate(true);
         progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(context, R.drawable.progress_spinner));
@@ -62,10 +63,9 @@ public abstract class DialogHelper {
         textView.setLayoutParams(matchParams);
 
         layout.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-        // 0 is HORIZONTAL and 16 is CENTER_VERTICAL, so the spinner and message sit side by side,
-        // vertically centred.
-        layout.setOrientation(0);
-        layout.setGravity(16);
+        // The spinner and message sit side by side, vertically centred.
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.addView(progressBar);
         layout.addView(textView);
 
@@ -107,12 +107,11 @@ public abstract class DialogHelper {
         AlertDialog dialog = builder.create();
         // Button clicks are routed to the listener once shown, so the dialog does not close by itself
         dialog.setOnShowListener(d -> {
-            // The codes -1, -2 and -3 match DialogInterface.BUTTON_POSITIVE, NEGATIVE and NEUTRAL.
-            // They are set for all three codes even when a button's text was null. buttonListener
+            // Listeners are set for all three buttons even when a button's text was null. buttonListener
             // must be non-null for any click to work.
-            dialog.getButton(-1).setOnClickListener(v -> buttonListener.onButtonClick(dialog, -1));
-            dialog.getButton(-2).setOnClickListener(v -> buttonListener.onButtonClick(dialog, -2));
-            dialog.getButton(-3).setOnClickListener(v -> buttonListener.onButtonClick(dialog, -3));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> buttonListener.onButtonClick(dialog, DialogInterface.BUTTON_POSITIVE));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> buttonListener.onButtonClick(dialog, DialogInterface.BUTTON_NEGATIVE));
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> buttonListener.onButtonClick(dialog, DialogInterface.BUTTON_NEUTRAL));
         });
         try {
             dialog.show();

@@ -143,13 +143,10 @@ public class MyRecyclerView extends RecyclerView
     private class AdViewHolder extends RecyclerView.ViewHolder {
         private final RelativeLayout adContainer;
 
-        /**
-         * The layout params -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-         */
         AdViewHolder(View view) {
             super(view);
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayoutAds);
-            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             linearLayout.setVisibility(View.VISIBLE);
             adContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutAds);
             adContainer.setVisibility(View.VISIBLE);
@@ -159,11 +156,11 @@ public class MyRecyclerView extends RecyclerView
             // The placeholder height steps with screen width in pixels. Up to 400 gives 32dp, up
             // to 720 gives 50dp, and anything wider gives 90dp.
             if (AppUtils.getScreenWidthPx() <= 400) {
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 32)));
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx((float) 32)));
             } else if (AppUtils.getScreenWidthPx() <= 720) {
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 50)));
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx((float) 50)));
             } else {
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 90)));
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx((float) 90)));
             }
         }
 
@@ -182,9 +179,8 @@ public class MyRecyclerView extends RecyclerView
                     AdsHelper.getInstance().loadNativeAds(getContext(), adContainer, "ADS_SIZE_SMALL", fragmentTag);
                     return;
                 }
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                // Rule 13 with -1 is CENTER_IN_PARENT set to true.
-                layoutParams.addRule(13, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 adContainer.addView(AdsHelper.getInstance().getBanner(getContext(), "ADS_SIZE_SMALL", fragmentTag), layoutParams);
             }
         }
@@ -208,8 +204,8 @@ public class MyRecyclerView extends RecyclerView
                 messageContainer.setVisibility(View.VISIBLE);
             }
             TextView textView = (TextView) view.findViewById(R.id.textViewAdsPlaceholder);
-            textView.setVisibility(4);
-            textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 300)));
+            textView.setVisibility(View.INVISIBLE);
+            textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx((float) 300)));
         }
 
         public void releaseAd() {
@@ -238,10 +234,10 @@ public class MyRecyclerView extends RecyclerView
                 }
                 // The banner is fixed at 300x250dp and centred. The background is cleared because
                 // only the native path sets one.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.width = (int) AppUtils.dpToPx((float) 300);
                 layoutParams.height = (int) AppUtils.dpToPx((float) 250);
-                layoutParams.addRule(13, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 messageContainer.setBackgroundResource(0);
                 messageContainer.addView(AdsHelper.getInstance().getBanner(getContext(), "ADS_SIZE_MEDIUM", fragmentTag), layoutParams);
             }
