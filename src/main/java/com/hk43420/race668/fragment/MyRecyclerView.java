@@ -321,28 +321,28 @@ public class MyRecyclerView extends RecyclerView
         int getRowType(int i) {
             JSONObject row = getRow(i);
             if (row == null) {
-                return 0;
+                return typeEmpty;
             }
             String optString = row.optString("type", "item");
             switch (optString) {
                 case "ads":
-                    return 2;
+                    return typeAds;
                 case "custom1":
-                    return 6;
+                    return typeCustom1;
                 case "custom2":
-                    return 7;
+                    return typeCustom2;
                 case "divider":
-                    return 8;
+                    return typeDivider;
                 case "fooder":
-                    return 5;
+                    return typeFooter;
                 case "header":
-                    return 4;
+                    return typeHeader;
                 case "item":
-                    return 3;
+                    return typeItem;
                 case "message":
-                    return 1;
+                    return typeMessage;
             }
-            return 0;
+            return typeEmpty;
         }
 
         public int getItemCount() {
@@ -454,21 +454,21 @@ public class MyRecyclerView extends RecyclerView
             } catch (Exception unused) {
             }
             switch (getRowType(i)) {
-                case 1:
+                case typeMessage:
                     JSONObject row = getRow(i);
                     if (row != null) {
                         ((MessageViewHolder) viewHolder).bindMessage(row);
                         return;
                     }
                     return;
-                case 2:
+                case typeAds:
                     ((AdViewHolder) viewHolder).bindAd(i);
                     return;
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
+                case typeItem:
+                case typeHeader:
+                case typeFooter:
+                case typeCustom1:
+                case typeCustom2:
                     JSONObject row2 = getRow(i);
                     // Footer rows and rows without a creator get a FallbackViewHolder, so the
                     // instanceof check skips binding them.
@@ -486,35 +486,35 @@ public class MyRecyclerView extends RecyclerView
             // The same rank that getItemViewType added is removed here to recover the row type.
             // Types 0 to 8 match getRowType.
             switch (i - FontSizeManager.getRank()) {
-                case 0:
+                case typeEmpty:
                     return new EmptyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_empty, viewGroup, false));
-                case 1:
+                case typeMessage:
                     return new MessageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_message, viewGroup, false));
-                case 2:
+                case typeAds:
                     return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_ads, viewGroup, false));
-                case 3:
+                case typeItem:
                     if (itemViewHolderCreator == null) {
                         return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return itemViewHolderCreator.create(viewGroup);
-                case 4:
+                case typeHeader:
                     if (headerViewHolderCreator == null) {
                         return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return headerViewHolderCreator.create(viewGroup);
-                case 5:
+                case typeFooter:
                     return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
-                case 6:
+                case typeCustom1:
                     if (customViewHolder1Creator == null) {
                         return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return customViewHolder1Creator.create(viewGroup);
-                case 7:
+                case typeCustom2:
                     if (customViewHolder2Creator == null) {
                         return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return customViewHolder2Creator.create(viewGroup);
-                case 8:
+                case typeDivider:
                     return new DividerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_divider, viewGroup, false));
                 default:
                     return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
