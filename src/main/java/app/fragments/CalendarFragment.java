@@ -50,7 +50,7 @@ public class CalendarFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_calendar_month, container, false);
 
-        calendarView = (MyCalendarMonthView) view.findViewById(R.id.calendarMonthView);
+        calendarView = view.findViewById(R.id.calendarMonthView);
 
         // Applies data that was set before inflation.
         if (hasData)

@@ -147,7 +147,7 @@ public abstract class DialogHelper {
         if (title != null) {
             builder.setTitle(title);
         }
-        builder.setSingleChoiceItems((CharSequence[]) itemLabels.toArray(new String[0]), checkedIndex, (dialogInterface, i) -> {
+        builder.setSingleChoiceItems(itemLabels.toArray(new String[0]), checkedIndex, (dialogInterface, i) -> {
             ((AlertDialog) dialogInterface).getListView().setTag(i);
             // The listener gets the chosen key and label before the dialog is dismissed.
             listener.onItemChosen(itemValues.get(i), itemLabels.get(i));

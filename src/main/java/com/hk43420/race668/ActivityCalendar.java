@@ -19,7 +19,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -49,11 +48,11 @@ public class ActivityCalendar extends BaseActivity {
      * (default 2). For example, 5 infos with infoCol 2 give rows of 2, 2 and 1 entries.
      */
     private void populateInfos(@NonNull JSONObject obj) {
-        TableLayout table = (TableLayout) findViewById(R.id.tableInfos);
+        TableLayout table = findViewById(R.id.tableInfos);
         // Existing rows are only emptied, not removed, so a reload leaves empty rows behind but
         // never shows an entry twice.
         for (int i = 0; i < table.getChildCount(); i++) {
-            View child = (View) table.getChildAt(i);
+            View child = table.getChildAt(i);
             if (child instanceof TableRow) {
                 ((ViewGroup) child).removeAllViews();
             }
@@ -78,7 +77,7 @@ public class ActivityCalendar extends BaseActivity {
                 // Each info must be an object whose "color" is a string Color.parseColor accepts;
                 // otherwise this throws.
                 View element = getLayoutInflater().inflate(R.layout.calendar_info, row, false);
-                ((View) element.findViewById(R.id.viewColor)).setBackgroundColor(Color.parseColor(infos.optJSONObject(i).optString("color")));
+                element.findViewById(R.id.viewColor).setBackgroundColor(Color.parseColor(infos.optJSONObject(i).optString("color")));
                 ((TextView) element.findViewById(R.id.txtTitle)).setText(infos.optJSONObject(i).optString("title"));
                 row.addView(element);
             }
@@ -261,7 +260,7 @@ public class ActivityCalendar extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);

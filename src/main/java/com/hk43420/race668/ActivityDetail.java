@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 
 import com.hk43420.race668.fragment.ColourDetailFragment;
 import com.hk43420.race668.fragment.JockeyDetailFragment;
@@ -76,7 +75,7 @@ public class ActivityDetail extends BaseActivity {
 
         setContentView(R.layout.activity_detail);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);

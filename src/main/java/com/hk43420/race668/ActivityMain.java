@@ -614,7 +614,7 @@ public class ActivityMain extends BaseActivity {
         drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout != null) {
-            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, androidx.core.view.GravityCompat.START);
+            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
             drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerOpened(@NonNull View drawerView) {

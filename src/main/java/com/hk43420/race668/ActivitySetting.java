@@ -274,8 +274,8 @@ public class ActivitySetting extends BaseActivity {
                 // result.
                 public void onLoginSuccess(LoginResult result) {
 
-                    ShareLinkContent content = ((ShareLinkContent.Builder) new ShareLinkContent.Builder()
-                            .setContentUrl(Uri.parse("http://www.app.example/sharefacebook.aspx")))
+                    ShareLinkContent content = new ShareLinkContent.Builder()
+                            .setContentUrl(Uri.parse("http://www.app.example/sharefacebook.aspx"))
                             .build();
                     shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
                 }
@@ -333,7 +333,7 @@ public class ActivitySetting extends BaseActivity {
 
             if (preference != null) {
 
-                PreferenceGroup general = (PreferenceGroup) findPreference("key_general");
+                PreferenceGroup general = findPreference("key_general");
                 Objects.requireNonNull(general).removePreference(preference);
             }
         }
@@ -446,7 +446,7 @@ public class ActivitySetting extends BaseActivity {
          */
         private void initShowData() {
 
-            PreferenceCategory showData = (PreferenceCategory) getPreferenceManager().findPreference("key_show_data");
+            PreferenceCategory showData = getPreferenceManager().findPreference("key_show_data");
             if (showData == null) return;
 
             for (int i = 0; i < showData.getPreferenceCount(); i++) {
@@ -462,7 +462,7 @@ public class ActivitySetting extends BaseActivity {
 
                     if (!enabled) {
 
-                        PreferenceCategory prefShowData = (PreferenceCategory) getPreferenceManager().findPreference("key_show_data");
+                        PreferenceCategory prefShowData = getPreferenceManager().findPreference("key_show_data");
 
                         boolean chosen = false;
 
@@ -502,7 +502,7 @@ public class ActivitySetting extends BaseActivity {
          */
         private void initScreenOn() {
 
-            SwitchPreference screenOn = (SwitchPreference) getPreferenceManager().findPreference("key_screen_on");
+            SwitchPreference screenOn = getPreferenceManager().findPreference("key_screen_on");
 
             if (screenOn != null) {
 
@@ -653,7 +653,7 @@ public class ActivitySetting extends BaseActivity {
          */
         private void initNotifications() {
 
-            PreferenceCategory notifications = (PreferenceCategory) getPreferenceManager().findPreference("key_notifications");
+            PreferenceCategory notifications = getPreferenceManager().findPreference("key_notifications");
             if (notifications == null) return;
 
             for (int i = 0; i < notifications.getPreferenceCount(); i++) {
@@ -753,7 +753,7 @@ public class ActivitySetting extends BaseActivity {
             Preference update = getPreferenceManager().findPreference("key_update");
             if (update != null) {
 
-                PreferenceGroup general = (PreferenceGroup) findPreference("key_general");
+                PreferenceGroup general = findPreference("key_general");
                 Objects.requireNonNull(general).removePreference(update);
             }
         }

@@ -381,8 +381,8 @@ public class FragmentDrawer extends RaceFragment {
             else
                 convertView.setBackgroundResource(R.drawable.row_background_even);
 
-            JSONObject group = (JSONObject) getGroup2(groupPosition);
-            JSONObject json = (JSONObject) getRace(groupPosition, childPosition);
+            JSONObject group = getGroup2(groupPosition);
+            JSONObject json = getRace(groupPosition, childPosition);
             if (group != null && json != null) {
                 holder.groupPosition = groupPosition;
                 holder.childPosition = childPosition;

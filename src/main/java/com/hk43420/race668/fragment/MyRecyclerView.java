@@ -145,22 +145,22 @@ public class MyRecyclerView extends RecyclerView
 
         AdViewHolder(View view) {
             super(view);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayoutAds);
+            LinearLayout linearLayout = view.findViewById(R.id.linearLayoutAds);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             linearLayout.setVisibility(View.VISIBLE);
-            adContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutAds);
+            adContainer = view.findViewById(R.id.relativeLayoutAds);
             adContainer.setVisibility(View.VISIBLE);
-            TextView textView = (TextView) view.findViewById(R.id.textViewAdsPlaceholder);
+            TextView textView = view.findViewById(R.id.textViewAdsPlaceholder);
             // INVISIBLE, not GONE, so the placeholder keeps its height while the ad loads.
             textView.setVisibility(View.INVISIBLE);
             // The placeholder height steps with screen width in pixels. Up to 400 gives 32dp, up
             // to 720 gives 50dp, and anything wider gives 90dp.
             if (AppUtils.getScreenWidthPx() <= 400) {
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx((float) 32)));
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(32)));
             } else if (AppUtils.getScreenWidthPx() <= 720) {
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx((float) 50)));
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(50)));
             } else {
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx((float) 90)));
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(90)));
             }
         }
 
@@ -195,17 +195,17 @@ public class MyRecyclerView extends RecyclerView
             // The minimum height is the list's own height minus its padding, so a lone message row
             // fills the visible area. It is 0 if the list has not been measured yet.
             itemView.setMinimumHeight((getMeasuredHeight() - getPaddingTop()) - getPaddingBottom());
-            messageView = (TextView) view.findViewById(R.id.textViewMessage);
-            messageView.setTextSize((float) FontSizeManager.getSubTextSize());
-            messageContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutAds);
+            messageView = view.findViewById(R.id.textViewMessage);
+            messageView.setTextSize(FontSizeManager.getSubTextSize());
+            messageContainer = view.findViewById(R.id.relativeLayoutAds);
             if (RemoveAdsHelper.getInstance().isRemoveAds()) {
                 messageContainer.setVisibility(View.GONE);
             } else {
                 messageContainer.setVisibility(View.VISIBLE);
             }
-            TextView textView = (TextView) view.findViewById(R.id.textViewAdsPlaceholder);
+            TextView textView = view.findViewById(R.id.textViewAdsPlaceholder);
             textView.setVisibility(View.INVISIBLE);
-            textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx((float) 300)));
+            textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(300)));
         }
 
         public void releaseAd() {
@@ -235,8 +235,8 @@ public class MyRecyclerView extends RecyclerView
                 // The banner is fixed at 300x250dp and centred. The background is cleared because
                 // only the native path sets one.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.width = (int) AppUtils.dpToPx((float) 300);
-                layoutParams.height = (int) AppUtils.dpToPx((float) 250);
+                layoutParams.width = (int) AppUtils.dpToPx(300);
+                layoutParams.height = (int) AppUtils.dpToPx(250);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 messageContainer.setBackgroundResource(0);
                 messageContainer.addView(AdsHelper.getInstance().getBanner(getContext(), "ADS_SIZE_MEDIUM", fragmentTag), layoutParams);
@@ -299,7 +299,7 @@ public class MyRecyclerView extends RecyclerView
          * Ids equal positions, so stable ids follow the slot, not the row content.
          */
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         /**
@@ -421,7 +421,7 @@ public class MyRecyclerView extends RecyclerView
                 if (rows.size() == arrayList.size()) {
                     for (int i2 = 0; i2 < arrayList.size(); i2++) {
                         if (!AppUtils.equalsJson((JSONObject) arrayList.get(i2), (JSONObject) rows.get(i2))) {
-                            rows.set(i2, (JSONObject) arrayList.get(i2));
+                            rows.set(i2, arrayList.get(i2));
                             notifyItemChanged(i2);
                         }
                     }
