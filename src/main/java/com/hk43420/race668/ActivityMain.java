@@ -538,9 +538,8 @@ public class ActivityMain extends BaseActivity {
         if (action == 0) {
             pagerAdapter = new RaceTabAdapter(this);
             viewPager.setAdapter(pagerAdapter);
-            final ActivityMain activity = this;
             new TabLayoutMediator(tabLayout, viewPager,
-                    (tab, position) -> tab.setText(activity.pagerAdapter.getTabTitle(position))
+                    (tab, position) -> tab.setText(pagerAdapter.getTabTitle(position))
             ).attach();
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -742,9 +741,8 @@ public class ActivityMain extends BaseActivity {
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.tabindex));
-            final ActivityMain activity = this;
             new TabLayoutMediator(tabLayout, viewPager,
-                    (tab, position) -> tab.setText(activity.pagerAdapter.getTabTitle(position))
+                    (tab, position) -> tab.setText(pagerAdapter.getTabTitle(position))
             ).attach();
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -859,10 +857,9 @@ public class ActivityMain extends BaseActivity {
     @Override
     public void onSuccess2() {
         AppUtils.logDebug("ActivityMainTag", "onServerReady");
-        final ActivityMain activity = this;
         // The drawer loads its list, and polling starts once the server answers. startDataTimer
         // still returns early unless ServerList reports ready.
-        AdsHelper.getInstance().initSDK(this, () -> AdsHelper.getInstance().showMediationDebugger(activity));
+        AdsHelper.getInstance().initSDK(this, () -> AdsHelper.getInstance().showMediationDebugger(this));
 
         drawerFragment.loadData();
         startDataTimer();

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -62,7 +61,6 @@ public class QOddFragment extends RowsFragment {
 
         public QOddViewHolder(View itemView) {
             super(itemView);
-            LinearLayout layoutContainer = itemView.findViewById(R.id.layoutContainer);
             qoddView = itemView.findViewById(R.id.qoddView);
             // The display mode is read once, when the holder is created. Only "vertical" selects
             // mode 1, and any other stored value selects 0. A changed preference reaches only
