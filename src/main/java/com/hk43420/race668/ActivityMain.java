@@ -617,7 +617,7 @@ public class ActivityMain extends BaseActivity {
             drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerOpened(@NonNull View drawerView) {
-                    drawerFragment.refresh2();
+                    drawerFragment.reloadEvents();
                 }
 
                 @Override

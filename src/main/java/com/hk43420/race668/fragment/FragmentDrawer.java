@@ -53,7 +53,7 @@ public class FragmentDrawer extends RaceFragment {
     private int expandedGroup = -1;
 
     /**
-     * ARG_ONRESUM_LOADDATA is false, so data is not reloaded on resume; refresh2 is the explicit
+     * ARG_ONRESUM_LOADDATA is false, so data is not reloaded on resume; reloadEvents is the explicit
      * reload path.
      */
     public FragmentDrawer() {
@@ -150,7 +150,7 @@ public class FragmentDrawer extends RaceFragment {
             new Handler(Looper.getMainLooper()).postDelayed(() -> selectPosition(selectedGroup, selectedChild), 100);
     }
 
-    public void refresh2() {
+    public void reloadEvents() {
         loadData();
     }
 
@@ -205,7 +205,7 @@ public class FragmentDrawer extends RaceFragment {
                 AdsHelper.getInstance().skipNextInterstitialRequest();
             }
         } else {
-            String title = getRaceId();
+            String currentRaceId = getRaceId();
             String raceid = "";
             // Indices from older data may no longer exist and can throw. raceid then stays empty,
             // which forces the search below.
@@ -215,12 +215,12 @@ public class FragmentDrawer extends RaceFragment {
             } catch (Exception ignored) {
             }
 
-            if (raceid.isEmpty() || !raceid.equals(title)) {
+            if (raceid.isEmpty() || !raceid.equals(currentRaceId)) {
                 boolean found = false;
                 for (int groupPosition = 0; groupPosition < adapter.getGroupCount(); groupPosition++) {
                     for (int childPosition = 0; childPosition < adapter.getChildrenCount(groupPosition); childPosition++) {
                         JSONObject json = adapter.getRace(groupPosition, childPosition);
-                        if (json.optString("raceid").equals(title)) {
+                        if (json.optString("raceid").equals(currentRaceId)) {
                             selectedGroup = groupPosition;
                             selectedChild = childPosition;
                             new Handler(Looper.getMainLooper()).postDelayed(() -> selectPosition(selectedGroup, selectedChild), 100);
@@ -304,7 +304,7 @@ public class FragmentDrawer extends RaceFragment {
 
     /**
      * Backed by a list of event JSONObjects. getGroup and getChild return null and all ids are 0,
-     * so callers use getGroup2/getRace.
+     * so callers use getEvent/getRace.
      */
     private class RaceListAdapter extends BaseExpandableListAdapter {
         private final List groups;
@@ -321,7 +321,7 @@ public class FragmentDrawer extends RaceFragment {
             return Objects.requireNonNull(((JSONObject) groups.get(groupPosition)).optJSONArray("races")).optJSONObject(childPosition);
         }
 
-        JSONObject getGroup2(int groupPosition) {
+        JSONObject getEvent(int groupPosition) {
             return ((JSONObject) groups.get(groupPosition));
         }
 
@@ -381,7 +381,7 @@ public class FragmentDrawer extends RaceFragment {
             else
                 convertView.setBackgroundResource(R.drawable.row_background_even);
 
-            JSONObject group = getGroup2(groupPosition);
+            JSONObject group = getEvent(groupPosition);
             JSONObject json = getRace(groupPosition, childPosition);
             if (group != null && json != null) {
                 holder.groupPosition = groupPosition;
@@ -471,7 +471,7 @@ public class FragmentDrawer extends RaceFragment {
                 holder = (GroupHolder) convertView.getTag();
             }
 
-            JSONObject json = getGroup2(groupPosition);
+            JSONObject json = getEvent(groupPosition);
             holder.groupPosition = groupPosition;
             holder.dateView.setText(String.format("%s - %s", json.optString("racedate"), json.optString("location")));
             holder.infoView.setText(String.format("時間: %s, 場數: %s", json.optString("time"), json.optString("qty")));
