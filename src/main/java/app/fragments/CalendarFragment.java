@@ -25,18 +25,18 @@ public class CalendarFragment extends Fragment {
     JSONObject days;
 
     /**
-     * Data may arrive before the view exists; it is stored and applied in onCreateView. d must not
+     * Data may arrive before the view exists; it is stored and applied in onCreateView. days must not
      * be null, because onSaveInstanceState calls toString on it.
      */
-    public void setCalendarData(int t, int y, int m, JSONObject d) {
-        today = t;
+    public void setCalendarData(int today, int year, int month, JSONObject days) {
+        this.today = today;
         hasData = true;
-        year = y;
-        month = m;
-        days = d;
+        this.year = year;
+        this.month = month;
+        this.days = days;
 
         if (calendarView != null)
-            calendarView.setMonthData(t, y, m, d);
+            calendarView.setMonthData(today, year, month, days);
     }
 
     @Override

@@ -50,29 +50,29 @@ public class RaceFragment extends Fragment {
      */
     private void showResponseInfo(JSONObject json, long responseTime) {
         if (statusView != null) {
-            String x = json.optString("server", "");
+            String info = json.optString("server", "");
             if (json.has("loadTime"))
-                x += "\nloadTime: " + json.optInt("loadTime") + "ms";
+                info += "\nloadTime: " + json.optInt("loadTime") + "ms";
             if (json.has("timestamp")) {
-                SimpleDateFormat fromUser = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-                SimpleDateFormat myFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
+                SimpleDateFormat serverFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+                SimpleDateFormat shownFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
                 try {
-                    x += "\ntimestamp: " + myFormat.format(fromUser.parse(json.optString("timestamp")));
+                    info += "\ntimestamp: " + shownFormat.format(serverFormat.parse(json.optString("timestamp")));
                 } catch (ParseException e) {
                 }
             }
             if (json.has("cacheTime")) {
-                SimpleDateFormat fromUser = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-                SimpleDateFormat myFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
+                SimpleDateFormat serverFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+                SimpleDateFormat shownFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
                 try {
-                    x += "\ncacheTime: " + myFormat.format(fromUser.parse(json.optString("cacheTime")));
+                    info += "\ncacheTime: " + shownFormat.format(serverFormat.parse(json.optString("cacheTime")));
                 } catch (ParseException e) {
                 }
             }
             if (json.has("cacheCount"))
-                x += "\ncacheCount: " + json.optInt("cacheCount");
-            x += "\nresponseTime: " + responseTime + "ms";
-            statusView.setText(x);
+                info += "\ncacheCount: " + json.optInt("cacheCount");
+            info += "\nresponseTime: " + responseTime + "ms";
+            statusView.setText(info);
         }
     }
 

@@ -178,22 +178,22 @@ public class ActivityCalendar extends BaseActivity {
                     }
                 }
                 if (!found) {
-                    Calendar maxCal = Calendar.getInstance();
+                    Calendar firstMonthStart = Calendar.getInstance();
                     // The row's 1-based month goes back to zero-based, giving the first day of the
                     // first row's month.
-                    maxCal.set(rows.get(0).optInt("year"), rows.get(0).optInt("month") - 1, 1);
-                    maxCal.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
-                    Calendar minCal = Calendar.getInstance();
+                    firstMonthStart.set(rows.get(0).optInt("year"), rows.get(0).optInt("month") - 1, 1);
+                    firstMonthStart.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
+                    Calendar lastMonthEnd = Calendar.getInstance();
                     // This moves to the first of the month after the last row's month, then back
                     // one day, so a row with month 2 ends up on the last day of February.
-                    minCal.set(rows.get(rows.size() - 1).optInt("year"), rows.get(rows.size() - 1).optInt("month") - 1, 1);
-                    minCal.add(Calendar.MONTH, 1);
-                    minCal.set(Calendar.DAY_OF_MONTH, 1);
-                    minCal.add(Calendar.DAY_OF_MONTH, -1);
-                    minCal.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
-                    if (cal.compareTo(maxCal) < 0) {
+                    lastMonthEnd.set(rows.get(rows.size() - 1).optInt("year"), rows.get(rows.size() - 1).optInt("month") - 1, 1);
+                    lastMonthEnd.add(Calendar.MONTH, 1);
+                    lastMonthEnd.set(Calendar.DAY_OF_MONTH, 1);
+                    lastMonthEnd.add(Calendar.DAY_OF_MONTH, -1);
+                    lastMonthEnd.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
+                    if (cal.compareTo(firstMonthStart) < 0) {
                         result = 0;
-                    } else if (cal.compareTo(minCal) > 0) {
+                    } else if (cal.compareTo(lastMonthEnd) > 0) {
                         result = rows.size() - 1;
                     } else {
                         result = 0;

@@ -510,11 +510,11 @@ public class ActivitySetting extends BaseActivity {
 
                 screenOn.setOnPreferenceChangeListener((p, b) -> {
 
-                    boolean screenOn0 = PrefStore.getInstance().getBoolean("key_screen_on", false);
-                    Boolean screenOn1 = (Boolean) b;
+                    boolean wasOn = PrefStore.getInstance().getBoolean("key_screen_on", false);
+                    Boolean isOn = (Boolean) b;
 
-                    if (screenOn0 != screenOn1) {
-                        PrefStore.getInstance().putBoolean("key_screen_on", screenOn1);
+                    if (wasOn != isOn) {
+                        PrefStore.getInstance().putBoolean("key_screen_on", isOn);
                         notifySettingChanged(4);
                     }
 

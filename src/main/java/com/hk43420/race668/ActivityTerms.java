@@ -63,12 +63,12 @@ public class ActivityTerms extends BaseActivity {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The agree controls are only shown until the terms have been accepted
-        View btnAgree = findViewById(R.id.agreePanel);
+        View agreePanel = findViewById(R.id.agreePanel);
         // Uses the same key as ActivitySplash; once it is true, the agree controls stay hidden.
         if (!PrefStore.getInstance().getBoolean("accepted_terms_1", false)) {
-            btnAgree.setVisibility(View.VISIBLE);
+            agreePanel.setVisibility(View.VISIBLE);
         } else {
-            btnAgree.setVisibility(View.GONE);
+            agreePanel.setVisibility(View.GONE);
         }
         // Closing stores nothing, so the terms are shown again on the next launch.
         findViewById(R.id.btnClose).setOnClickListener(v -> finish());
