@@ -93,31 +93,31 @@ public class MyRecyclerView extends RecyclerView
         customViewHolder2Creator = customViewHolderCreator;
     }
 
-    public void setData(String str) {
-        adapter.showMessage(str);
+    public void setData(String message) {
+        adapter.showMessage(message);
     }
 
-    public void setFragmentTag(String str) {
-        fragmentTag = str;
+    public void setFragmentTag(String tag) {
+        fragmentTag = tag;
     }
 
-    public void setFooterViewHolder(final FooterViewHolder fooderViewHolderCreator) {
+    public void setFooterViewHolder(final FooterViewHolder footerViewHolderCreator) {
     }
 
-    public void setHeaderViewHolder(HeaderViewHolderCreator headerViewHolderCreator2) {
-        headerViewHolderCreator = headerViewHolderCreator2;
+    public void setHeaderViewHolder(HeaderViewHolderCreator headerViewHolderCreator) {
+        this.headerViewHolderCreator = headerViewHolderCreator;
     }
 
-    public void setItemViewHolder(ItemViewHolderCreator itemViewHolderCreator2) {
-        itemViewHolderCreator = itemViewHolderCreator2;
+    public void setItemViewHolder(ItemViewHolderCreator itemViewHolderCreator) {
+        this.itemViewHolderCreator = itemViewHolderCreator;
     }
 
-    public void setData(JSONObject jSONObject) {
-        adapter.setRows(jSONObject);
+    public void setData(JSONObject data) {
+        adapter.setRows(data);
     }
 
     public abstract static class JsonViewHolder extends RecyclerView.ViewHolder {
-        public void bind(int i, JSONObject jSONObject) {
+        public void bind(int position, JSONObject row) {
         }
 
         public JsonViewHolder(View view) {
@@ -165,9 +165,9 @@ public class MyRecyclerView extends RecyclerView
         }
 
         public void releaseAd() {
-            View findChildByTag = AppUtils.findChildByTag(adContainer, -16, "adView");
-            if (findChildByTag != null) {
-                adContainer.removeView(findChildByTag);
+            View adView = AppUtils.findChildByTag(adContainer, -16, "adView");
+            if (adView != null) {
+                adContainer.removeView(adView);
             }
         }
 
@@ -209,9 +209,9 @@ public class MyRecyclerView extends RecyclerView
         }
 
         public void releaseAd() {
-            View findChildByTag = AppUtils.findChildByTag(messageContainer, -16, "adView");
-            if (findChildByTag != null) {
-                messageContainer.removeView(findChildByTag);
+            View adView = AppUtils.findChildByTag(messageContainer, -16, "adView");
+            if (adView != null) {
+                messageContainer.removeView(adView);
             }
         }
 
@@ -286,11 +286,11 @@ public class MyRecyclerView extends RecyclerView
          */
         void releaseAds() {
             for (int i = 0; i < getItemCount(); i++) {
-                RecyclerView.ViewHolder findViewHolderForAdapterPosition = findViewHolderForAdapterPosition(i);
-                if (findViewHolderForAdapterPosition instanceof MessageViewHolder) {
-                    ((MessageViewHolder) findViewHolderForAdapterPosition).releaseAd();
-                } else if (findViewHolderForAdapterPosition instanceof AdViewHolder) {
-                    ((AdViewHolder) findViewHolderForAdapterPosition).releaseAd();
+                RecyclerView.ViewHolder holder = findViewHolderForAdapterPosition(i);
+                if (holder instanceof MessageViewHolder) {
+                    ((MessageViewHolder) holder).releaseAd();
+                } else if (holder instanceof AdViewHolder) {
+                    ((AdViewHolder) holder).releaseAd();
                 }
             }
         }
@@ -323,8 +323,8 @@ public class MyRecyclerView extends RecyclerView
             if (row == null) {
                 return typeEmpty;
             }
-            String optString = row.optString("type", "item");
-            switch (optString) {
+            String type = row.optString("type", "item");
+            switch (type) {
                 case "ads":
                     return typeAds;
                 case "custom1":
@@ -360,33 +360,33 @@ public class MyRecyclerView extends RecyclerView
 
         public synchronized void showEmpty() {
             clearRows();
-            JSONObject jSONObject = new JSONObject();
+            JSONObject emptyRow = new JSONObject();
             try {
-                jSONObject.put("type", "empty");
+                emptyRow.put("type", "empty");
             } catch (JSONException unused) {
             }
-            rows.add(jSONObject);
+            rows.add(emptyRow);
             notifyItemInserted(0);
         }
 
-        public synchronized void showMessage(String str) {
-            JSONObject jSONObject = new JSONObject();
+        public synchronized void showMessage(String message) {
+            JSONObject messageRow = new JSONObject();
             try {
-                jSONObject.put("type", "message");
-                jSONObject.put("message", str);
+                messageRow.put("type", "message");
+                messageRow.put("message", message);
             } catch (JSONException unused) {
             }
             // Replacing a single row in place avoids a remove-and-insert when the list already
             // shows one row, such as the empty row or an earlier message. Identical JSON triggers
             // no update at all.
             if (rows.size() == 1) {
-                if (!AppUtils.equalsJson((JSONObject) rows.get(0), jSONObject)) {
-                    rows.set(0, jSONObject);
+                if (!AppUtils.equalsJson((JSONObject) rows.get(0), messageRow)) {
+                    rows.set(0, messageRow);
                     notifyItemChanged(0);
                 }
             } else {
                 clearRows();
-                rows.add(jSONObject);
+                rows.add(messageRow);
                 notifyItemInserted(0);
             }
         }
@@ -395,39 +395,39 @@ public class MyRecyclerView extends RecyclerView
          * Any failure, including a non-object entry in "rows", is shown as a message row with the
          * exception text.
          */
-        public synchronized void setRows(JSONObject jSONObject) {
+        public synchronized void setRows(JSONObject data) {
             try {
-                JSONArray optJSONArray = jSONObject.optJSONArray("rows");
-                if (optJSONArray == null) {
+                JSONArray jsonRows = data.optJSONArray("rows");
+                if (jsonRows == null) {
                     showMessage("Rows missing");
                     return;
                 }
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    arrayList.add(optJSONArray.getJSONObject(i));
+                ArrayList newRows = new ArrayList();
+                for (int i = 0; i < jsonRows.length(); i++) {
+                    newRows.add(jsonRows.getJSONObject(i));
                 }
                 // For example, 5 data rows with adPosition 1 become 6 rows, with the ad at index
                 // 1. With fewer rows than adPosition the ad comes last.
                 if (!RemoveAdsHelper.getInstance().isRemoveAds()) {
-                    JSONObject jSONObject2 = new JSONObject();
+                    JSONObject adRow = new JSONObject();
                     try {
-                        jSONObject2.put("type", "ads");
+                        adRow.put("type", "ads");
                     } catch (JSONException unused) {
                     }
-                    arrayList.add(Math.min(adPosition, arrayList.size()), jSONObject2);
+                    newRows.add(Math.min(adPosition, newRows.size()), adRow);
                 }
                 // When the count is unchanged, only positions whose JSON differs are refreshed.
                 // Any change in count rebuilds the whole list.
-                if (rows.size() == arrayList.size()) {
-                    for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                        if (!AppUtils.equalsJson((JSONObject) arrayList.get(i2), (JSONObject) rows.get(i2))) {
-                            rows.set(i2, arrayList.get(i2));
-                            notifyItemChanged(i2);
+                if (rows.size() == newRows.size()) {
+                    for (int i = 0; i < newRows.size(); i++) {
+                        if (!AppUtils.equalsJson((JSONObject) newRows.get(i), (JSONObject) rows.get(i))) {
+                            rows.set(i, newRows.get(i));
+                            notifyItemChanged(i);
                         }
                     }
                 } else {
                     clearRows();
-                    rows.addAll(arrayList);
+                    rows.addAll(newRows);
                     notifyItemRangeInserted(0, rows.size());
                 }
             } catch (Exception e) {
@@ -469,11 +469,11 @@ public class MyRecyclerView extends RecyclerView
                 case typeFooter:
                 case typeCustom1:
                 case typeCustom2:
-                    JSONObject row2 = getRow(i);
+                    JSONObject itemRow = getRow(i);
                     // Footer rows and rows without a creator get a FallbackViewHolder, so the
                     // instanceof check skips binding them.
-                    if (row2 != null && (viewHolder instanceof JsonViewHolder)) {
-                        ((JsonViewHolder) viewHolder).bind(i, row2);
+                    if (itemRow != null && (viewHolder instanceof JsonViewHolder)) {
+                        ((JsonViewHolder) viewHolder).bind(i, itemRow);
                         return;
                     }
                     return;
