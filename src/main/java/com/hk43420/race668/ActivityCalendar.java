@@ -19,7 +19,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -49,11 +48,11 @@ public class ActivityCalendar extends BaseActivity {
      * (default 2). For example, 5 infos with infoCol 2 give rows of 2, 2 and 1 entries.
      */
     private void populateInfos(@NonNull JSONObject obj) {
-        TableLayout table = (TableLayout) findViewById(R.id.tableInfos);
+        TableLayout table = findViewById(R.id.tableInfos);
         // Existing rows are only emptied, not removed, so a reload leaves empty rows behind but
         // never shows an entry twice.
         for (int i = 0; i < table.getChildCount(); i++) {
-            View child = (View) table.getChildAt(i);
+            View child = table.getChildAt(i);
             if (child instanceof TableRow) {
                 ((ViewGroup) child).removeAllViews();
             }
@@ -78,7 +77,7 @@ public class ActivityCalendar extends BaseActivity {
                 // Each info must be an object whose "color" is a string Color.parseColor accepts;
                 // otherwise this throws.
                 View element = getLayoutInflater().inflate(R.layout.calendar_info, row, false);
-                ((View) element.findViewById(R.id.viewColor)).setBackgroundColor(Color.parseColor(infos.optJSONObject(i).optString("color")));
+                element.findViewById(R.id.viewColor).setBackgroundColor(Color.parseColor(infos.optJSONObject(i).optString("color")));
                 ((TextView) element.findViewById(R.id.txtTitle)).setText(infos.optJSONObject(i).optString("title"));
                 row.addView(element);
             }
@@ -179,22 +178,22 @@ public class ActivityCalendar extends BaseActivity {
                     }
                 }
                 if (!found) {
-                    Calendar maxCal = Calendar.getInstance();
+                    Calendar firstMonthStart = Calendar.getInstance();
                     // The row's 1-based month goes back to zero-based, giving the first day of the
                     // first row's month.
-                    maxCal.set(rows.get(0).optInt("year"), rows.get(0).optInt("month") - 1, 1);
-                    maxCal.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
-                    Calendar minCal = Calendar.getInstance();
+                    firstMonthStart.set(rows.get(0).optInt("year"), rows.get(0).optInt("month") - 1, 1);
+                    firstMonthStart.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
+                    Calendar lastMonthEnd = Calendar.getInstance();
                     // This moves to the first of the month after the last row's month, then back
                     // one day, so a row with month 2 ends up on the last day of February.
-                    minCal.set(rows.get(rows.size() - 1).optInt("year"), rows.get(rows.size() - 1).optInt("month") - 1, 1);
-                    minCal.add(Calendar.MONTH, 1);
-                    minCal.set(Calendar.DAY_OF_MONTH, 1);
-                    minCal.add(Calendar.DAY_OF_MONTH, -1);
-                    minCal.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
-                    if (cal.compareTo(maxCal) < 0) {
+                    lastMonthEnd.set(rows.get(rows.size() - 1).optInt("year"), rows.get(rows.size() - 1).optInt("month") - 1, 1);
+                    lastMonthEnd.add(Calendar.MONTH, 1);
+                    lastMonthEnd.set(Calendar.DAY_OF_MONTH, 1);
+                    lastMonthEnd.add(Calendar.DAY_OF_MONTH, -1);
+                    lastMonthEnd.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
+                    if (cal.compareTo(firstMonthStart) < 0) {
                         result = 0;
-                    } else if (cal.compareTo(minCal) > 0) {
+                    } else if (cal.compareTo(lastMonthEnd) > 0) {
                         result = rows.size() - 1;
                     } else {
                         result = 0;
@@ -261,7 +260,7 @@ public class ActivityCalendar extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);

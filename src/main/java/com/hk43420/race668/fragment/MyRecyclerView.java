@@ -93,31 +93,31 @@ public class MyRecyclerView extends RecyclerView
         customViewHolder2Creator = customViewHolderCreator;
     }
 
-    public void setData(String str) {
-        adapter.showMessage(str);
+    public void setData(String message) {
+        adapter.showMessage(message);
     }
 
-    public void setFragmentTag(String str) {
-        fragmentTag = str;
+    public void setFragmentTag(String tag) {
+        fragmentTag = tag;
     }
 
-    public void setFooterViewHolder(final FooterViewHolder fooderViewHolderCreator) {
+    public void setFooterViewHolder(final FooterViewHolder footerViewHolderCreator) {
     }
 
-    public void setHeaderViewHolder(HeaderViewHolderCreator headerViewHolderCreator2) {
-        headerViewHolderCreator = headerViewHolderCreator2;
+    public void setHeaderViewHolder(HeaderViewHolderCreator headerViewHolderCreator) {
+        this.headerViewHolderCreator = headerViewHolderCreator;
     }
 
-    public void setItemViewHolder(ItemViewHolderCreator itemViewHolderCreator2) {
-        itemViewHolderCreator = itemViewHolderCreator2;
+    public void setItemViewHolder(ItemViewHolderCreator itemViewHolderCreator) {
+        this.itemViewHolderCreator = itemViewHolderCreator;
     }
 
-    public void setData(JSONObject jSONObject) {
-        adapter.setRows(jSONObject);
+    public void setData(JSONObject data) {
+        adapter.setRows(data);
     }
 
     public abstract static class JsonViewHolder extends RecyclerView.ViewHolder {
-        public void bind(int i, JSONObject jSONObject) {
+        public void bind(int position, JSONObject row) {
         }
 
         public JsonViewHolder(View view) {
@@ -143,34 +143,31 @@ public class MyRecyclerView extends RecyclerView
     private class AdViewHolder extends RecyclerView.ViewHolder {
         private final RelativeLayout adContainer;
 
-        /**
-         * The layout params -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-         */
         AdViewHolder(View view) {
             super(view);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayoutAds);
-            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            LinearLayout linearLayout = view.findViewById(R.id.linearLayoutAds);
+            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             linearLayout.setVisibility(View.VISIBLE);
-            adContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutAds);
+            adContainer = view.findViewById(R.id.relativeLayoutAds);
             adContainer.setVisibility(View.VISIBLE);
-            TextView textView = (TextView) view.findViewById(R.id.textViewAdsPlaceholder);
+            TextView textView = view.findViewById(R.id.textViewAdsPlaceholder);
             // INVISIBLE, not GONE, so the placeholder keeps its height while the ad loads.
             textView.setVisibility(View.INVISIBLE);
             // The placeholder height steps with screen width in pixels. Up to 400 gives 32dp, up
             // to 720 gives 50dp, and anything wider gives 90dp.
             if (AppUtils.getScreenWidthPx() <= 400) {
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 32)));
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(32)));
             } else if (AppUtils.getScreenWidthPx() <= 720) {
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 50)));
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(50)));
             } else {
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 90)));
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(90)));
             }
         }
 
         public void releaseAd() {
-            View findChildByTag = AppUtils.findChildByTag(adContainer, -16, "adView");
-            if (findChildByTag != null) {
-                adContainer.removeView(findChildByTag);
+            View adView = AppUtils.findChildByTag(adContainer, -16, "adView");
+            if (adView != null) {
+                adContainer.removeView(adView);
             }
         }
 
@@ -182,9 +179,8 @@ public class MyRecyclerView extends RecyclerView
                     AdsHelper.getInstance().loadNativeAds(getContext(), adContainer, "ADS_SIZE_SMALL", fragmentTag);
                     return;
                 }
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                // Rule 13 with -1 is CENTER_IN_PARENT set to true.
-                layoutParams.addRule(13, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 adContainer.addView(AdsHelper.getInstance().getBanner(getContext(), "ADS_SIZE_SMALL", fragmentTag), layoutParams);
             }
         }
@@ -199,23 +195,23 @@ public class MyRecyclerView extends RecyclerView
             // The minimum height is the list's own height minus its padding, so a lone message row
             // fills the visible area. It is 0 if the list has not been measured yet.
             itemView.setMinimumHeight((getMeasuredHeight() - getPaddingTop()) - getPaddingBottom());
-            messageView = (TextView) view.findViewById(R.id.textViewMessage);
-            messageView.setTextSize((float) FontSizeManager.getSubTextSize());
-            messageContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutAds);
+            messageView = view.findViewById(R.id.textViewMessage);
+            messageView.setTextSize(FontSizeManager.getSubTextSize());
+            messageContainer = view.findViewById(R.id.relativeLayoutAds);
             if (RemoveAdsHelper.getInstance().isRemoveAds()) {
                 messageContainer.setVisibility(View.GONE);
             } else {
                 messageContainer.setVisibility(View.VISIBLE);
             }
-            TextView textView = (TextView) view.findViewById(R.id.textViewAdsPlaceholder);
-            textView.setVisibility(4);
-            textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) AppUtils.dpToPx((float) 300)));
+            TextView textView = view.findViewById(R.id.textViewAdsPlaceholder);
+            textView.setVisibility(View.INVISIBLE);
+            textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(300)));
         }
 
         public void releaseAd() {
-            View findChildByTag = AppUtils.findChildByTag(messageContainer, -16, "adView");
-            if (findChildByTag != null) {
-                messageContainer.removeView(findChildByTag);
+            View adView = AppUtils.findChildByTag(messageContainer, -16, "adView");
+            if (adView != null) {
+                messageContainer.removeView(adView);
             }
         }
 
@@ -238,10 +234,10 @@ public class MyRecyclerView extends RecyclerView
                 }
                 // The banner is fixed at 300x250dp and centred. The background is cleared because
                 // only the native path sets one.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                layoutParams.width = (int) AppUtils.dpToPx((float) 300);
-                layoutParams.height = (int) AppUtils.dpToPx((float) 250);
-                layoutParams.addRule(13, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.width = (int) AppUtils.dpToPx(300);
+                layoutParams.height = (int) AppUtils.dpToPx(250);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 messageContainer.setBackgroundResource(0);
                 messageContainer.addView(AdsHelper.getInstance().getBanner(getContext(), "ADS_SIZE_MEDIUM", fragmentTag), layoutParams);
             }
@@ -290,11 +286,11 @@ public class MyRecyclerView extends RecyclerView
          */
         void releaseAds() {
             for (int i = 0; i < getItemCount(); i++) {
-                RecyclerView.ViewHolder findViewHolderForAdapterPosition = findViewHolderForAdapterPosition(i);
-                if (findViewHolderForAdapterPosition instanceof MessageViewHolder) {
-                    ((MessageViewHolder) findViewHolderForAdapterPosition).releaseAd();
-                } else if (findViewHolderForAdapterPosition instanceof AdViewHolder) {
-                    ((AdViewHolder) findViewHolderForAdapterPosition).releaseAd();
+                RecyclerView.ViewHolder holder = findViewHolderForAdapterPosition(i);
+                if (holder instanceof MessageViewHolder) {
+                    ((MessageViewHolder) holder).releaseAd();
+                } else if (holder instanceof AdViewHolder) {
+                    ((AdViewHolder) holder).releaseAd();
                 }
             }
         }
@@ -303,7 +299,7 @@ public class MyRecyclerView extends RecyclerView
          * Ids equal positions, so stable ids follow the slot, not the row content.
          */
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         /**
@@ -325,28 +321,28 @@ public class MyRecyclerView extends RecyclerView
         int getRowType(int i) {
             JSONObject row = getRow(i);
             if (row == null) {
-                return 0;
+                return typeEmpty;
             }
-            String optString = row.optString("type", "item");
-            switch (optString) {
+            String type = row.optString("type", "item");
+            switch (type) {
                 case "ads":
-                    return 2;
+                    return typeAds;
                 case "custom1":
-                    return 6;
+                    return typeCustom1;
                 case "custom2":
-                    return 7;
+                    return typeCustom2;
                 case "divider":
-                    return 8;
+                    return typeDivider;
                 case "fooder":
-                    return 5;
+                    return typeFooter;
                 case "header":
-                    return 4;
+                    return typeHeader;
                 case "item":
-                    return 3;
+                    return typeItem;
                 case "message":
-                    return 1;
+                    return typeMessage;
             }
-            return 0;
+            return typeEmpty;
         }
 
         public int getItemCount() {
@@ -364,33 +360,33 @@ public class MyRecyclerView extends RecyclerView
 
         public synchronized void showEmpty() {
             clearRows();
-            JSONObject jSONObject = new JSONObject();
+            JSONObject emptyRow = new JSONObject();
             try {
-                jSONObject.put("type", "empty");
+                emptyRow.put("type", "empty");
             } catch (JSONException unused) {
             }
-            rows.add(jSONObject);
+            rows.add(emptyRow);
             notifyItemInserted(0);
         }
 
-        public synchronized void showMessage(String str) {
-            JSONObject jSONObject = new JSONObject();
+        public synchronized void showMessage(String message) {
+            JSONObject messageRow = new JSONObject();
             try {
-                jSONObject.put("type", "message");
-                jSONObject.put("message", str);
+                messageRow.put("type", "message");
+                messageRow.put("message", message);
             } catch (JSONException unused) {
             }
             // Replacing a single row in place avoids a remove-and-insert when the list already
             // shows one row, such as the empty row or an earlier message. Identical JSON triggers
             // no update at all.
             if (rows.size() == 1) {
-                if (!AppUtils.equalsJson((JSONObject) rows.get(0), jSONObject)) {
-                    rows.set(0, jSONObject);
+                if (!AppUtils.equalsJson((JSONObject) rows.get(0), messageRow)) {
+                    rows.set(0, messageRow);
                     notifyItemChanged(0);
                 }
             } else {
                 clearRows();
-                rows.add(jSONObject);
+                rows.add(messageRow);
                 notifyItemInserted(0);
             }
         }
@@ -399,39 +395,39 @@ public class MyRecyclerView extends RecyclerView
          * Any failure, including a non-object entry in "rows", is shown as a message row with the
          * exception text.
          */
-        public synchronized void setRows(JSONObject jSONObject) {
+        public synchronized void setRows(JSONObject data) {
             try {
-                JSONArray optJSONArray = jSONObject.optJSONArray("rows");
-                if (optJSONArray == null) {
+                JSONArray jsonRows = data.optJSONArray("rows");
+                if (jsonRows == null) {
                     showMessage("Rows missing");
                     return;
                 }
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    arrayList.add(optJSONArray.getJSONObject(i));
+                ArrayList newRows = new ArrayList();
+                for (int i = 0; i < jsonRows.length(); i++) {
+                    newRows.add(jsonRows.getJSONObject(i));
                 }
                 // For example, 5 data rows with adPosition 1 become 6 rows, with the ad at index
                 // 1. With fewer rows than adPosition the ad comes last.
                 if (!RemoveAdsHelper.getInstance().isRemoveAds()) {
-                    JSONObject jSONObject2 = new JSONObject();
+                    JSONObject adRow = new JSONObject();
                     try {
-                        jSONObject2.put("type", "ads");
+                        adRow.put("type", "ads");
                     } catch (JSONException unused) {
                     }
-                    arrayList.add(Math.min(adPosition, arrayList.size()), jSONObject2);
+                    newRows.add(Math.min(adPosition, newRows.size()), adRow);
                 }
                 // When the count is unchanged, only positions whose JSON differs are refreshed.
                 // Any change in count rebuilds the whole list.
-                if (rows.size() == arrayList.size()) {
-                    for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                        if (!AppUtils.equalsJson((JSONObject) arrayList.get(i2), (JSONObject) rows.get(i2))) {
-                            rows.set(i2, (JSONObject) arrayList.get(i2));
-                            notifyItemChanged(i2);
+                if (rows.size() == newRows.size()) {
+                    for (int i = 0; i < newRows.size(); i++) {
+                        if (!AppUtils.equalsJson((JSONObject) newRows.get(i), (JSONObject) rows.get(i))) {
+                            rows.set(i, newRows.get(i));
+                            notifyItemChanged(i);
                         }
                     }
                 } else {
                     clearRows();
-                    rows.addAll(arrayList);
+                    rows.addAll(newRows);
                     notifyItemRangeInserted(0, rows.size());
                 }
             } catch (Exception e) {
@@ -458,26 +454,26 @@ public class MyRecyclerView extends RecyclerView
             } catch (Exception unused) {
             }
             switch (getRowType(i)) {
-                case 1:
+                case typeMessage:
                     JSONObject row = getRow(i);
                     if (row != null) {
                         ((MessageViewHolder) viewHolder).bindMessage(row);
                         return;
                     }
                     return;
-                case 2:
+                case typeAds:
                     ((AdViewHolder) viewHolder).bindAd(i);
                     return;
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                    JSONObject row2 = getRow(i);
+                case typeItem:
+                case typeHeader:
+                case typeFooter:
+                case typeCustom1:
+                case typeCustom2:
+                    JSONObject itemRow = getRow(i);
                     // Footer rows and rows without a creator get a FallbackViewHolder, so the
                     // instanceof check skips binding them.
-                    if (row2 != null && (viewHolder instanceof JsonViewHolder)) {
-                        ((JsonViewHolder) viewHolder).bind(i, row2);
+                    if (itemRow != null && (viewHolder instanceof JsonViewHolder)) {
+                        ((JsonViewHolder) viewHolder).bind(i, itemRow);
                         return;
                     }
                     return;
@@ -490,35 +486,35 @@ public class MyRecyclerView extends RecyclerView
             // The same rank that getItemViewType added is removed here to recover the row type.
             // Types 0 to 8 match getRowType.
             switch (i - FontSizeManager.getRank()) {
-                case 0:
+                case typeEmpty:
                     return new EmptyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_empty, viewGroup, false));
-                case 1:
+                case typeMessage:
                     return new MessageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_message, viewGroup, false));
-                case 2:
+                case typeAds:
                     return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_ads, viewGroup, false));
-                case 3:
+                case typeItem:
                     if (itemViewHolderCreator == null) {
                         return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return itemViewHolderCreator.create(viewGroup);
-                case 4:
+                case typeHeader:
                     if (headerViewHolderCreator == null) {
                         return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return headerViewHolderCreator.create(viewGroup);
-                case 5:
+                case typeFooter:
                     return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
-                case 6:
+                case typeCustom1:
                     if (customViewHolder1Creator == null) {
                         return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return customViewHolder1Creator.create(viewGroup);
-                case 7:
+                case typeCustom2:
                     if (customViewHolder2Creator == null) {
                         return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
                     }
                     return customViewHolder2Creator.create(viewGroup);
-                case 8:
+                case typeDivider:
                     return new DividerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_divider, viewGroup, false));
                 default:
                     return new FallbackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_fallback, viewGroup, false));
