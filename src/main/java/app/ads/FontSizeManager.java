@@ -144,7 +144,7 @@ public class FontSizeManager {
         specs.put(s.sizeKey, s);
 
         // ================= 初始化 =================
-        String saved = PrefStore.getInstance().getString2("key_font_size", "medium");
+        String saved = PrefStore.getInstance().getString("key_font_size", "medium");
 
         if (specs.containsKey(saved)) {
             currentKey = saved;

@@ -51,7 +51,7 @@ public class PrefStore {
     }
 
 
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         SharedPreferences prefs;
         String result = defaultValue;
         // The preferences load may read disk on this thread. The old StrictMode policy is restored

@@ -389,7 +389,7 @@ public class RemoveAdsHelper implements PurchasesUpdatedListener, BillingClientS
             String state = "" + purchase.getPurchaseState();
 
             // 檢查快取的資料狀態，超過一小時就重新向 Server 查詢一次。
-            String data = PrefStore.getInstance().getString2("RemoveAdsHelper" + orderId, "");
+            String data = PrefStore.getInstance().getString("RemoveAdsHelper" + orderId, "");
             if (!data.isEmpty()) {
                 try {
                     JSONObject root = new JSONObject(data);

@@ -152,7 +152,7 @@ public class ServerList {
             return result;
         }
         try {
-            JSONObject json = new JSONObject(PrefStore.getInstance().getString2("server_setting", "{}"));
+            JSONObject json = new JSONObject(PrefStore.getInstance().getString("server_setting", "{}"));
             return json.optString(key, def);
         } catch (JSONException e) {
             return def;

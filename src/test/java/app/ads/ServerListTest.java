@@ -49,7 +49,7 @@ public class ServerListTest extends StubServerBase {
         assertEquals("native-banner", list.getSetting("adNativeBannerId", "-"));
         assertEquals("", list.getSetting("adNativeRectangleId", "-"));
         assertTrue(List.of("https://apit1.service.example/", "https://apit2.service.example/").contains(list.getServerUrl()));
-        assertTrue(PrefStore.getInstance().getString2("server_setting", "").contains("\"adNetwork\":\"TradPlusAD\""));
+        assertTrue(PrefStore.getInstance().getString("server_setting", "").contains("\"adNetwork\":\"TradPlusAD\""));
 
         // once loaded, a new call answers at once without asking again
         load();

@@ -561,8 +561,8 @@ public class ActivitySetting extends BaseActivity {
             mapQoddMode.put("vertical", "垂直顯示 (大字體)");
 
             String qoddMode = "horizontal";
-            if (mapQoddMode.containsKey(PrefStore.getInstance().getString2("key_qodd_mode", "horizontal"))) {
-                qoddMode = PrefStore.getInstance().getString2("key_qodd_mode", "horizontal");
+            if (mapQoddMode.containsKey(PrefStore.getInstance().getString("key_qodd_mode", "horizontal"))) {
+                qoddMode = PrefStore.getInstance().getString("key_qodd_mode", "horizontal");
             } else {
                 PrefStore.getInstance().remove("key_qodd_mode");
             }
@@ -580,8 +580,8 @@ public class ActivitySetting extends BaseActivity {
                 preference.setOnPreferenceClickListener(p -> {
 
                     String value = "horizontal";
-                    if (mapQoddMode.containsKey(PrefStore.getInstance().getString2("key_qodd_mode", "horizontal")))
-                        value = PrefStore.getInstance().getString2("key_qodd_mode", "horizontal");
+                    if (mapQoddMode.containsKey(PrefStore.getInstance().getString("key_qodd_mode", "horizontal")))
+                        value = PrefStore.getInstance().getString("key_qodd_mode", "horizontal");
                     else
                         PrefStore.getInstance().remove("key_qodd_mode");
 
@@ -589,7 +589,7 @@ public class ActivitySetting extends BaseActivity {
 
                         // Changes are written and broadcast as action 2 only when the choice
                         // differs from the stored one.
-                        if (!PrefStore.getInstance().getString2("key_qodd_mode", "horizontal").equals(obj)) {
+                        if (!PrefStore.getInstance().getString("key_qodd_mode", "horizontal").equals(obj)) {
                             PrefStore.getInstance().putString("key_qodd_mode", (String) obj);
                             p.setSummary(val);
                             notifySettingChanged(2);
@@ -612,8 +612,8 @@ public class ActivitySetting extends BaseActivity {
             mapDoubleOddMode.put("mode2", "兩排顯示 (大字體)");
 
             String doubleOddMode = "mode1";
-            if (mapDoubleOddMode.containsKey(PrefStore.getInstance().getString2("key_dblodd_mode", "horizontal"))) {
-                doubleOddMode = PrefStore.getInstance().getString2("key_dblodd_mode", "mode1");
+            if (mapDoubleOddMode.containsKey(PrefStore.getInstance().getString("key_dblodd_mode", "horizontal"))) {
+                doubleOddMode = PrefStore.getInstance().getString("key_dblodd_mode", "mode1");
             } else {
                 PrefStore.getInstance().remove("key_dblodd_mode");
             }
@@ -628,14 +628,14 @@ public class ActivitySetting extends BaseActivity {
                 preference.setOnPreferenceClickListener(p -> {
 
                     String value = "mode1";
-                    if (mapDoubleOddMode.containsKey(PrefStore.getInstance().getString2("key_dblodd_mode", "horizontal")))
-                        value = PrefStore.getInstance().getString2("key_dblodd_mode", "mode1");
+                    if (mapDoubleOddMode.containsKey(PrefStore.getInstance().getString("key_dblodd_mode", "horizontal")))
+                        value = PrefStore.getInstance().getString("key_dblodd_mode", "mode1");
                     else
                         PrefStore.getInstance().remove("key_dblodd_mode");
 
                     DialogHelper.showSingleChoiceDialog(this.getActivity(), Objects.requireNonNull(p.getTitle()).toString(), mapDoubleOddMode, value, (obj, val) -> {
 
-                        if (!PrefStore.getInstance().getString2("key_dblodd_mode", "mode1").equals(obj)) {
+                        if (!PrefStore.getInstance().getString("key_dblodd_mode", "mode1").equals(obj)) {
                             PrefStore.getInstance().putString("key_dblodd_mode", (String) obj);
                             p.setSummary(val);
                             notifySettingChanged(3);

@@ -35,13 +35,13 @@ public class CoreRulesTest {
         assertFalse(raw.getAll().values().toString().contains("large"));
 
         assertTrue(store.getBoolean("key_keep_screen_on", false));
-        assertEquals("large", store.getString2("key_font_size", "medium"));
+        assertEquals("large", store.getString("key_font_size", "medium"));
         assertTrue(store.hasKey("key_font_size"));
 
         store.remove("key_font_size");
         assertFalse(store.hasKey("key_font_size"));
         // an absent string reads as the caller's default
-        assertEquals("medium", store.getString2("key_font_size", "medium"));
+        assertEquals("medium", store.getString("key_font_size", "medium"));
         assertTrue(store.getBoolean("key_absent", true));
         assertFalse(store.getBoolean("key_absent", false));
     }
@@ -50,7 +50,7 @@ public class CoreRulesTest {
     public void fontSizeFallsBackToMediumAndChangesSizes() {
         PrefStore.getInstance().putString("key_font_size", "huge");
         new FontSizeManager();
-        assertEquals("medium", PrefStore.getInstance().getString2("key_font_size", ""));
+        assertEquals("medium", PrefStore.getInstance().getString("key_font_size", ""));
 
         FontSizeManager.setFontSize("huge");
         assertEquals("medium", FontSizeManager.getSizeKey());
@@ -64,7 +64,7 @@ public class CoreRulesTest {
         assertEquals("大", FontSizeManager.getLabel());
         assertEquals(R.drawable.ic_trophy_gold_48dp, FontSizeManager.getIconResId(MyApplication.getAppContext(), "ic_trophy_gold"));
         assertEquals(R.drawable.ic_default, FontSizeManager.getIconResId(MyApplication.getAppContext(), "ic_unknown"));
-        assertEquals("large", PrefStore.getInstance().getString2("key_font_size", ""));
+        assertEquals("large", PrefStore.getInstance().getString("key_font_size", ""));
         FontSizeManager.setFontSize("medium");
     }
 

@@ -144,7 +144,7 @@ public class SettingsTest extends AppTestBase {
 
         tap(settings, "key_font_size");
         choose("大");
-        assertEquals("large", PrefStore.getInstance().getString2("key_font_size", ""));
+        assertEquals("large", PrefStore.getInstance().getString("key_font_size", ""));
         assertEquals("大", entry(settings, "key_font_size").getSummary());
 
         await(() -> controller.get() != main);
@@ -165,7 +165,7 @@ public class SettingsTest extends AppTestBase {
         ActivitySetting settings = openSettings(main);
         tap(settings, "key_qodd_mode");
         choose("垂直顯示 (大字體)");
-        assertEquals("vertical", PrefStore.getInstance().getString2("key_qodd_mode", ""));
+        assertEquals("vertical", PrefStore.getInstance().getString("key_qodd_mode", ""));
         assertEquals("垂直顯示 (大字體)", entry(settings, "key_qodd_mode").getSummary());
 
         await(() -> {
@@ -184,7 +184,7 @@ public class SettingsTest extends AppTestBase {
         ActivitySetting settings = openSettings(main);
         tap(settings, "key_dblodd_mode");
         choose("兩排顯示 (大字體)");
-        assertEquals("mode2", PrefStore.getInstance().getString2("key_dblodd_mode", ""));
+        assertEquals("mode2", PrefStore.getInstance().getString("key_dblodd_mode", ""));
         assertEquals("兩排顯示 (大字體)", entry(settings, "key_dblodd_mode").getSummary());
 
         await(() -> {

@@ -46,7 +46,7 @@ public class DoubleOddFragment extends RowsFragment {
             horseView = itemView.findViewById(R.id.dblHorseView);
             oddView = itemView.findViewById(R.id.dblOddView);
             // Read when the holder is made, like QOddFragment's mode; action 3 rebuilds the holders.
-            oddView.setDisplayMode(PrefStore.getInstance().getString2("key_dblodd_mode", "mode1").equals("mode2") ? 1 : 0);
+            oddView.setDisplayMode(PrefStore.getInstance().getString("key_dblodd_mode", "mode1").equals("mode2") ? 1 : 0);
             horseView.setOnHorseClickListener(horseId -> BaseActivity.openDetailFor(getActivity(), "COLOUR", horseId));
         }
 

@@ -67,7 +67,7 @@ public class QOddFragment extends RowsFragment {
             // The display mode is read once, when the holder is created. Only "vertical" selects
             // mode 1, and any other stored value selects 0. A changed preference reaches only
             // newly created holders.
-            if (PrefStore.getInstance().getString2("key_qodd_mode", "horizontal").equals("vertical")) {
+            if (PrefStore.getInstance().getString("key_qodd_mode", "horizontal").equals("vertical")) {
                 qoddView.setDisplayMode(1);
             } else {
                 qoddView.setDisplayMode(0);
