@@ -68,7 +68,7 @@ public class ServerList {
                         PrefStore.getInstance().putString("server_setting", settings != null ? settings.toString() : "{}");
                         ready = true;
                         if (callback != null) {
-                            callback.onSuccess2();
+                            callback.onSuccess();
                         }
                     } catch (Exception e) {
                     }
@@ -164,7 +164,7 @@ public class ServerList {
         // Once loaded, later calls report success at once without a new request.
         if (ready) {
             if (callback != null) {
-                callback.onSuccess2();
+                callback.onSuccess();
             }
             return;
         }
@@ -176,7 +176,7 @@ public class ServerList {
     }
 
     public interface ServerListCallback {
-        void onSuccess2();
+        void onSuccess();
 
         void onFailure(String error);
     }

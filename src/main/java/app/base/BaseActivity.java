@@ -24,7 +24,7 @@ import com.hk43420.race668.ActivityDetail;
 import com.hk43420.race668.ActivitySetting;
 
 /**
- * Abstract base for screens. onSuccess2 and onAdsChanged do nothing here, so subclasses override
+ * Abstract base for screens. onSuccess and onAdsChanged do nothing here, so subclasses override
  * them to react to server data and to ad status changes.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ServerList.ServerListCallback {
@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerLi
      * Called when enough data received.
      */
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
 
     }
 
@@ -90,9 +90,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerLi
      * Proceed when enough data ready
      */
     public void proceedWhenReady() {
-        // When the list is already ready, onSuccess2 runs at once with no new load.
+        // When the list is already ready, onSuccess runs at once with no new load.
         if (ServerList.getInstance().ready)
-            onSuccess2();
+            onSuccess();
         else
             ServerList.getInstance().loadServers(this);
     }

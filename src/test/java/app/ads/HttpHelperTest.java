@@ -104,7 +104,7 @@ public class HttpHelperTest extends StubServerBase {
         boolean[] loaded = {false};
         ServerList.getInstance().loadServers(new ServerList.ServerListCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 loaded[0] = true;
             }
 

@@ -18,7 +18,7 @@ public class ServerListTest extends StubServerBase {
     private void load() throws InterruptedException {
         ServerList.getInstance().loadServers(new ServerList.ServerListCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 outcome.add("ok");
             }
 

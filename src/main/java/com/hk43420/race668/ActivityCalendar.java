@@ -326,7 +326,7 @@ public class ActivityCalendar extends BaseActivity {
      * here.
      */
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         loadCalendar();
     }
 }

@@ -49,7 +49,7 @@ public class ActivityDetail extends BaseActivity {
     }
 
     private void startDataTimer() {
-        // onResume and onSuccess2 both call this, and the timer starts on whichever call finds
+        // onResume and onSuccess both call this, and the timer starts on whichever call finds
         // ServerList ready. The null check keeps it to one timer; a screen closing without a page
         // starts none. The first refresh runs at once, then every 8000 ms.
         if (ServerList.getInstance().ready && (dataTimer == null) && (detailFragment != null)) {
@@ -189,7 +189,7 @@ public class ActivityDetail extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         AppUtils.logDebug("ActivityDetailTag", "onServerReady");
 
         startDataTimer();

@@ -325,7 +325,7 @@ public class ActivityMain extends BaseActivity {
 
 
     /**
-     * Does nothing until ServerList reports ready. onSuccess2 calls this again once the server is
+     * Does nothing until ServerList reports ready. onSuccess calls this again once the server is
      * ready.
      */
     private void startDataTimer() {
@@ -857,7 +857,7 @@ public class ActivityMain extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         AppUtils.logDebug("ActivityMainTag", "onServerReady");
         final ActivityMain activity = this;
         // The drawer loads its list, and polling starts once the server answers. startDataTimer

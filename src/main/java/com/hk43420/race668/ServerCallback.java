@@ -34,7 +34,7 @@ class ServerCallback implements ServerList.ServerListCallback {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         AppUtils.logDebug("ActivitySplashTag", "onServerReady");
         // Navigation waits for the SDK init callback, not just for the server list.
         AdsHelper.getInstance().initSDK(activity, () -> {
