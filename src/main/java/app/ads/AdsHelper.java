@@ -104,7 +104,7 @@ public class AdsHelper {
         }
 
         if (this.adNetwork.equals("AD_NETWORK_ADMOB")) {
-            NativeAdHelper.getInstance().loadAd2(context, view, listPlacement, type);
+            NativeAdHelper.getInstance().loadAd(context, view, listPlacement, type);
         } else if (this.adNetwork.equals("AD_NETWORK_TRADPLUS")) {
             NativeAdManager.getInstance().loadNativeAd(context, view, listPlacement, type);
         }
@@ -268,7 +268,7 @@ public class AdsHelper {
         if (this.adNetwork.equals("AD_NETWORK_ADMOB")) {
             AdMobInitializer.getInstance().openAdInspector(context);
         } else if (this.adNetwork.equals("AD_NETWORK_TRADPLUS")) {
-            TradPlusInitializer.getInstance().showTestTools2(context);
+            TradPlusInitializer.getInstance().showTestTools(context);
         }
     }
 

@@ -97,7 +97,7 @@ public class BannerAdmobHelper {
         AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) AppUtils.getScreenWidthDp());
         adView.setAdSize(adSize);
 
-        adView.setAdListener(new BannerAdListener2(type));
+        adView.setAdListener(new BannerAdListener(type));
         adView.loadAd(buildRequest());
 
 
@@ -137,7 +137,7 @@ public class BannerAdmobHelper {
         // Rectangles use the fixed medium rectangle size, unlike the adaptive width of banners.
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-        adView.setAdListener(new BannerAdListener2(type));
+        adView.setAdListener(new BannerAdListener(type));
         adView.loadAd(buildRequest());
 
         BannerEntry entry = new BannerEntry(adView, "rectangle", type);
@@ -220,10 +220,10 @@ public class BannerAdmobHelper {
      * This listener only logs, tagged with the placement given at creation. After reuse its log
      * lines still show that first placement, not the entry's current one.
      */
-    static class BannerAdListener2 extends AdListener {
+    static class BannerAdListener extends AdListener {
         private final String placement;
 
-        BannerAdListener2(String placement) {
+        BannerAdListener(String placement) {
             this.placement = placement;
         }
 

@@ -38,7 +38,7 @@ public class NativeAdHelper {
      * The holder is held weakly while the ad loads; a holder gone by then gets nothing. Like
      * NativeAdManager, only one tagged ad view stays in a holder.
      */
-    public void loadAd2(Context context, RelativeLayout holder, String sizeType, String adName) {
+    public void loadAd(Context context, RelativeLayout holder, String sizeType, String adName) {
         if (RemoveAdsHelper.getInstance().isRemoveAds()) {
             removeAllAds();
             return;

@@ -34,7 +34,7 @@ public class TradPlusInitializer {
     /**
      * TradPlus's test tools need an activity to show in.
      */
-    public void showTestTools2(Context context) {
+    public void showTestTools(Context context) {
         if (context instanceof Activity) {
             ImportSDKUtil.getInstance().showTestTools((Activity) context, appId());
         }
