@@ -89,7 +89,7 @@ public class BannerAdmobHelper {
         //Get new banner if we do not have an old one to reuse
         String id = ServerList.getInstance().getSetting("adBannerId", "YOUR_ADMOB_BANNER_UNIT_ID");
         AdView adView = new AdView(context);
-        adView.setDescendantFocusability(393216);
+        adView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         adView.setFocusable(false);
         adView.setTag(-16, "adView");
         adView.setAdUnitId(id);
@@ -130,7 +130,7 @@ public class BannerAdmobHelper {
         //Get new rectangle if we do not have an old one to reuse
         String id = ServerList.getInstance().getSetting("adRectangleId", "YOUR_ADMOB_RECTANGLE_UNIT_ID");
         AdView adView = new AdView(context);
-        adView.setDescendantFocusability(393216);
+        adView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         adView.setFocusable(false);
         adView.setTag(-16, "adView");
         adView.setAdUnitId(id);

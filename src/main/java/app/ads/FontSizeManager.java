@@ -216,8 +216,8 @@ public class FontSizeManager {
             tv.setPadding(FontSizeManager.getPaddingX(), 0, FontSizeManager.getPaddingX(), 0);
             tv.setTextSize(FontSizeManager.getSubTextSize());
             tv.setText(String.format(Locale.TRADITIONAL_CHINESE, "%S", "SCR"));
-            // 0 is UNSPECIFIED for both axes, which gives the text's natural size with padding.
-            tv.measure(0, 0);
+            // UNSPECIFIED for both axes gives the text's natural size with padding.
+            tv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             cachedWidth = tv.getMeasuredWidth();
             // The height is 60% of the measured height, truncated. A measured height of 50 px
             // gives 30.
@@ -232,7 +232,7 @@ public class FontSizeManager {
             tv.setPadding(FontSizeManager.getPaddingX(), 0, FontSizeManager.getPaddingX(), 0);
             tv.setTextSize(FontSizeManager.getSubTextSize());
             tv.setText(String.format(Locale.TRADITIONAL_CHINESE, "%S", "SCR"));
-            tv.measure(0, 0);
+            tv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             cachedWidth = tv.getMeasuredWidth();
             cachedHeight = (int) (tv.getMeasuredHeight() * 0.6f);
         }
@@ -312,7 +312,7 @@ public class FontSizeManager {
         tv.setText(text);
         tv.setTextSize(sp);
 
-        tv.measure(0, 0);
+        tv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         int w = tv.getMeasuredWidth();
         int h = tv.getMeasuredHeight();

@@ -28,7 +28,7 @@ public abstract class GzipCodec {
         // 關閉 ByteArrayOutputStream
         out.close();
         // 用 Base64 把二進位轉成可放進文字傳輸/存檔的字串
-        return Base64.encodeToString(zipped, 2);
+        return Base64.encodeToString(zipped, Base64.NO_WRAP);
     }
 
 
@@ -37,7 +37,7 @@ public abstract class GzipCodec {
      */
     public static String decompress(String zipStr) throws IOException {
         // 用 Base64 把字串還原成壓縮後的二進位資料
-        byte[] zipped = Base64.decode(zipStr, 0);
+        byte[] zipped = Base64.decode(zipStr, Base64.DEFAULT);
         ByteArrayInputStream in = new ByteArrayInputStream(zipped);
         // 建立 GZIP 解壓縮輸入流
         GZIPInputStream unzip = new GZIPInputStream(in);

@@ -111,10 +111,9 @@ public class NativeAdManager {
                 AppUtils.logDebug("AdsHelperNativeTradPlus", "GET: " + adName + " old: " + cachedAds.get(i).adName + " total: " + cachedAds.size());
                 cachedAds.get(i).adName = adName;
                 cachedAds.get(i).lastUsedTime = AppUtils.getGmtTimeMillis();
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. -1 as the rule value means TRUE.
                 // This matches the layout used in onAdLoaded.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 // As in onAdLoaded, a rebound holder's tagged ad view goes first.
                 View old = AppUtils.findChildByTag(holder, -16, "adView");
                 if (old != null) {
@@ -165,8 +164,8 @@ public class NativeAdManager {
                 NativeAdView adView = new NativeAdView(context, sizeType);
                 adView.setTag(-16, "adView");
                 adView.setNativeAd(tpNative.getNativeAd());
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 (weakHolder.get()).addView(adView, params);
 
                 // This is the only place the cache grows, and an entry is added only after its
