@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class BannerAdmobHelper {
     private static BannerAdmobHelper instance;
-    private final ArrayList banners = new ArrayList();
+    private final ArrayList<BannerEntry> banners = new ArrayList<>();
 
     /**
      * Builds a default AdRequest
@@ -42,13 +42,13 @@ public class BannerAdmobHelper {
     private void removeNullParents() {
         AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent start: " + this.banners.size());
         for (int i = 0; i < this.banners.size(); i++) {
-            AdView adView = ((BannerEntry) this.banners.get(i)).view != null ? ((BannerEntry) this.banners.get(i)).view : null;
+            AdView adView = this.banners.get(i).view != null ? this.banners.get(i).view : null;
             if ((adView != null) && (adView.getParent() != null)) {
                 ViewParent parent = adView.getParent();
                 while (true) {
                     if (parent.getParent() == null) {
-                        ((ViewGroup) ((BannerEntry) this.banners.get(i)).view.getParent()).removeView(((BannerEntry) this.banners.get(i)).view);
-                        AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent item: " + ((BannerEntry) this.banners.get(i)).placement);
+                        ((ViewGroup) this.banners.get(i).view.getParent()).removeView(this.banners.get(i).view);
+                        AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent item: " + this.banners.get(i).placement);
                         break;
                     }
                     if (parent.getParent() instanceof MyRecyclerView) {
@@ -58,7 +58,7 @@ public class BannerAdmobHelper {
                 }
 
             } else {
-                AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent already: " + ((BannerEntry) this.banners.get(i)).placement);
+                AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent already: " + this.banners.get(i).placement);
             }
         }
         AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent end: " + this.banners.size());
@@ -77,12 +77,12 @@ public class BannerAdmobHelper {
         for (int i = 0; i < this.banners.size(); i++) {
             // A pooled view is reused only when it has no parent and is of the same kind. Reuse
             // renames its placement, refreshes lastUsed and resumes it.
-            if ((((BannerEntry) this.banners.get(i)).view.getParent() == null) && (((BannerEntry) this.banners.get(i)).type.equals("banner"))) {
-                AppUtils.logDebug("AdsHelperBannerAdmob", "Banner GET: " + type + " old: " + ((BannerEntry) this.banners.get(i)).placement + " total: " + this.banners.size());
-                ((BannerEntry) this.banners.get(i)).placement = type;
-                ((BannerEntry) this.banners.get(i)).lastUsed = AppUtils.getGmtTimeMillis();
-                ((BannerEntry) this.banners.get(i)).view.resume();
-                return ((BannerEntry) this.banners.get(i)).view;
+            if ((this.banners.get(i).view.getParent() == null) && (this.banners.get(i).type.equals("banner"))) {
+                AppUtils.logDebug("AdsHelperBannerAdmob", "Banner GET: " + type + " old: " + this.banners.get(i).placement + " total: " + this.banners.size());
+                this.banners.get(i).placement = type;
+                this.banners.get(i).lastUsed = AppUtils.getGmtTimeMillis();
+                this.banners.get(i).view.resume();
+                return this.banners.get(i).view;
             }
         }
 
@@ -117,12 +117,12 @@ public class BannerAdmobHelper {
         }
         removeNullParents();
         for (int i = 0; i < this.banners.size(); i++) {
-            if ((((BannerEntry) this.banners.get(i)).view.getParent() == null) && (((BannerEntry) this.banners.get(i)).type.equals("rectangle"))) {
-                AppUtils.logDebug("AdsHelperBannerAdmob", "Rectangle GET: " + type + " old: " + ((BannerEntry) this.banners.get(i)).placement + " total: " + this.banners.size());
-                ((BannerEntry) this.banners.get(i)).placement = type;
-                ((BannerEntry) this.banners.get(i)).lastUsed = AppUtils.getGmtTimeMillis();
-                ((BannerEntry) this.banners.get(i)).view.resume();
-                return ((BannerEntry) this.banners.get(i)).view;
+            if ((this.banners.get(i).view.getParent() == null) && (this.banners.get(i).type.equals("rectangle"))) {
+                AppUtils.logDebug("AdsHelperBannerAdmob", "Rectangle GET: " + type + " old: " + this.banners.get(i).placement + " total: " + this.banners.size());
+                this.banners.get(i).placement = type;
+                this.banners.get(i).lastUsed = AppUtils.getGmtTimeMillis();
+                this.banners.get(i).view.resume();
+                return this.banners.get(i).view;
             }
         }
 
@@ -151,11 +151,11 @@ public class BannerAdmobHelper {
         // Each view leaves its parent before destroy. Index 0 is always taken, so the loop ends
         // with an empty pool.
         while (!this.banners.isEmpty()) {
-            if (((BannerEntry) this.banners.get(0)).view.getParent() != null) {
-                ((ViewGroup) ((BannerEntry) this.banners.get(0)).view.getParent()).removeView(((BannerEntry) this.banners.get(0)).view);
+            if (this.banners.get(0).view.getParent() != null) {
+                ((ViewGroup) this.banners.get(0).view.getParent()).removeView(this.banners.get(0).view);
             }
-            ((BannerEntry) this.banners.get(0)).view.destroy();
-            ((BannerEntry) this.banners.get(0)).view = null;
+            this.banners.get(0).view.destroy();
+            this.banners.get(0).view = null;
             this.banners.remove(0);
         }
         AppUtils.logDebug("AdsHelperBannerAdmob", "onDestroy end: " + this.banners.size());
@@ -172,11 +172,11 @@ public class BannerAdmobHelper {
     public void removeAllAds() {
         AppUtils.logDebug("AdsHelperBannerAdmob", "removeAllAds start: " + this.banners.size());
         while (!this.banners.isEmpty()) {
-            if (((BannerEntry) this.banners.get(0)).view.getParent() != null) {
-                ((ViewGroup) ((BannerEntry) this.banners.get(0)).view.getParent()).removeView(((BannerEntry) this.banners.get(0)).view);
+            if (this.banners.get(0).view.getParent() != null) {
+                ((ViewGroup) this.banners.get(0).view.getParent()).removeView(this.banners.get(0).view);
             }
-            ((BannerEntry) this.banners.get(0)).view.destroy();
-            ((BannerEntry) this.banners.get(0)).view = null;
+            this.banners.get(0).view.destroy();
+            this.banners.get(0).view = null;
             this.banners.remove(0);
         }
         AppUtils.logDebug("AdsHelperBannerAdmob", "removeAllAds end: " + this.banners.size());
@@ -188,10 +188,10 @@ public class BannerAdmobHelper {
         while ((!this.banners.isEmpty()) && (i < this.banners.size())) {
             // Only detached views whose lastUsed is older than the getMillisAfterMinutes(-5)
             // cutoff are destroyed. Attached views stay however old they are.
-            if ((((BannerEntry) this.banners.get(i)).view.getParent() == null) && (((BannerEntry) this.banners.get(i)).lastUsed < AppUtils.getMillisAfterMinutes(-5))) {
-                ((BannerEntry) this.banners.get(i)).view.destroy();
-                ((BannerEntry) this.banners.get(i)).view = null;
-                AppUtils.logDebug("AdsHelperBannerAdmob", "removeNoUseAds item: " + ((BannerEntry) this.banners.get(i)).placement);
+            if ((this.banners.get(i).view.getParent() == null) && (this.banners.get(i).lastUsed < AppUtils.getMillisAfterMinutes(-5))) {
+                this.banners.get(i).view.destroy();
+                this.banners.get(i).view = null;
+                AppUtils.logDebug("AdsHelperBannerAdmob", "removeNoUseAds item: " + this.banners.get(i).placement);
                 // i is not advanced after a removal, because the next entry shifts into slot i.
                 this.banners.remove(i);
             } else {

@@ -157,16 +157,16 @@ public class NativeAdManager {
                 // Only one tagged ad view stays in a holder. A replaced view is left in cachedAds
                 // without a parent, so it can be reused or expired later. The key -16 must match
                 // the setTag call below.
-                View v = AppUtils.findChildByTag((ViewGroup) weakHolder.get(), -16, "adView");
+                View v = AppUtils.findChildByTag(weakHolder.get(), -16, "adView");
                 if (v != null) {
-                    ((RelativeLayout) weakHolder.get()).removeView(v);
+                    weakHolder.get().removeView(v);
                 }
                 NativeAdView adView = new NativeAdView(context, sizeType);
                 adView.setTag(-16, "adView");
                 adView.setNativeAd(tpNative.getNativeAd());
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                (weakHolder.get()).addView(adView, params);
+                weakHolder.get().addView(adView, params);
 
                 // This is the only place the cache grows, and an entry is added only after its
                 // view has been attached.

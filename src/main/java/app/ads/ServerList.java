@@ -21,7 +21,7 @@ public class ServerList {
      * getSetting reads the saved copy instead.
      */
     public volatile boolean ready = false;
-    private final List servers = new ArrayList();
+    private final List<String> servers = new ArrayList<>();
     private final Object lock = new Object();
 
     private ServerList() {
@@ -128,11 +128,11 @@ public class ServerList {
             if (servers.isEmpty()) {
                 result = serverUrl;
             } else if (servers.size() == 1) {
-                result = (String) servers.get(0);
+                result = servers.get(0);
             } else {
                 //Randomly choose a server
                 int randomValue = AppUtils.randomInt(0, servers.size() - 1);
-                result = (String) servers.get(randomValue);
+                result = servers.get(randomValue);
             }
         }
 
