@@ -42,7 +42,7 @@ public class BannerAdmobHelper {
     private void removeNullParents() {
         AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent start: " + this.banners.size());
         for (int i = 0; i < this.banners.size(); i++) {
-            AdView adView = this.banners.get(i).view != null ? this.banners.get(i).view : null;
+            AdView adView = this.banners.get(i).view;
             if ((adView != null) && (adView.getParent() != null)) {
                 ViewParent parent = adView.getParent();
                 while (true) {

@@ -37,7 +37,6 @@ class GetCallback implements HttpHelper.Callback {
         this.trace.incrementMetric("onNoUpdate", 1L);
         AppUtils.logDebug("HttpHelper", "getHttp onNoUpdate " + url);
         this.responded = true;
-        HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onNoUpdate(url, json, responseTimeMs);
         }
@@ -48,7 +47,6 @@ class GetCallback implements HttpHelper.Callback {
         this.trace.incrementMetric("onMessage", 1L);
         AppUtils.logDebug("HttpHelper", "getHttp onMessage " + url);
         this.responded = true;
-        HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onMessage(url, message, json, responseTimeMs);
         }
@@ -67,7 +65,6 @@ class GetCallback implements HttpHelper.Callback {
         if (retries >= this.maxRetries) {
             AppUtils.logDebug("HttpHelper", "getHttp onError " + url);
             this.responded = true;
-            HttpHelper.Callback callback = this.callback;
             if (callback != null) {
                 callback.onError(url, error, responseTimeMs);
             }
@@ -82,7 +79,6 @@ class GetCallback implements HttpHelper.Callback {
         // the caller gets onFinish once per chain.
         if (this.responded) {
             AppUtils.logDebug("HttpHelper", "getHttp onFinish " + url);
-            HttpHelper.Callback callback = this.callback;
             if (callback != null) {
                 callback.onFinish(url);
             }
@@ -105,7 +101,6 @@ class GetCallback implements HttpHelper.Callback {
         this.trace.start();
         AppUtils.logDebug("HttpHelper", "getHttp onStart " + url);
         this.responded = false;
-        HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onStart(url);
         }
@@ -116,7 +111,6 @@ class GetCallback implements HttpHelper.Callback {
         this.trace.incrementMetric("onSuccess", 1L);
         AppUtils.logDebug("HttpHelper", "getHttp onSuccess " + url);
         this.responded = true;
-        HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onSuccess(url, json, responseTimeMs);
         }

@@ -71,7 +71,7 @@ public class NativeAdManager {
         // before meeting a MyRecyclerView, the view is detached from its direct parent and becomes
         // reusable. Views with a MyRecyclerView ancestor stay where they are.
         for (int i = 0; i < cachedAds.size(); i++) {
-            View adView = cachedAds.get(i).adView != null ? cachedAds.get(i).adView : null;
+            View adView = cachedAds.get(i).adView;
             if (adView != null && adView.getParent() != null) {
                 ViewParent p = adView.getParent();
                 while (true) {

@@ -32,7 +32,6 @@ class PostCallback implements HttpHelper.Callback {
     public void onNoUpdate(String url, JSONObject json, long responseTimeMs) {
         AppUtils.logDebug("HttpHelper", "postHttp onNoUpdate " + url);
         this.responded = true;
-        HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onNoUpdate(url, json, responseTimeMs);
         }
@@ -42,7 +41,6 @@ class PostCallback implements HttpHelper.Callback {
     public void onMessage(String url, String message, JSONObject json, long responseTimeMs) {
         AppUtils.logDebug("HttpHelper", "postHttp onMessage " + url);
         this.responded = true;
-        HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onMessage(url, message, json, responseTimeMs);
         }
@@ -59,7 +57,6 @@ class PostCallback implements HttpHelper.Callback {
         if (retries >= this.maxRetries) {
             AppUtils.logDebug("HttpHelper", "postHttp onError " + url);
             this.responded = true;
-            HttpHelper.Callback callback = this.callback;
             if (callback != null) {
                 callback.onError(url, error, responseTimeMs);
             }
@@ -72,7 +69,6 @@ class PostCallback implements HttpHelper.Callback {
         // silently and a retry follows.
         if (this.responded) {
             AppUtils.logDebug("HttpHelper", "postHttp onFinish " + url);
-            HttpHelper.Callback callback = this.callback;
             if (callback != null) {
                 callback.onFinish(url);
             }
@@ -93,7 +89,6 @@ class PostCallback implements HttpHelper.Callback {
     public void onStart(String url) {
         AppUtils.logDebug("HttpHelper", "postHttp onStart " + url);
         this.responded = false;
-        HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onStart(url);
         }
@@ -103,7 +98,6 @@ class PostCallback implements HttpHelper.Callback {
     public void onSuccess(String url, JSONObject json, long responseTimeMs) {
         AppUtils.logDebug("HttpHelper", "postHttp onSuccess " + url);
         this.responded = true;
-        HttpHelper.Callback callback = this.callback;
         if (callback != null) {
             callback.onSuccess(url, json, responseTimeMs);
         }
