@@ -1,9 +1,9 @@
 package app.errors;
 
-import app.checks.Preconditions;
-import app.platform.ThrowableStrategy;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class ThrowableSuppressor extends ThrowableStrategy {
+public abstract class ThrowableSuppressor extends PlatformImplementations {
 
     /**
      * Initialised on first use of sdkInt. Reads Build.VERSION.SDK_INT by reflection so the class
@@ -51,8 +51,8 @@ public abstract class ThrowableSuppressor extends ThrowableStrategy {
 
     @Override
     public void addSuppressed(Throwable cause, Throwable exception) {
-        Preconditions.checkNotNull(cause, "cause");
-        Preconditions.checkNotNull(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // Throwable.addSuppressed exists from API 19; older devices fall back to the parent
         // strategy.
         if (isSdkAtLeast(19)) {
