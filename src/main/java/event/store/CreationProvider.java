@@ -6,18 +6,18 @@ import android.content.Context;
  * Each get() asks all three providers again and builds a new Worker, so nothing is cached here. A
  * null from sizeProvider throws NullPointerException when it is unboxed.
  */
-public final class CreationProvider implements factory.Factory<Worker> {
-    private final inject.Provider<Context> contextProvider;
-    private final inject.Provider<String> nameProvider;
-    private final inject.Provider<Integer> sizeProvider;
+public final class CreationProvider implements dagger.internal.Factory<Worker> {
+    private final javax.inject.Provider<Context> contextProvider;
+    private final javax.inject.Provider<String> nameProvider;
+    private final javax.inject.Provider<Integer> sizeProvider;
 
-    public CreationProvider(inject.Provider<Context> contextProvider, inject.Provider<String> nameProvider, inject.Provider<Integer> sizeProvider) {
+    public CreationProvider(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<String> nameProvider, javax.inject.Provider<Integer> sizeProvider) {
         this.contextProvider = contextProvider;
         this.nameProvider = nameProvider;
         this.sizeProvider = sizeProvider;
     }
 
-    public static CreationProvider create(inject.Provider<Context> contextProvider, inject.Provider<String> nameProvider, inject.Provider<Integer> sizeProvider) {
+    public static CreationProvider create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<String> nameProvider, javax.inject.Provider<Integer> sizeProvider) {
         return new CreationProvider(contextProvider, nameProvider, sizeProvider);
     }
 
