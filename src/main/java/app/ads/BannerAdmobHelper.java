@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class BannerAdmobHelper {
     private static BannerAdmobHelper instance;
-    private final ArrayList banners = new ArrayList();
+    private final ArrayList<BannerEntry> banners = new ArrayList<>();
 
     /**
      * Builds a default AdRequest
@@ -42,13 +42,13 @@ public class BannerAdmobHelper {
     private void removeNullParents() {
         AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent start: " + this.banners.size());
         for (int i = 0; i < this.banners.size(); i++) {
-            AdView adView = ((BannerEntry) this.banners.get(i)).view != null ? ((BannerEntry) this.banners.get(i)).view : null;
+            AdView adView = this.banners.get(i).view;
             if ((adView != null) && (adView.getParent() != null)) {
                 ViewParent parent = adView.getParent();
                 while (true) {
                     if (parent.getParent() == null) {
-                        ((ViewGroup) ((BannerEntry) this.banners.get(i)).view.getParent()).removeView(((BannerEntry) this.banners.get(i)).view);
-                        AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent item: " + ((BannerEntry) this.banners.get(i)).placement);
+                        ((ViewGroup) this.banners.get(i).view.getParent()).removeView(this.banners.get(i).view);
+                        AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent item: " + this.banners.get(i).placement);
                         break;
                     }
                     if (parent.getParent() instanceof MyRecyclerView) {
@@ -58,7 +58,7 @@ public class BannerAdmobHelper {
                 }
 
             } else {
-                AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent already: " + ((BannerEntry) this.banners.get(i)).placement);
+                AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent already: " + this.banners.get(i).placement);
             }
         }
         AppUtils.logDebug("AdsHelperBannerAdmob", "removeNullParent end: " + this.banners.size());
@@ -77,19 +77,19 @@ public class BannerAdmobHelper {
         for (int i = 0; i < this.banners.size(); i++) {
             // A pooled view is reused only when it has no parent and is of the same kind. Reuse
             // renames its placement, refreshes lastUsed and resumes it.
-            if ((((BannerEntry) this.banners.get(i)).view.getParent() == null) && (((BannerEntry) this.banners.get(i)).type.equals("banner"))) {
-                AppUtils.logDebug("AdsHelperBannerAdmob", "Banner GET: " + type + " old: " + ((BannerEntry) this.banners.get(i)).placement + " total: " + this.banners.size());
-                ((BannerEntry) this.banners.get(i)).placement = type;
-                ((BannerEntry) this.banners.get(i)).lastUsed = AppUtils.getGmtTimeMillis();
-                ((BannerEntry) this.banners.get(i)).view.resume();
-                return ((BannerEntry) this.banners.get(i)).view;
+            if ((this.banners.get(i).view.getParent() == null) && (this.banners.get(i).type.equals("banner"))) {
+                AppUtils.logDebug("AdsHelperBannerAdmob", "Banner GET: " + type + " old: " + this.banners.get(i).placement + " total: " + this.banners.size());
+                this.banners.get(i).placement = type;
+                this.banners.get(i).lastUsed = AppUtils.getGmtTimeMillis();
+                this.banners.get(i).view.resume();
+                return this.banners.get(i).view;
             }
         }
 
         //Get new banner if we do not have an old one to reuse
         String id = ServerList.getInstance().getSetting("adBannerId", "YOUR_ADMOB_BANNER_UNIT_ID");
         AdView adView = new AdView(context);
-        adView.setDescendantFocusability(393216);
+        adView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         adView.setFocusable(false);
         adView.setTag(-16, "adView");
         adView.setAdUnitId(id);
@@ -97,7 +97,7 @@ public class BannerAdmobHelper {
         AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) AppUtils.getScreenWidthDp());
         adView.setAdSize(adSize);
 
-        adView.setAdListener(new BannerAdListener2(type));
+        adView.setAdListener(new BannerAdListener(type));
         adView.loadAd(buildRequest());
 
 
@@ -117,12 +117,12 @@ public class BannerAdmobHelper {
         }
         removeNullParents();
         for (int i = 0; i < this.banners.size(); i++) {
-            if ((((BannerEntry) this.banners.get(i)).view.getParent() == null) && (((BannerEntry) this.banners.get(i)).type.equals("rectangle"))) {
-                AppUtils.logDebug("AdsHelperBannerAdmob", "Rectangle GET: " + type + " old: " + ((BannerEntry) this.banners.get(i)).placement + " total: " + this.banners.size());
-                ((BannerEntry) this.banners.get(i)).placement = type;
-                ((BannerEntry) this.banners.get(i)).lastUsed = AppUtils.getGmtTimeMillis();
-                ((BannerEntry) this.banners.get(i)).view.resume();
-                return ((BannerEntry) this.banners.get(i)).view;
+            if ((this.banners.get(i).view.getParent() == null) && (this.banners.get(i).type.equals("rectangle"))) {
+                AppUtils.logDebug("AdsHelperBannerAdmob", "Rectangle GET: " + type + " old: " + this.banners.get(i).placement + " total: " + this.banners.size());
+                this.banners.get(i).placement = type;
+                this.banners.get(i).lastUsed = AppUtils.getGmtTimeMillis();
+                this.banners.get(i).view.resume();
+                return this.banners.get(i).view;
             }
         }
 
@@ -130,14 +130,14 @@ public class BannerAdmobHelper {
         //Get new rectangle if we do not have an old one to reuse
         String id = ServerList.getInstance().getSetting("adRectangleId", "YOUR_ADMOB_RECTANGLE_UNIT_ID");
         AdView adView = new AdView(context);
-        adView.setDescendantFocusability(393216);
+        adView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         adView.setFocusable(false);
         adView.setTag(-16, "adView");
         adView.setAdUnitId(id);
         // Rectangles use the fixed medium rectangle size, unlike the adaptive width of banners.
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-        adView.setAdListener(new BannerAdListener2(type));
+        adView.setAdListener(new BannerAdListener(type));
         adView.loadAd(buildRequest());
 
         BannerEntry entry = new BannerEntry(adView, "rectangle", type);
@@ -151,11 +151,11 @@ public class BannerAdmobHelper {
         // Each view leaves its parent before destroy. Index 0 is always taken, so the loop ends
         // with an empty pool.
         while (!this.banners.isEmpty()) {
-            if (((BannerEntry) this.banners.get(0)).view.getParent() != null) {
-                ((ViewGroup) ((BannerEntry) this.banners.get(0)).view.getParent()).removeView(((BannerEntry) this.banners.get(0)).view);
+            if (this.banners.get(0).view.getParent() != null) {
+                ((ViewGroup) this.banners.get(0).view.getParent()).removeView(this.banners.get(0).view);
             }
-            ((BannerEntry) this.banners.get(0)).view.destroy();
-            ((BannerEntry) this.banners.get(0)).view = null;
+            this.banners.get(0).view.destroy();
+            this.banners.get(0).view = null;
             this.banners.remove(0);
         }
         AppUtils.logDebug("AdsHelperBannerAdmob", "onDestroy end: " + this.banners.size());
@@ -172,11 +172,11 @@ public class BannerAdmobHelper {
     public void removeAllAds() {
         AppUtils.logDebug("AdsHelperBannerAdmob", "removeAllAds start: " + this.banners.size());
         while (!this.banners.isEmpty()) {
-            if (((BannerEntry) this.banners.get(0)).view.getParent() != null) {
-                ((ViewGroup) ((BannerEntry) this.banners.get(0)).view.getParent()).removeView(((BannerEntry) this.banners.get(0)).view);
+            if (this.banners.get(0).view.getParent() != null) {
+                ((ViewGroup) this.banners.get(0).view.getParent()).removeView(this.banners.get(0).view);
             }
-            ((BannerEntry) this.banners.get(0)).view.destroy();
-            ((BannerEntry) this.banners.get(0)).view = null;
+            this.banners.get(0).view.destroy();
+            this.banners.get(0).view = null;
             this.banners.remove(0);
         }
         AppUtils.logDebug("AdsHelperBannerAdmob", "removeAllAds end: " + this.banners.size());
@@ -188,10 +188,10 @@ public class BannerAdmobHelper {
         while ((!this.banners.isEmpty()) && (i < this.banners.size())) {
             // Only detached views whose lastUsed is older than the getMillisAfterMinutes(-5)
             // cutoff are destroyed. Attached views stay however old they are.
-            if ((((BannerEntry) this.banners.get(i)).view.getParent() == null) && (((BannerEntry) this.banners.get(i)).lastUsed < AppUtils.getMillisAfterMinutes(-5))) {
-                ((BannerEntry) this.banners.get(i)).view.destroy();
-                ((BannerEntry) this.banners.get(i)).view = null;
-                AppUtils.logDebug("AdsHelperBannerAdmob", "removeNoUseAds item: " + ((BannerEntry) this.banners.get(i)).placement);
+            if ((this.banners.get(i).view.getParent() == null) && (this.banners.get(i).lastUsed < AppUtils.getMillisAfterMinutes(-5))) {
+                this.banners.get(i).view.destroy();
+                this.banners.get(i).view = null;
+                AppUtils.logDebug("AdsHelperBannerAdmob", "removeNoUseAds item: " + this.banners.get(i).placement);
                 // i is not advanced after a removal, because the next entry shifts into slot i.
                 this.banners.remove(i);
             } else {
@@ -220,10 +220,10 @@ public class BannerAdmobHelper {
      * This listener only logs, tagged with the placement given at creation. After reuse its log
      * lines still show that first placement, not the entry's current one.
      */
-    static class BannerAdListener2 extends AdListener {
+    static class BannerAdListener extends AdListener {
         private final String placement;
 
-        BannerAdListener2(String placement) {
+        BannerAdListener(String placement) {
             this.placement = placement;
         }
 

@@ -71,7 +71,7 @@ public class NativeAdManager {
         // before meeting a MyRecyclerView, the view is detached from its direct parent and becomes
         // reusable. Views with a MyRecyclerView ancestor stay where they are.
         for (int i = 0; i < cachedAds.size(); i++) {
-            View adView = cachedAds.get(i).adView != null ? cachedAds.get(i).adView : null;
+            View adView = cachedAds.get(i).adView;
             if (adView != null && adView.getParent() != null) {
                 ViewParent p = adView.getParent();
                 while (true) {
@@ -111,10 +111,9 @@ public class NativeAdManager {
                 AppUtils.logDebug("AdsHelperNativeTradPlus", "GET: " + adName + " old: " + cachedAds.get(i).adName + " total: " + cachedAds.size());
                 cachedAds.get(i).adName = adName;
                 cachedAds.get(i).lastUsedTime = AppUtils.getGmtTimeMillis();
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. -1 as the rule value means TRUE.
                 // This matches the layout used in onAdLoaded.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 // As in onAdLoaded, a rebound holder's tagged ad view goes first.
                 View old = AppUtils.findChildByTag(holder, -16, "adView");
                 if (old != null) {
@@ -158,16 +157,16 @@ public class NativeAdManager {
                 // Only one tagged ad view stays in a holder. A replaced view is left in cachedAds
                 // without a parent, so it can be reused or expired later. The key -16 must match
                 // the setTag call below.
-                View v = AppUtils.findChildByTag((ViewGroup) weakHolder.get(), -16, "adView");
+                View v = AppUtils.findChildByTag(weakHolder.get(), -16, "adView");
                 if (v != null) {
-                    ((RelativeLayout) weakHolder.get()).removeView(v);
+                    weakHolder.get().removeView(v);
                 }
                 NativeAdView adView = new NativeAdView(context, sizeType);
                 adView.setTag(-16, "adView");
                 adView.setNativeAd(tpNative.getNativeAd());
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                (weakHolder.get()).addView(adView, params);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                weakHolder.get().addView(adView, params);
 
                 // This is the only place the cache grows, and an entry is added only after its
                 // view has been attached.

@@ -21,7 +21,7 @@ public class ServerList {
      * getSetting reads the saved copy instead.
      */
     public volatile boolean ready = false;
-    private final List servers = new ArrayList();
+    private final List<String> servers = new ArrayList<>();
     private final Object lock = new Object();
 
     private ServerList() {
@@ -68,7 +68,7 @@ public class ServerList {
                         PrefStore.getInstance().putString("server_setting", settings != null ? settings.toString() : "{}");
                         ready = true;
                         if (callback != null) {
-                            callback.onSuccess2();
+                            callback.onSuccess();
                         }
                     } catch (Exception e) {
                     }
@@ -128,11 +128,11 @@ public class ServerList {
             if (servers.isEmpty()) {
                 result = serverUrl;
             } else if (servers.size() == 1) {
-                result = (String) servers.get(0);
+                result = servers.get(0);
             } else {
                 //Randomly choose a server
                 int randomValue = AppUtils.randomInt(0, servers.size() - 1);
-                result = (String) servers.get(randomValue);
+                result = servers.get(randomValue);
             }
         }
 
@@ -152,7 +152,7 @@ public class ServerList {
             return result;
         }
         try {
-            JSONObject json = new JSONObject(PrefStore.getInstance().getString2("server_setting", "{}"));
+            JSONObject json = new JSONObject(PrefStore.getInstance().getString("server_setting", "{}"));
             return json.optString(key, def);
         } catch (JSONException e) {
             return def;
@@ -164,7 +164,7 @@ public class ServerList {
         // Once loaded, later calls report success at once without a new request.
         if (ready) {
             if (callback != null) {
-                callback.onSuccess2();
+                callback.onSuccess();
             }
             return;
         }
@@ -176,7 +176,7 @@ public class ServerList {
     }
 
     public interface ServerListCallback {
-        void onSuccess2();
+        void onSuccess();
 
         void onFailure(String error);
     }
